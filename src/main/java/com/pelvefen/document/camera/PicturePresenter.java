@@ -1,0 +1,87 @@
+package com.pelvefen.document.camera;
+
+import android.util.Log;
+
+import com.pelvefen.document.util.FileUtil;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.g;
+import io.reactivex.h;
+import io.reactivex.i;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+class PicturePresenter implements PictureContract.PictureCallback {
+  final private PictureContract.PictureView view;
+  private final String tag = getClass().getSimpleName();
+
+  public PicturePresenter(PictureContract.PictureView view) {
+    this.view = view;
+    // Registers itself as the view's callback during construction.
+    view.onResult(this);
+  }
+
+  @Override
+  public void onPictureCaptured(final byte[] data, final String fileName) {
+    // Write the picture off the main thread and report the result on it
+    g.a((i<String>) emitter -> savePicture(fileName, data, emitter))
+      .b(io.reactivex.f.a_2.b())
+      .a(AndroidSchedulers.mainThread())
+      .a(this::showPath, this::showError);
+  }
+
+  /**
+   * ".jpg" is appended to the name, so "scan1" becomes "scan1.jpg". An existing file with that
+   * name is deleted first.
+   */
+  private void savePicture(String fileName, byte[] data, h<String> emitter) {
+    final File dir = FileUtil.getPictureDir();
+    File file = new File(dir, fileName + ".jpg");
+    if (file.exists()) {
+      //noinspection ResultOfMethodCallIgnored
+      file.delete();
+    }
+
+    OutputStream os = null;
+    try {
+      os = new FileOutputStream(file);
+      os.write(data);
+      os.close();
+    } catch(IOException e) {
+      // A write failure is only logged. The result depends solely on whether the file exists
+      // afterwards.
+      Log.w(tag, "Cannot write to " + file, e);
+    } finally {
+      if (os != null) {
+        try {
+          os.close();
+        } catch (IOException e) {
+          // Ignore
+        }
+      }
+      if(file.exists()) {
+        Log.d(tag, "file path:" + file.getAbsolutePath() + "\n file exist:" + file.exists());
+      }
+    }
+
+    // Emits the absolute path when the file exists, and otherwise an error that showError turns
+    // into null.
+    if(file.exists()) {
+      emitter.a(file.getAbsolutePath());
+    } else {
+      emitter.a(new Throwable());
+    }
+  }
+
+  private void showPath(String path) {
+    view.showSavedPath(path);
+  }
+
+  private void showError(Throwable error) {
+    // The error itself is dropped. The view gets null as the failure signal.
+    view.showSavedPath(null);
+  }
+}

@@ -1,0 +1,31 @@
+package com.pelvefen.document.faceold.face
+
+import com.pelvefen.document.faceold.face.bean.FaceDetectResult
+import io.reactivex.disposables.Disposable
+
+interface FaceContract {
+
+    interface FaceView {
+
+        /**
+         * The result may be null, so implementations must handle null.
+         */
+        fun onSuccess(result: FaceDetectResult?)
+
+        fun onStart()
+
+        fun onError()
+
+        fun onComplete()
+    }
+
+    interface FaceInteractor
+
+    interface FaceRequester {
+
+        /**
+         * The returned Disposable, if not null, can be disposed to stop detection.
+         */
+        fun detect(imagePath: String, type: Int): Disposable?
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelvefen.document.prefs;
+
+import android.content.Context;
+
+import net.grandcentrix.tray.b_2;
+
+public class PreferenceStore extends b_2 {
+
+    /**
+     * @param context the app context
+     * @param name    the store name
+     */
+    public PreferenceStore(Context context, String name) {
+        // Every store is created with the same third argument, 1.
+        super(context, name, 1);
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelvefen.document.preview;
+
+import com.pelvefen.document.base.Callback;
+
+public interface PreviewContract {
+    /**
+     * The view receives its presenter through onResult, which PreviewPresenter calls from its
+     * constructor.
+     */
+    interface View2 extends Callback<Presenter> {
+
+    }
+
+    interface Presenter {
+
+    }
+}

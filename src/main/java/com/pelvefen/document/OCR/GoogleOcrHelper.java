@@ -192,9 +192,9 @@ public class GoogleOcrHelper {
                     @Override
                     public void onComplete() {
                         if (OcrTask.getMode() == OcrTask.modeCamera) {
-                            Analytics.getInstance().logEventWithParams("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return", "overtime"));
+                            Analytics.getInstance().trackEvents("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return", "overtime"));
                         } else {
-                            Analytics.getInstance().logEventWithParams("editor_googleocr_return", new AnalyticsEvent("editor_googleocr_return", "overtime"));
+                            Analytics.getInstance().trackEvents("editor_googleocr_return", new AnalyticsEvent("editor_googleocr_return", "overtime"));
                         }
                         ToastUtils.showToast(LeApplication.getInstance(), R.string.ocr_time_out, new ToastParams.ToastParamsBuilder().setGravity(Gravity.CENTER).build());
                         callback.onComplete("", null);

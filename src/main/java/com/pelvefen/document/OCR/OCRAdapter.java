@@ -60,9 +60,9 @@ public class OCRAdapter extends RecyclerView.Adapter {
 
         } else {
             if (OcrTask.getMode() == OcrTask.modeCamera) {
-                Analytics.getInstance().logEventWithParams("cemera_ocr_show", new AnalyticsEvent("cemera_ocr_show", data.size()));
+                Analytics.getInstance().trackEvents("cemera_ocr_show", new AnalyticsEvent("cemera_ocr_show", data.size()));
             } else {
-                Analytics.getInstance().logEventWithParams("editor_ocr_show", new AnalyticsEvent("editor_ocr_show", data.size()));
+                Analytics.getInstance().trackEvents("editor_ocr_show", new AnalyticsEvent("editor_ocr_show", data.size()));
             }
         }
     }
@@ -86,9 +86,9 @@ public class OCRAdapter extends RecyclerView.Adapter {
         }
         Logger.debug("OCRAdatper", "OCR 扫描行数：" + lineCount);
         if (OcrTask.getMode() == OcrTask.modeCamera) {
-            Analytics.getInstance().logEventWithParams("cemera_googleocr_show", new AnalyticsEvent("cemera_googleocr_show", lineCount));
+            Analytics.getInstance().trackEvents("cemera_googleocr_show", new AnalyticsEvent("cemera_googleocr_show", lineCount));
         } else {
-            Analytics.getInstance().logEventWithParams("editor_googleocr_show", new AnalyticsEvent("editor_googleocr_show", lineCount));
+            Analytics.getInstance().trackEvents("editor_googleocr_show", new AnalyticsEvent("editor_googleocr_show", lineCount));
         }
     }
 

@@ -59,15 +59,15 @@ public class OcrResultDialog implements View.OnClickListener {
             dismiss();
             if (googleOcr) {
                 if (OcrTask.getMode() == OcrTask.modeCamera) {
-                    Analytics.getInstance().logEvent("cemera_googleocr_cancel");
+                    Analytics.getInstance().track("cemera_googleocr_cancel");
                 } else {
-                    Analytics.getInstance().logEvent("editor_googleocr_cancel");
+                    Analytics.getInstance().track("editor_googleocr_cancel");
                 }
             } else {
                 if (OcrTask.getMode() == OcrTask.modeCamera) {
-                    Analytics.getInstance().logEvent("cemera_ocr_cancel");
+                    Analytics.getInstance().track("cemera_ocr_cancel");
                 } else {
-                    Analytics.getInstance().logEvent("editor_ocr_cancel");
+                    Analytics.getInstance().track("editor_ocr_cancel");
                 }
             }
         } else {
@@ -77,15 +77,15 @@ public class OcrResultDialog implements View.OnClickListener {
             dismiss();
             if (googleOcr) {
                 if (OcrTask.getMode() == OcrTask.modeCamera) {
-                    Analytics.getInstance().logEvent("cemera_googleocr_copy");
+                    Analytics.getInstance().track("cemera_googleocr_copy");
                 } else {
-                    Analytics.getInstance().logEvent("editor_googleocr_copy");
+                    Analytics.getInstance().track("editor_googleocr_copy");
                 }
             } else {
                 if (OcrTask.getMode() == OcrTask.modeCamera) {
-                    Analytics.getInstance().logEvent("cemera_ocr_copy");
+                    Analytics.getInstance().track("cemera_ocr_copy");
                 } else {
-                    Analytics.getInstance().logEvent("editor_ocr_copy");
+                    Analytics.getInstance().track("editor_ocr_copy");
                 }
             }
         }

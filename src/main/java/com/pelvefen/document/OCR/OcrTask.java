@@ -117,16 +117,16 @@ public class OcrTask {
             if (useGoogle) {
                 GoogleOcrHelper.reset();
                 if (mode == modeCamera) {
-                    Analytics.getInstance().logEventWithParams("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return", "cancel"));
+                    Analytics.getInstance().trackEvents("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return", "cancel"));
                 } else {
-                    Analytics.getInstance().logEventWithParams("editor_googleocr_return", new AnalyticsEvent("editor_googleocr_return", "cancel"));
+                    Analytics.getInstance().trackEvents("editor_googleocr_return", new AnalyticsEvent("editor_googleocr_return", "cancel"));
                 }
             } else {
                 OcrRecognizer.reset();
                 if (mode == modeCamera) {
-                    Analytics.getInstance().logEventWithParams("cemera_ocr_return", new AnalyticsEvent("cemera_ocr_return", "cancel"));
+                    Analytics.getInstance().trackEvents("cemera_ocr_return", new AnalyticsEvent("cemera_ocr_return", "cancel"));
                 } else {
-                    Analytics.getInstance().logEventWithParams("editor_ocr_return", new AnalyticsEvent("editor_ocr_return", "cancel"));
+                    Analytics.getInstance().trackEvents("editor_ocr_return", new AnalyticsEvent("editor_ocr_return", "cancel"));
                 }
             }
         });

@@ -184,7 +184,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         initCameraFragment();
         setupModeViews();
         initLanguages();
-        Analytics.getInstance().trackEvent("cemera_page_show");
+        Analytics.getInstance().track("cemera_page_show");
     }
 
     /**
@@ -545,28 +545,28 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                 // modes leave it as it is.
                 if (currentMode == R.id.single_view){
                     mSaveView.setVisibility(View.GONE);
-                    Analytics.getInstance().trackEvent("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.single)));
+                    Analytics.getInstance().trackEvents("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.single)));
                 }else if (currentMode == R.id.batch_view){
-                    Analytics.getInstance().trackEvent("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.batch)));
+                    Analytics.getInstance().trackEvents("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.batch)));
                     mSaveView.setVisibility(View.VISIBLE);
                 }else {
-                    Analytics.getInstance().trackEvent("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.ocr)));
+                    Analytics.getInstance().trackEvents("cemera_photo_click", new AnalyticsEvent("cemera_photo_click", getString(R.string.ocr)));
                 }
                 break;
             case R.id.taken_pic:
-                Analytics.getInstance().trackEvent("cemera_batch_photo");
+                Analytics.getInstance().track("cemera_batch_photo");
                 openPreview();
                 break;
             case R.id.close_iv:
-                Analytics.getInstance().trackEvent("cemera_page_back");
+                Analytics.getInstance().track("cemera_page_back");
                 onBackPressed();
                 break;
             case R.id.camera_save_doc:
                 saveDocs();
-                Analytics.getInstance().trackEvent("cemera_batch_sure");
+                Analytics.getInstance().track("cemera_batch_sure");
                 break;
             case R.id.light_setting:
-                Analytics.getInstance().trackEvent("cemera_page_flash");
+                Analytics.getInstance().track("cemera_page_flash");
                 Logger.debug(tag, "set light");
                 // 0 turns the flash off, 1 turns it on
                 int flashMode = 0;
@@ -661,7 +661,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         if (isSingleMode()) {
             return;
         }
-        Analytics.getInstance().trackEvent("editor_page_show", new AnalyticsEvent("editor_page_show", 1));
+        Analytics.getInstance().trackEvents("editor_page_show", new AnalyticsEvent("editor_page_show", 1));
         Intent intent = new Intent(this, PreviewActivity.class);
         PreviewOptions previewOptions = new PreviewOptions.Builder().setMode(0)
                 .setDocs(docs)
@@ -700,9 +700,9 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             if (!NetworkUtil.isNetworkAvailable(CameraActivity.this)) {
                 ToastUtils.showToast(CameraActivity.this, R.string.network_off, new ToastParams.ToastParamsBuilder().setGravity(Gravity.CENTER).build());
                 if (ocrEngine == R.id.tv_ocr_google) {
-                    Analytics.getInstance().trackEvent("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return", "nonet"));
+                    Analytics.getInstance().trackEvents("cemera_googleocr_return", new AnalyticsEvent("cemera_googleocr_return", "nonet"));
                 } else {
-                    Analytics.getInstance().trackEvent("cemera_ocr_return", new AnalyticsEvent("cemera_ocr_return", "nonet"));
+                    Analytics.getInstance().trackEvents("cemera_ocr_return", new AnalyticsEvent("cemera_ocr_return", "nonet"));
                 }
                 return;
             }
@@ -728,7 +728,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
             if (fromLanguage == null || toLanguage == null) {
                 return;
             }
-            Analytics.getInstance().trackEvent("cemera_translation_switch", new AnalyticsEvent("cemera_translation_switch", fromLanguage.getCode() + "-" + toLanguage.getCode()));
+            Analytics.getInstance().trackEvents("cemera_translation_switch", new AnalyticsEvent("cemera_translation_switch", fromLanguage.getCode() + "-" + toLanguage.getCode()));
             if (translator == null) {
                 translator = new OcrTranslator(CameraActivity.this);
             }
@@ -744,17 +744,17 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                     // Success needs both the translated and the original list to be non-empty.
                     // Anything else is reported as a failure.
                     if (transedList != null && transedList.size() > 0 && originList != null && originList.size() > 0) {
-                        Analytics.getInstance().trackEvent("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", true));
+                        Analytics.getInstance().trackEvents("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", true));
                         TranslateResultActivity.start(CameraActivity.this, new TranslatePair(fromLanguage, toLanguage), path, transedList, originList);
                     } else {
                         ToastUtils.showToast(CameraActivity.this, getString(R.string.translate_fail), new ToastParams.ToastParamsBuilder().setGravity(Gravity.CENTER).build());
-                        Analytics.getInstance().trackEvent("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
+                        Analytics.getInstance().trackEvents("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
                     }
                 }
 
                 @Override
                 public void onEmptyResult(String message) {
-                    Analytics.getInstance().trackEvent("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
+                    Analytics.getInstance().trackEvents("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
                     ToastUtils.showToast(CameraActivity.this, getString(R.string.translate_fail));
                     ((CameraFragment) cameraFragment).stopOcrLoading();
                 }
@@ -798,7 +798,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
      * Uses request 100. A RESULT_OK from the cropper closes this screen.
      */
     private void cropDoc(Doc doc) {
-        Analytics.getInstance().trackEvent("cemera_single_crop");
+        Analytics.getInstance().track("cemera_single_crop");
         mBatchView.setVisibility(View.GONE);
         Intent intent = new Intent(this, CropperActivity.class);
         intent.putExtra("single_mode", isSingleMode());

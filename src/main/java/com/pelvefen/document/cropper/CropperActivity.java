@@ -68,7 +68,7 @@ public class CropperActivity extends BaseActivity {
     private void isSpecialDevice() {
         getTitleBar().addTitleAction(R.drawable.abc_ic_back, new View.OnClickListener() {
             public void onClick(View v) {
-                Analytics.getInstance().logEvent("cemera_single_cropback");
+                Analytics.getInstance().track("cemera_single_cropback");
                 CropperActivity.this.onBackRequested();
             }
         });
@@ -92,7 +92,7 @@ public class CropperActivity extends BaseActivity {
         if (null != cropperFragment) {
             cropperFragment.cropAndSaveDoc(doc);
             // Logs 1 if the user moved the crop, else 0.
-            Analytics.getInstance().logEvent("cemera_single_cropnext", new AnalyticsEvent("cemera_single_cropnext", cropperFragment.isCropAdjusted()?1:0));
+            Analytics.getInstance().trackEvents("cemera_single_cropnext", new AnalyticsEvent("cemera_single_cropnext", cropperFragment.isCropAdjusted()?1:0));
         }
     }
 

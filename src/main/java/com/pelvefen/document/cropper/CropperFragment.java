@@ -235,7 +235,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openFilter(Doc doc) {
-        Analytics.getInstance().logEvent("cemera_single_filter");
+        Analytics.getInstance().track("cemera_single_filter");
         LeIntent intent = new LeIntent(g(), FilterActivity.class);
         intent.putExtra("single_mode", true);
         intent.putExtra("doc", doc);
@@ -262,7 +262,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                 rotateImage();
                 break;
             case R.id.enlarge_size:// 裁剪页-边框修剪按钮
-                Analytics.getInstance().logEvent("cemera_single_cropcoordinate");
+                Analytics.getInstance().track("cemera_single_cropcoordinate");
                 adsorbEnabled = !adsorbEnabled;
                 if (adsorbEnabled)
                     mCropTrim.setImageResource(R.drawable.icon_adsorb);
@@ -366,9 +366,9 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         Logger.debug(TAG, "rotate:" + rotation + "度");
         applyRotationScale();
         if (originFromEdit) {
-            Analytics.getInstance().logEvent("editor_crop_rotate");
+            Analytics.getInstance().track("editor_crop_rotate");
         } else {
-            Analytics.getInstance().logEvent("cemera_single_croprotate");
+            Analytics.getInstance().track("cemera_single_croprotate");
         }
     }
 

@@ -153,7 +153,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
         new DocListPresenter(docsFragment);
         // This listener is removed again in onDestroy.
         docsFragment.addSelectionListener(this);
-        Analytics.getInstance().logEvent("doc_page_show");
+        Analytics.getInstance().track("doc_page_show");
     }
 
     private void onBackClick(View v) {
@@ -176,7 +176,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
         // The rating-after-capture prompt takes precedence. When it is scheduled, the general
         // prompt below is skipped for this resume.
         if (showRating && !AppPreferences.getInstance().getBoolean("showed_rating_after_capture", false)) {
-            AppInitializer.postDelayed(new Runnable() {
+            AppInitializer.postToMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The runnable fires a second later, by which time the activity may have
@@ -191,7 +191,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
             }, 1000);
             return;
         }
-        AppInitializer.postDelayed(new Runnable() {
+        AppInitializer.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing() || isDestroyed()) {
@@ -268,7 +268,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
      */
     @OnClick({R.id.doc_children_camera})
     void clickCamera() {
-        Analytics.getInstance().logEvent("doc_camera_click");
+        Analytics.getInstance().track("doc_camera_click");
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("orgin_from_main", false);
         intent.putExtra("doc", doc);
@@ -305,7 +305,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
 
     @OnClick({R.id.main_album})
     void clickAlbum() {
-        Analytics.getInstance().logEvent("doc_local_click");
+        Analytics.getInstance().track("doc_local_click");
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("orgin_from_main", false);
         intent.putExtra("doc", doc);
@@ -401,7 +401,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
                 }
                 getTitleBar().setTitle(content);
                 dialog.dismiss();
-                Analytics.getInstance().logEvent("doc_name_sure");
+                Analytics.getInstance().track("doc_name_sure");
             }
         });
         // After dismissal the keyboard is hidden 50 ms later through handler message 1.
@@ -441,7 +441,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
 
     private void onPdfClick(@SuppressWarnings("unused") View v) {
         docsFragment.exportPdf();
-        Analytics.getInstance().logEvent("doc_pdf_preview");
+        Analytics.getInstance().track("doc_pdf_preview");
     }
 
     private void onShareClick(@SuppressWarnings("unused") View v) {
@@ -450,7 +450,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
 
     private void onEditClick(@SuppressWarnings("unused") View v) {
         if (docsFragment != null) {
-            Analytics.getInstance().logEvent("doc_edit_click");
+            Analytics.getInstance().track("doc_edit_click");
             docsFragment.setSelectMode(true);
         }
     }
@@ -472,7 +472,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
         }
         Logger.d(TAG, "click title,change title");
         showRenameDialog();
-        Analytics.getInstance().logEvent("doc_name_click");
+        Analytics.getInstance().track("doc_name_click");
     }
 
     private void setupEditToolbar() {
@@ -498,9 +498,9 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
     private void onBackButtonClick(@SuppressWarnings("unused") View v) {
         if (docsFragment != null && docsFragment.getSelectMode()) {
             docsFragment.setSelectMode(false);
-            Analytics.getInstance().logEvent("doc_edit_back");
+            Analytics.getInstance().track("doc_edit_back");
         } else {
-            Analytics.getInstance().logEvent("doc_page_back");
+            Analytics.getInstance().track("doc_page_back");
             finish();
         }
     }
@@ -524,7 +524,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
                                     public Unit invoke(final List<Doc> newDocs) {
                                         // Results are moved to the UI thread before any view or
                                         // toast is touched.
-                                        AppInitializer.runOnUiThread(new Runnable() {
+                                        AppInitializer.postToMain(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (newDocs != null && newDocs.size() > 0) {
@@ -550,7 +550,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
                             }
                         };
                     }
-                    AppInitializer.execute(importTask);
+                    AppInitializer.postToWorker(importTask);
                 }
                 break;
             case REQUEST_FOR_PDF_PREVIEW:
@@ -564,7 +564,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
 
     @Override
     public void applyStatusBar() {
-        AppInitializer.postDelayed(new Runnable() {
+        AppInitializer.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
                 // Runs 50 ms after the status bar is applied.

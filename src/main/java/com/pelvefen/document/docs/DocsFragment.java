@@ -245,7 +245,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         }
         shareHelper.createPdf(images, parentDoc.getFolderName());
 
-        Analytics.getInstance().logEvent("doc_pdf_share");
+        Analytics.getInstance().track("doc_pdf_share");
     }
 
     @OnClick(R.id.docs_bottombar_back)
@@ -253,9 +253,9 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         setSelectMode(false);
 
         if (childMode) {
-            Analytics.getInstance().logEvent("doc_edit_back");
+            Analytics.getInstance().track("doc_edit_back");
         } else {
-            Analytics.getInstance().logEvent("main_docedit_back");
+            Analytics.getInstance().track("main_docedit_back");
         }
     }
 
@@ -292,9 +292,9 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         }
 
         if (childMode) {
-            Analytics.getInstance().logEvent("doc_edit_delete");
+            Analytics.getInstance().track("doc_edit_delete");
         } else {
-            Analytics.getInstance().logEvent("main_docedit_delete");
+            Analytics.getInstance().track("main_docedit_delete");
         }
 
         // Nothing is deleted until the positive button is pressed. toDelete is fixed at the time
@@ -394,9 +394,9 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
     @Override
     public void onDocsDeleted(List<Doc> docs) {
         if (childMode) {
-            Analytics.getInstance().logEvent("doc_edit_deletesure");
+            Analytics.getInstance().track("doc_edit_deletesure");
         } else {
-            Analytics.getInstance().logEvent("main_docedit_deletesure");
+            Analytics.getInstance().track("main_docedit_deletesure");
         }
         // Leaving select mode also clears the adapter's selection before the reload.
         setSelectMode(false);   //取消选择模式
@@ -413,8 +413,8 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         // onActivityResult. A folder tap opens DocChildrenActivity with the doc.
         if (childMode) {
 
-            Analytics.getInstance().logEventWithData("editor_page_show", new AnalyticsEvent("editor_page_show", 2));
-            Analytics.getInstance().logEvent("doc_photo_click");
+            Analytics.getInstance().trackEvents("editor_page_show", new AnalyticsEvent("editor_page_show", 2));
+            Analytics.getInstance().track("doc_photo_click");
 
             Intent intent = new LeIntent(g(), PreviewActivity.class);
             PreviewOptions previewOptions = new PreviewOptions.Builder()
@@ -423,7 +423,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             startActivityForResult(intent, 20);
         } else {
             Intent intent = new LeIntent(g(), DocChildrenActivity.class);      // 文件夹
-            Analytics.getInstance().logEvent("main_doc_click");
+            Analytics.getInstance().track("main_doc_click");
             intent.putExtra("doc", doc);
             startActivity(intent);
         }

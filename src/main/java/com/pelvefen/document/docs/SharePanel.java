@@ -109,7 +109,7 @@ public class SharePanel implements View.OnClickListener {
                 // Set before cancel(). cancel() also triggers the dismiss listener, so onDismiss
                 // must already see true.
                 shareDone = true;
-                Analytics.getInstance().logEvent("doc_share_share",
+                Analytics.getInstance().trackEvents("doc_share_share",
                         new AnalyticsEvent("doc_share_share", selected.label));
                 AppPreferences.getInstance().put("is_shared", true);
                 dialog.cancel();

@@ -80,7 +80,7 @@ public class FeedbackDialog implements View.OnClickListener {
         // per showing.
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
-            Analytics.getInstance().trackEvent("guide_feedback_show");
+            Analytics.getInstance().track("guide_feedback_show");
         }
     }
 
@@ -101,7 +101,7 @@ public class FeedbackDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.feedback_cancel:
                 dismiss();
-                Analytics.getInstance().trackEvent("guide_feedback_close");
+                Analytics.getInstance().track("guide_feedback_close");
                 break;
             case R.id.tv_feedback:
                 String string = feedbackInput.getText().toString().trim();
@@ -112,7 +112,7 @@ public class FeedbackDialog implements View.OnClickListener {
                 }
 
                 // The logged message is the untrimmed input text.
-                Analytics.getInstance().trackEvent("guide_feedback_feedback"
+                Analytics.getInstance().trackEvents("guide_feedback_feedback"
                         , new AnalyticsEvent("rate_mess"
                                 , feedbackInput.getText().toString()));
                 dismiss();

@@ -47,7 +47,7 @@ public class GooglePlayDialog implements View.OnClickListener {
     public void show() {
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
-            Analytics.getInstance().trackEvent("guide_5star_show");
+            Analytics.getInstance().track("guide_5star_show");
         }
     }
 
@@ -65,7 +65,7 @@ public class GooglePlayDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.googleplay_cancel:
                 dismiss();
-                Analytics.getInstance().trackEvent("guide_5star_cancel");
+                Analytics.getInstance().track("guide_5star_cancel");
                 break;
             case R.id.tv_feedback:
                 // Uses the running package name, so each application id opens its own listing. No

@@ -61,7 +61,7 @@ public class RatingDialog implements View.OnClickListener {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Analytics.getInstance().trackEvent("guide_close"
+                Analytics.getInstance().trackEvents("guide_close"
                         , new AnalyticsEvent("rate_close", ratingBar.getCountSelected()));
             }
         });
@@ -72,7 +72,7 @@ public class RatingDialog implements View.OnClickListener {
     public void show3() {
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
-            Analytics.getInstance().trackEvent("guide_show");
+            Analytics.getInstance().track("guide_show");
         }
     }
 
@@ -112,7 +112,7 @@ public class RatingDialog implements View.OnClickListener {
 
                 }
 
-                Analytics.getInstance().trackEvent("guide_rate"
+                Analytics.getInstance().trackEvents("guide_rate"
                         , new AnalyticsEvent("rate_star", ratingBar.getCountSelected()));
                 // Set only on this path, after a non-zero rating.
                 AppPreferences.getInstance().putBoolean("rating_us", true);

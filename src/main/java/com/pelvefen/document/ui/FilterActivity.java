@@ -61,13 +61,13 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 if (!isSubmitted) {
                     FilterItem item = filterFragment.getCurrentFilter();
                     // Assumes getCurrentFilter returns an item with a non-null name.
-                    Analytics.getInstance().logEvent("cemera_single_filtersure", new AnalyticsEvent("cemera_single_filtersure",item.name.toLowerCase()));
+                    Analytics.getInstance().trackEvents("cemera_single_filtersure", new AnalyticsEvent("cemera_single_filtersure",item.name.toLowerCase()));
                     isSubmitted = true;
                     filterFragment.saveFilter();
                 }
             }
         } else if (v.getId() == R.id.iv_back) {
-            Analytics.getInstance().logEvent("cemera_single_filterback");
+            Analytics.getInstance().track("cemera_single_filterback");
             finish();
         }
     }

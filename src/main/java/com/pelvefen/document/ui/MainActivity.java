@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
         new DocListPresenter(docsFragment);
         docsFragment.addSelectionListener(this);
 
-        Analytics.getInstance().logEvent("main_page_show");
+        Analytics.getInstance().track("main_page_show");
         // handleIntent runs now, but push handling waits for onResume.
         intentPending = true;
         handleIntent(getIntent());
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
     private void showPromptIfNeeded() {
 
         // Runs 1200 ms later, so it first checks that the activity is still alive.
-        AppInitializer.postDelayed(new Runnable() {
+        AppInitializer.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isFinishing() && !isDestroyed()) {
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
     @OnClick
     //main_camera
     void clickCamera() {
-        Analytics.getInstance().logEvent("main_camera_click");
+        Analytics.getInstance().track("main_camera_click");
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("orgin_from_main", true);
         // Shares request code 513 with clickAlbum. onActivityResult acts only on 10086.
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
                                 @Override
                                 public Unit invoke(final List<Doc> docs) {
 
-                                    AppInitializer.runOnMainThread(new Runnable() {
+                                    AppInitializer.postToMain(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
                         }
                     };
                 }
-                AppInitializer.runInBackground(pendingImportTask);
+                AppInitializer.postToWorker(pendingImportTask);
             }
         }
     }
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
     @OnClick
     //main_album
     void clickAlbum() {
-        Analytics.getInstance().logEvent("main_local_click");
+        Analytics.getInstance().track("main_local_click");
         Intent intent = new Intent(this, AlbumSelectActivity.class);
         intent.putExtra("orgin_from_main", true);
         startActivityForResult(intent, 513);
@@ -301,13 +301,13 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
 
     @OnClick
     void clickSettings() {
-        Analytics.getInstance().logEvent("main_settings_click");
+        Analytics.getInstance().track("main_settings_click");
         startActivity(new Intent(this, SettingsActivity.class));
     }
 
     @OnClick
     void clickOld() {
-        Analytics.getInstance().logEvent("main_older_click");
+        Analytics.getInstance().track("main_older_click");
         startActivity(new Intent(this, OldDialogActivity.class));
     }
 
@@ -357,10 +357,10 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
 
                 switch (functionId) {
                     case 65537:
-                        Analytics.getInstance().logEvent("notification_pdf_click");
+                        Analytics.getInstance().track("notification_pdf_click");
                         break;
                     case 65538:
-                        Analytics.getInstance().logEvent("notification_ocr_click");
+                        Analytics.getInstance().track("notification_ocr_click");
                         break;
                 }
             }
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
         docsFragment.removeSelectionListener(this);
         if (pendingImportTask != null) {
             // The task reference is non-null only while an import is outstanding.
-            AppInitializer.removeCallbacks(pendingImportTask);
+            AppInitializer.cancel(pendingImportTask);
         }
         // Closes the loading dialog so it does not outlive the activity.
         hideLoading();
@@ -447,14 +447,14 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
     private void onEditClick(View v) {
         if (docsFragment != null) {
             docsFragment.setSelectMode(true);
-            Analytics.getInstance().logEvent("main_docedit_click");
+            Analytics.getInstance().track("main_docedit_click");
         }
     }
 
     @Override
     public void onRatingDialogDismissed() {
         // Waits 50 ms after the rating dialog closes before hiding the keyboard.
-        AppInitializer.postDelayed(new Runnable() {
+        AppInitializer.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
                 hideKeyboard();

@@ -68,7 +68,7 @@ public class CameraActivity extends TitlebarActivity implements android.support.
         setupClickListeners();
         applyStatusBarTint();
         // Logged on every onCreate, recreation included.
-        Analytics.getInstance().logEvent("older_page_show");
+        Analytics.getInstance().track("older_page_show");
     }
 
     private void setupWindow() {

@@ -58,7 +58,7 @@ public class CameraFragment extends BaseFragment implements CameraViewContract {
         // Taps made before the camera has opened are dropped, so no capture is requested on a
         // closed camera.
         if (mCameraView != null && mCameraView.isCameraOpened()) {
-            Analytics.getInstance().logEvent("older_photo_take");
+            Analytics.getInstance().track("older_photo_take");
             mCameraView.setAutoFocus(true);
             mCameraView.takePicture();
         }

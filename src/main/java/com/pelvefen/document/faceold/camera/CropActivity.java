@@ -79,7 +79,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
         applyStatusBarTint();
         isLgeG600k();
 
-        Analytics.getInstance().logEvent("older_adjust_show");
+        Analytics.getInstance().track("older_adjust_show");
     }
 
     private void setupClickListeners() {
@@ -236,7 +236,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
             BitmapRecycler.recycle(now);
             FileUtils.saveBitmapToPrimary(this, scaledBitmap);
             // selectedAge is still 0 here unless the face type is 5.
-            Analytics.getInstance().logEventWithParam("older_adjust_sure", new AnalyticsEvent("older_adjust_sure", selectedAge));
+            Analytics.getInstance().trackEvents("older_adjust_sure", new AnalyticsEvent("older_adjust_sure", selectedAge));
             setupWindow();
         }
     }

@@ -97,7 +97,7 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
         setBackVisible(true)
         findViewById<View>(R.id.tv_retest).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
-                Analytics.getInstance().logEvent("older_clearresult_retest")
+                Analytics.getInstance().track("older_clearresult_retest")
                 val intent = Intent()
                 intent.putExtra(getString(R.string.extra_key_choose_first), true)
                 setResult(RESULT_OK, intent)

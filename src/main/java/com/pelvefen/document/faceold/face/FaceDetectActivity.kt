@@ -79,7 +79,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
         initTitleBar()
         loadIntentExtras()
         startDetection()
-        Analytics.getInstance().logEvent("older_scan_show")
+        Analytics.getInstance().track("older_scan_show")
     }
 
     private fun initTitleBar() {

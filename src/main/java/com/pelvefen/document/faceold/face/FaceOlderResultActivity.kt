@@ -27,7 +27,7 @@ class FaceOlderResultActivity : BaseFaceResultActivity() {
         bindAvatar()
 
         // Fires on every onCreate, so a recreated activity logs the event again.
-        Analytics.getInstance().logEvent("older_clearresult_show")
+        Analytics.getInstance().track("older_clearresult_show")
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.MessageQueue;
 
-public class AsyncScheduler {
+public class AppInitializer {
     private static AsyncHelper helper;
     private static HandlerThread workerThread;
     private static int poolSize = 1;

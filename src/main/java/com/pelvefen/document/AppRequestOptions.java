@@ -3,139 +3,132 @@ package com.pelvefen.document;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.c.a.j;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override forwards to a named final method that calls the superclass version and casts the
  * result back. This way chained calls keep the AppRequestOptions type.
  */
-public final class AppRequestOptions extends com.bumptech.glide.f.e_2
+public final class AppRequestOptions extends RequestOptions
     implements Cloneable {
 
     @Override
-    public com.bumptech.glide.f.e_2 a() {
-        return copyOptions();
-    }
-
-    @Override
-    public com.bumptech.glide.f.e_2 a(float f) {
-        return sizeMultiplier(f);
-    }
-
-    @Override
-    public com.bumptech.glide.f.e_2 b(boolean flag) {
+    public RequestOptions useAnimationPool(boolean flag) {
         return optionalFlag(flag);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 b(com.bumptech.glide.load.engine.i strategy) {
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
         return engineStrategy(strategy);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 a(com.bumptech.glide.i priority) {
+    public RequestOptions priority(Priority priority) {
         return priorityOption(priority);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 a(Drawable drawable) {
+    public RequestOptions error(Drawable drawable) {
         return drawableOption(drawable);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 a(int resourceId) {
+    public RequestOptions error(int resourceId) {
         return drawableResOption(resourceId);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 b(Drawable drawable) {
+    public RequestOptions placeholder(Drawable drawable) {
         return altDrawableOption(drawable);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 b(int resourceId) {
+    public RequestOptions placeholder(int resourceId) {
         return altDrawableResOption(resourceId);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 c(boolean flag) {
+    public RequestOptions skipMemoryCache(boolean flag) {
         return flagSetting(flag);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return sizeOption(width, height);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 b(f signature) {
+    public RequestOptions signature(Key signature) {
         return signatureOption(signature);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 a(h option, Object value) {
+    public <Y> RequestOptions set(Option<Y> option, Y value) {
         return optionValue(option, value);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 b(Class<?> decodeClass) {
+    public RequestOptions decode(Class<?> decodeClass) {
         return decodeClassOption(decodeClass);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 a(j downsampleStrategy) {
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         return downsampleOption(downsampleStrategy);
     }
 
     /**
-     * clone and the no-argument a() both go through copyOptions, so they behave the same.
+     * clone goes through copyOptions.
      */
     @Override
-    public Object clone() {
+    public AppRequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 d() {
+    public RequestOptions centerCrop() {
         return centerCropOption();
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 e() {
+    public RequestOptions fitCenter() {
         return fitCenterOption();
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 f() {
+    public RequestOptions centerInside() {
         return centerInsideOption();
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 b(l<Bitmap> transformation) {
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
         return transformOption(transformation);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 g() {
+    public RequestOptions circleCrop() {
         return circleCropOption();
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 h() {
+    public RequestOptions dontTransform() {
         return noTransformOption();
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 a(com.bumptech.glide.f.e_2 other) {
+    public RequestOptions apply(BaseRequestOptions<?> other) {
         return applyOptions(other);
     }
 
     @Override
-    public com.bumptech.glide.f.e_2 a(l<Bitmap>... transformations) {
+    public RequestOptions transforms(Transformation<Bitmap>... transformations) {
         return transformsOption(transformations);
     }
 
@@ -145,100 +138,100 @@ public final class AppRequestOptions extends com.bumptech.glide.f.e_2
      * Each cast throws ClassCastException if the superclass returns an object of another class.
      */
     public final AppRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (AppRequestOptions) super.a(sizeMultiplier);
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final AppRequestOptions optionalFlag(boolean flag) {
-        return (AppRequestOptions) super.b(flag);
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
-    public final AppRequestOptions engineStrategy(com.bumptech.glide.load.engine.i strategy) {
-        return (AppRequestOptions) super.b(strategy);
+    public final AppRequestOptions engineStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public final AppRequestOptions priorityOption(com.bumptech.glide.i priority) {
-        return (AppRequestOptions) super.a(priority);
+    public final AppRequestOptions priorityOption(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     public final AppRequestOptions drawableOption(Drawable drawable) {
-        return (AppRequestOptions) super.a(drawable);
+        return (AppRequestOptions) super.error(drawable);
     }
 
     public final AppRequestOptions drawableResOption(int resourceId) {
-        return (AppRequestOptions) super.a(resourceId);
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     public final AppRequestOptions altDrawableOption(Drawable drawable) {
-        return (AppRequestOptions) super.b(drawable);
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     public final AppRequestOptions altDrawableResOption(int resourceId) {
-        return (AppRequestOptions) super.b(resourceId);
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     public final AppRequestOptions flagSetting(boolean isCacheable) {
-        return (AppRequestOptions) super.c(isCacheable);
+        return (AppRequestOptions) super.skipMemoryCache(isCacheable);
     }
 
     public final AppRequestOptions sizeOption(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+        return (AppRequestOptions) super.override(width, height);
     }
 
-    public final AppRequestOptions signatureOption(f signature) {
-        return (AppRequestOptions) super.b(signature);
+    public final AppRequestOptions signatureOption(Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     public final AppRequestOptions copyOptions() {
-        return (AppRequestOptions) super.a();
+        return (AppRequestOptions) super.clone();
     }
 
     /**
      * The override above passes an untyped Object here, so value is not checked against the
      * option's type at compile time.
      */
-    public final <T> AppRequestOptions optionValue(h<T> option, T value) {
-        return (AppRequestOptions) super.a(option, value);
+    public final <T> AppRequestOptions optionValue(Option<T> option, T value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     public final AppRequestOptions decodeClassOption(Class<?> decodeClass) {
-        return (AppRequestOptions) super.b(decodeClass);
+        return (AppRequestOptions) super.decode(decodeClass);
     }
 
-    public final AppRequestOptions downsampleOption(j downsampleStrategy) {
-        return (AppRequestOptions) super.a(downsampleStrategy);
+    public final AppRequestOptions downsampleOption(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     public final AppRequestOptions centerCropOption() {
-        return (AppRequestOptions) super.d();
+        return (AppRequestOptions) super.centerCrop();
     }
 
     public final AppRequestOptions fitCenterOption() {
-        return (AppRequestOptions) super.e();
+        return (AppRequestOptions) super.fitCenter();
     }
 
     public final AppRequestOptions centerInsideOption() {
-        return (AppRequestOptions) super.f();
+        return (AppRequestOptions) super.centerInside();
     }
 
-    public final AppRequestOptions transformOption(l<Bitmap> transformation) {
-        return (AppRequestOptions) super.b(transformation);
+    public final AppRequestOptions transformOption(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @SafeVarargs
-    public final AppRequestOptions transformsOption(l<Bitmap>... transformations) {
-        return (AppRequestOptions) super.a(transformations);
+    public final AppRequestOptions transformsOption(Transformation<Bitmap>... transformations) {
+        return (AppRequestOptions) super.transforms(transformations);
     }
 
-    public final AppRequestOptions applyOptions(com.bumptech.glide.f.e_2 other) {
-        return (AppRequestOptions) super.a(other);
+    public final AppRequestOptions applyOptions(BaseRequestOptions<?> other) {
+        return (AppRequestOptions) super.apply(other);
     }
 
     public final AppRequestOptions circleCropOption() {
-        return (AppRequestOptions) super.g();
+        return (AppRequestOptions) super.circleCrop();
     }
 
     public final AppRequestOptions noTransformOption() {
-        return (AppRequestOptions) super.h();
+        return (AppRequestOptions) super.dontTransform();
     }
 
 }

@@ -2,8 +2,11 @@ package com.pelvefen.document;
 
 import android.content.Context;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -12,123 +15,112 @@ import java.io.File;
  * CustomRequestBuilder<TranscodeType>, so chains keep this type. Calling the override instead of
  * super there would recurse.
  */
-public class CustomRequestBuilder<TranscodeType> extends j<TranscodeType> implements Cloneable {
+public class CustomRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Raw-typed override: the listener reaches withListener with no check against TranscodeType.
+     * The listener reaches withListener typed against TranscodeType.
      */
     @Override
-    public j a(com.bumptech.glide.f.d_2 requestListener) {
+    public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         return withListener(requestListener);
     }
 
     @Override
-    public j a(com.bumptech.glide.f.e_2 requestOptions) {
+    public RequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
         return withOptions(requestOptions);
     }
 
     @Override
-    public j a(File file) {
+    public RequestBuilder<TranscodeType> load(File file) {
         return fromFile(file);
     }
 
     @Override
-    public j a(Integer resourceId) {
+    public RequestBuilder<TranscodeType> load(Integer resourceId) {
         return fromResource(resourceId);
     }
 
     @Override
-    public j a(Object model) {
+    public RequestBuilder<TranscodeType> load(Object model) {
         return fromObject(model);
     }
 
     @Override
-    public j a(String string) {
+    public RequestBuilder<TranscodeType> load(String string) {
         return fromString(string);
     }
 
     @Override
-    public j a(byte[] model) {
+    public RequestBuilder<TranscodeType> load(byte[] model) {
         return fromBytes(model);
     }
 
     @Override
-    public j b() {
-        return copyRequest();
-    }
-
-    @Override
-    public j b(com.bumptech.glide.f.d_2 requestListener) {
+    public RequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
         return withExtraListener(requestListener);
     }
 
     /**
-     * Same result as b(): both go through copyRequest.
+     * Goes through copyRequest.
      */
     @Override
-    public Object clone() {
+    public CustomRequestBuilder<TranscodeType> clone() {
         return copyRequest();
     }
 
     /**
      * Package-private; CustomRequestManager.asType constructs it.
      */
-    CustomRequestBuilder(com.bumptech.glide.e_2 glide, k requestManager,
+    CustomRequestBuilder(Glide glide, RequestManager requestManager,
       Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * sizeOption exists only on AppRequestOptions. When a() is some other class, b is first passed
-     * through applyOptions on a new AppRequestOptions so the call has a valid receiver.
+     * The builder carries its own options, so the size is set on it directly.
      */
     public CustomRequestBuilder<TranscodeType> overrideSize(int overrideWidth, int overrideHeight) {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).sizeOption(overrideWidth, overrideHeight);
-        } else {
-            b = new AppRequestOptions().applyOptions(b).sizeOption(overrideWidth, overrideHeight);
-        }
-        return this;
+        return (CustomRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
-    public CustomRequestBuilder<TranscodeType> withOptions(com.bumptech.glide.f.e_2 requestOptions) {
-        return (CustomRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public CustomRequestBuilder<TranscodeType> withOptions(BaseRequestOptions<?> requestOptions) {
+        return (CustomRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     public CustomRequestBuilder<TranscodeType> withListener(
-        com.bumptech.glide.f.d_2<TranscodeType> requestListener) {
-        return (CustomRequestBuilder<TranscodeType>) super.a(requestListener);
+        RequestListener<TranscodeType> requestListener) {
+        return (CustomRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     public CustomRequestBuilder<TranscodeType> withExtraListener(
-        com.bumptech.glide.f.d_2<TranscodeType> requestListener) {
-        return (CustomRequestBuilder<TranscodeType>) super.b(requestListener);
+        RequestListener<TranscodeType> requestListener) {
+        return (CustomRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     public CustomRequestBuilder<TranscodeType> fromObject(Object model) {
-        return (CustomRequestBuilder<TranscodeType>) super.a(model);
+        return (CustomRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public CustomRequestBuilder<TranscodeType> fromString(
         String string) {
-        return (CustomRequestBuilder<TranscodeType>) super.a( string);
+        return (CustomRequestBuilder<TranscodeType>) super.load( string);
     }
 
     public CustomRequestBuilder<TranscodeType> fromFile(File file) {
-        return (CustomRequestBuilder<TranscodeType>) super.a( file);
+        return (CustomRequestBuilder<TranscodeType>) super.load( file);
     }
 
     public CustomRequestBuilder<TranscodeType> fromResource(Integer resourceId) {
-        return (CustomRequestBuilder<TranscodeType>) super.a( resourceId);
+        return (CustomRequestBuilder<TranscodeType>) super.load( resourceId);
     }
 
     public CustomRequestBuilder<TranscodeType> fromBytes(
         byte[] model) {
-        return (CustomRequestBuilder<TranscodeType>) super.a( model);
+        return (CustomRequestBuilder<TranscodeType>) super.load( model);
     }
 
     public CustomRequestBuilder<TranscodeType> copyRequest() {
-        return (CustomRequestBuilder<TranscodeType>) super.b();
+        return (CustomRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

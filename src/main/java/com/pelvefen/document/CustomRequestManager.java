@@ -4,47 +4,35 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides forward to the typed methods below, which cast superclass results. Each cast throws
  * ClassCastException if the superclass returns a builder other than CustomRequestBuilder.
  */
-public class CustomRequestManager extends k {
+public class CustomRequestManager extends RequestManager {
     @Override
-    public j a(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
-    public j a(Integer resourceId) {
+    public RequestBuilder<Drawable> load(Integer resourceId) {
         return loadResource(resourceId);
     }
 
     @Override
-    public j a(String string) {
+    public RequestBuilder<Drawable> load(String string) {
         return loadString(string);
     }
 
-    @Override
-    public j f() {
-        return asBitmap();
-    }
-
-    @Override
-    public j g() {
-        return asGif();
-    }
-
-    @Override
-    public j h() {
-        return asDrawable();
-    }
-
-    public CustomRequestManager(com.bumptech.glide.e_2 glide, h lifecycle, m requestManagerTreeNode, Context context) {
+    public CustomRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
@@ -52,27 +40,30 @@ public class CustomRequestManager extends k {
      * Constructs the builder directly, so this result never depends on a cast.
      */
     public <ResourceType> CustomRequestBuilder<ResourceType> asType(Class<ResourceType> resourceType) {
-        return new CustomRequestBuilder<>(a, this, resourceType, b);
+        return new CustomRequestBuilder<>(glide, this, resourceType, context);
     }
 
+    @Override
     public CustomRequestBuilder<Bitmap> asBitmap() {
-        return (CustomRequestBuilder<Bitmap>) super.f();
+        return (CustomRequestBuilder<Bitmap>) super.asBitmap();
     }
 
-    public CustomRequestBuilder<com.bumptech.glide.load.c.e.c_2> asGif() {
-        return (CustomRequestBuilder<com.bumptech.glide.load.c.e.c_2>) super.g();
+    @Override
+    public CustomRequestBuilder<GifDrawable> asGif() {
+        return (CustomRequestBuilder<GifDrawable>) super.asGif();
     }
 
+    @Override
     public CustomRequestBuilder<Drawable> asDrawable() {
-        return (CustomRequestBuilder<Drawable>) super.h();
+        return (CustomRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public CustomRequestBuilder<Drawable> loadString(String string) {
-        return (CustomRequestBuilder<Drawable>) super.a(string);
+        return (CustomRequestBuilder<Drawable>) super.load(string);
     }
 
     public CustomRequestBuilder<Drawable> loadResource(Integer resourceId) {
-        return (CustomRequestBuilder<Drawable>) super.a(resourceId);
+        return (CustomRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     /**
@@ -80,11 +71,11 @@ public class CustomRequestManager extends k {
      * superclass only receives AppRequestOptions here.
      */
     @Override
-    protected void a(com.bumptech.glide.f.e_2 toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         if (toSet instanceof AppRequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new AppRequestOptions().applyOptions(toSet));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(toSet));
         }
     }
 }

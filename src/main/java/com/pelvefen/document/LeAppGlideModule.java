@@ -2,23 +2,28 @@ package com.pelvefen.document;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.engine.b.g;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.AppGlideModule;
 import com.pelvefen.document.image.WidthPlaceholderUrlLoader;
 
 import java.io.InputStream;
 
-public final class LeAppGlideModule extends com.bumptech.glide.d.a_2 {
+@GlideModule
+public final class LeAppGlideModule extends AppGlideModule {
 
     @Override
-    public void a(Context context, com.bumptech.glide.f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // The size is computed in long arithmetic: 50 * 1024 * 1024 = 52,428,800 bytes, or 50 MiB.
-        builder.a(new g(50L * 1024 * 1024));
+        builder.setMemoryCache(new LruResourceCache(50L * 1024 * 1024));
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.e_2 glide, Registry registry) {
-        registry.a(String.class, InputStream.class, new WidthPlaceholderUrlLoader.Factory());
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.append(String.class, InputStream.class, new WidthPlaceholderUrlLoader.Factory());
     }
 
     /**
@@ -28,7 +33,7 @@ public final class LeAppGlideModule extends com.bumptech.glide.d.a_2 {
      *
      */
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

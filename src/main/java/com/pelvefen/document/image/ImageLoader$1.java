@@ -3,16 +3,17 @@ package com.pelvefen.document.image;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Adapts a load target to ImageLoadListener. A null listener means nothing is reported.
  */
-class ImageLoader$1 extends f {
+class ImageLoader$1 extends SimpleTarget<Object> {
     ImageLoader.ImageLoadListener listener;
 
     @Override
-    public void a(Object resource, com.bumptech.glide.f.b.b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         if (listener != null) {
             // Only a BitmapDrawable yields a bitmap. Any other resource is still reported as
             // success, with null.
@@ -26,11 +27,11 @@ class ImageLoader$1 extends f {
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadFailed(Drawable placeholder) {
         // The listener is told before the superclass handles the placeholder.
         if (listener != null) {
             listener.onFailed();
         }
-        super.c(placeholder);
+        super.onLoadFailed(placeholder);
     }
 }

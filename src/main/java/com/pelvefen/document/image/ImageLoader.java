@@ -7,9 +7,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.c.a.e_2;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.pelvefen.document.GlideUtil;
 import com.pelvefen.document.util.Logger;
 
@@ -36,11 +38,11 @@ public class ImageLoader {
         load(context, imageView, options, null);
     }
 
-    public void load(Context context, ImageView imageView, ImageOptions options, e_2 transformation) {
+    public void load(Context context, ImageView imageView, ImageOptions options, BitmapTransformation transformation) {
         load(context, imageView, options, transformation, null);
     }
 
-    public void load(Context context, ImageView imageView, ImageOptions options, e_2 transformation, com.bumptech.glide.f.d_2 requestListener) {
+    public void load(Context context, ImageView imageView, ImageOptions options, BitmapTransformation transformation, RequestListener requestListener) {
         // Nothing loads for an Activity that is finishing or destroyed. isDestroyed exists only
         // from API 17, hence the version check.
         if (context instanceof Activity) {
@@ -58,54 +60,54 @@ public class ImageLoader {
 
         // options must be non-null. A nonzero resource id takes precedence over the matching
         // Drawable, for both placeholder and error.
-        com.bumptech.glide.f.e_2 requestOptions = new com.bumptech.glide.f.e_2();
+        RequestOptions requestOptions = new RequestOptions();
         if (options.placeholderResId != 0) {
-            requestOptions = requestOptions.b(options.placeholderResId);
+            requestOptions = requestOptions.placeholder(options.placeholderResId);
         } else if (options.placeholder != null) {
-            requestOptions = requestOptions.b(options.placeholder);
+            requestOptions = requestOptions.placeholder(options.placeholder);
         }
         if (options.errorResId != 0) {
-            requestOptions = requestOptions.a(options.errorResId);
+            requestOptions = requestOptions.error(options.errorResId);
         } else if (options.errorDrawable != null) {
-            requestOptions = requestOptions.a(options.errorDrawable);
+            requestOptions = requestOptions.error(options.errorDrawable);
         }
 
         // The transformation parameter is used here, not options.transformation. multiTransform
         // passes it twice in one array.
         if (transformation != null) {
             if (options.multiTransform) {
-                requestOptions = requestOptions.a(new l[]{transformation, transformation});
+                requestOptions = requestOptions.transforms(new Transformation[]{transformation, transformation});
             } else {
-                requestOptions = requestOptions.b(transformation);
+                requestOptions = requestOptions.transform(transformation);
             }
         }
 
-        j builder = null;
+        RequestBuilder builder = null;
         // sourceType 1 selects one request builder, and any other value selects the other.
         if (options.sourceType == 1) {
-            builder = GlideUtil.with(context).k();
+            builder = GlideUtil.with(context).asBitmap();
         } else {
-            builder = GlideUtil.with(context).l();
+            builder = GlideUtil.with(context).asDrawable();
         }
 
         if (requestListener != null) {
-            builder = builder.a(requestListener);
+            builder = builder.listener(requestListener);
         }
 
         // Source precedence is url, then filePath, then imageBytes. Empty strings count as absent.
         // With no source it logs and returns without touching the view.
         if (!TextUtils.isEmpty(options.url)) {
-            builder = builder.a(options.url);
+            builder = builder.load(options.url);
         } else if (!TextUtils.isEmpty(options.filePath)) {
-            builder = builder.a(new File(options.filePath));
+            builder = builder.load(new File(options.filePath));
         } else if (options.imageBytes != null) {
-            builder = builder.a(options.imageBytes);
+            builder = builder.load(options.imageBytes);
         } else {
             Logger.e(ImageLoader.class.getSimpleName(), "load resoure null");
             return;
         }
 
-        builder.a(requestOptions).a(imageView);
+        builder.apply(requestOptions).into(imageView);
     }
 
     public interface ImageLoadListener {

@@ -2,7 +2,7 @@ package com.pelvefen.document.image;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.c.a.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class ImageOptions {
 
@@ -45,7 +45,7 @@ public class ImageOptions {
     /**
      * 图片变换
      */
-    public e_2 transformation;
+    public BitmapTransformation transformation;
 
     public static class Builder {
         /**
@@ -61,7 +61,7 @@ public class ImageOptions {
         int placeholderResId;
         Drawable errorDrawable;
         int errorResId;
-        public e_2 transformation;
+        public BitmapTransformation transformation;
 
         public Builder setMultiTransform(boolean multiTransform) {
             this.multiTransform = multiTransform;

@@ -1,11 +1,12 @@
 package com.pelvefen.document.image;
 
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.m;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
 
 import java.io.InputStream;
 import java.util.regex.Matcher;
@@ -14,12 +15,12 @@ import java.util.regex.Pattern;
 /**
  * Rewrites a width placeholder in a URL to one of the widths it lists before the URL is loaded.
  */
-public class WidthPlaceholderUrlLoader extends com.bumptech.glide.load.b.a.a_2 {
+public class WidthPlaceholderUrlLoader extends BaseGlideUrlLoader {
 
     /**
      * One instance is shared by every loader the Factory creates.
      */
-    private static final m<String, g> modelCache = new m<>(150L);
+    private static final ModelCache<String, GlideUrl> modelCache = new ModelCache<>(150L);
 
     /**
      * Group 1 holds the dash-separated width list, e.g. "__w-320-640-1080__" gives "320-640-1080".
@@ -27,30 +28,34 @@ public class WidthPlaceholderUrlLoader extends com.bumptech.glide.load.b.a.a_2 {
     private static final Pattern sizePattern = Pattern.compile("__w-((?:-?\\d+)+)__");
 
     @Override
-    public boolean a(Object model) {
+    public boolean handles(Object model) {
         return isSupported((String) model);
     }
 
     @Override
-    protected String b(Object model, int width, int height, i options) {
+    protected String getUrl(Object model, int width, int height, Options options) {
         return applyWidthPlaceholder((String) model, width, height, options);
     }
 
-    public static class Factory implements o<String, InputStream> {
+    public static class Factory implements ModelLoaderFactory<String, InputStream> {
         @Override
-        public n<String, InputStream> a(r multiFactory) {
-            return new WidthPlaceholderUrlLoader(multiFactory.a(g.class, InputStream.class), modelCache);
+        public ModelLoader<String, InputStream> build(MultiModelLoaderFactory multiFactory) {
+            return new WidthPlaceholderUrlLoader(multiFactory.build(GlideUrl.class, InputStream.class), modelCache);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
-    public WidthPlaceholderUrlLoader(n concreteLoader, m modelCache) {
+    public WidthPlaceholderUrlLoader(ModelLoader concreteLoader, ModelCache modelCache) {
         super(concreteLoader, modelCache);
     }
 
     /**
      * 将 "__w-宽度-宽度...__" 替换为第一个不小于目标宽度的 "w宽度"
      */
-    protected String applyWidthPlaceholder(String model, int width, int height, i options) {
+    protected String applyWidthPlaceholder(String model, int width, int height, Options options) {
         Matcher matcher = sizePattern.matcher(model);
         if (matcher.find()) {
             String size = matcher.group(1);

@@ -59,7 +59,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindPhoto(holder, position);
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -72,7 +72,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         return holder;
     }
 
-    public void bindViewHolder(ViewHolder holder, int position) {
+    public void bindPhoto(ViewHolder holder, int position) {
         holder.bind(photos.get(position));
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 public interface AlbumContract {
     /**
-     * Through the Callback<Presenter> it inherits, the view receives its presenter via onResult.
+     * Through the Callback<Presenter> it inherits, the view receives its presenter via setPresenter.
      */
     interface View2 extends Callback<AlbumContract.Presenter> {
         void showAlbums(List<AlbumFolder> albums);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The adapter receives the presenter when it is created, so onResult must run before onViewCreated
+ * The adapter receives the presenter when it is created, so setPresenter must run before onViewCreated
  * for photo clicks to reach the presenter.
  */
 public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
@@ -62,7 +62,7 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
         }
 
         // Three columns, matching the thumbnail size the adapter computes.
-        GridLayoutManager layoutManager = new GridLayoutManager(e(), 3, GridLayoutManager.VERTICAL ,false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL ,false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AlbumAdapter(presenter, null);
         recyclerView.setAdapter(adapter);
@@ -81,14 +81,17 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
     }
 
     @Override
-    public void s() {
-        super.s();
-        loadAlbums();
+    public void onResume() {
+        super.onResume();
+        // Loaded once: a reload would rebuild the photos and drop the selection shown.
+        if (albums == null) {
+            loadAlbums();
+        }
     }
 
     public void loadAlbums() {
         // Attaching the presenter starts loading, and the albums come back through showAlbums.
-        presenter.attach(e(), this);
+        presenter.attach(getContext(), this);
     }
 
     @Override
@@ -104,14 +107,14 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
         if(docs!=null&&docs.size()>=1) {
             if (fromMain) {
                 //从主页打开时,直接进入子目录
-                LeIntent intent = new LeIntent(g(), DocChildrenActivity.class);
+                LeIntent intent = new LeIntent(getActivity(), DocChildrenActivity.class);
                 intent.putExtra("doc", docs.get(0));
                 startActivity(intent);
             }
-            af();
+            finishHostActivity();
 
         } else {
-            ToastUtils.showLongToast(g(), R.string.save_fail);
+            ToastUtils.showLongToast(getActivity(), R.string.save_fail);
         }
     }
 
@@ -137,7 +140,7 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
         if(this.albums.size()>0) {
             // The first folder is shown by default, at the same index as the first spinner name.
             showAlbum(this.albums.get(0));
-            FragmentActivity activity = g();
+            FragmentActivity activity = getActivity();
             if (activity instanceof AlbumSelectActivity) {
                 ((AlbumSelectActivity)activity).onSpinnerItems(names.toArray(new String[0]));
             }
@@ -147,13 +150,13 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
     }
 
     @Override
-    public void onResult(AlbumContract.Presenter presenter) {
+    public void setPresenter(AlbumContract.Presenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         // The unbinder comes from onCreateView. Unbinding twice throws.
         unbinder.unbind();
         presenter.detach();

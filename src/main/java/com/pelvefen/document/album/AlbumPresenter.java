@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.itextpdf.text.PageSize;
+import com.lowagie.text.PageSize;
 import com.pelvefen.document.LeApplication;
 import com.pelvefen.document.comom.Doc;
 import com.pelvefen.document.filter.FilterManager;
@@ -46,7 +46,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
     }
 
     @Override
-    public void deactivate() {
+    public void detach() {
         active = false;
     }
 
@@ -54,27 +54,27 @@ public class AlbumPresenter implements AlbumContract.Presenter {
     public void select(AlbumImage image) {
         image.selected = true;
         selectedItems.add(image);
-        image.index = selectedItems.size();
-        view.onSelectionChanged();
+        image.selectOrder = selectedItems.size();
+        view.notifyDataChanged();
     }
 
     @Override
-    public void deselect(AlbumImage image) {
+    public void unselect(AlbumImage image) {
         boolean found = false;
         for (int i = 0; i < selectedItems.size(); i++) {
             if (!found) {
                 if (selectedItems.get(i).path.equals(image.path)) {
                     image.selected = false;
-                    image.index = 0;
+                    image.selectOrder = 0;
                     selectedItems.remove(image);
                     i--;
                     found = true;
                 }
             } else {
-                selectedItems.get(i).index = i + 1;
+                selectedItems.get(i).selectOrder = i + 1;
             }
         }
-        view.onSelectionChanged();
+        view.notifyDataChanged();
     }
 
     public List<AlbumImage> getSelectedItems() {
@@ -89,7 +89,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<Doc>> emitter) {
                 if (images == null || images.size() < 1) {
-                    emitter.onNext(null);
+                    emitter.onComplete();
                     return;
                 }
 
@@ -121,6 +121,9 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                         Logger.d(TAG, "autoFilter each:" + cost);
                     } else {
                         bitmap = BitmapUtils.decodeBitmap(doc.originPath, (int) PageSize.A3.getRight());
+                    }
+                    if (bitmap == null) {
+                        continue;
                     }
 
                     File bitmapFile = new File(FileUtil.getCropDir(), "crop_" + System.currentTimeMillis());
@@ -156,14 +159,14 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     }
 
                     public void notifyView(ArrayList<Doc> docs) {
-                        view.onDocsSaved(docs);
+                        view.onAlbumSaved(docs);
                     }
                 });
     }
 
     // 加载所有相册
     @Override
-    public void loadAlbums(final Context context, final AlbumContract.View2 callback) {
+    public void attach(final Context context, final AlbumContract.View2 callback) {
         active = true;
         Observable.create(new ObservableOnSubscribe<List<AlbumFolder>>() {
             @Override
@@ -183,7 +186,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     @Override
                     public void onNext(List<AlbumFolder> albumFolders) {
                         if (active && null != callback) {
-                            callback.onAlbumsLoaded(albumFolders);
+                            callback.showAlbums(albumFolders);
                         }
                     }
 

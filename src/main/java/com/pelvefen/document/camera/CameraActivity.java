@@ -28,13 +28,13 @@ import com.pelvefen.document.OCR.VideoActivity;
 import com.pelvefen.document.R;
 import com.pelvefen.document.analytics.Analytics;
 import com.pelvefen.document.analytics.AnalyticsEvent;
+import com.pelvefen.document.album.RoundedCornersTransformation;
 import com.pelvefen.document.base.BaseActivity;
 import com.pelvefen.document.comom.Doc;
 import com.pelvefen.document.cropper.CropperActivity;
 import com.pelvefen.document.docs.DocChildrenActivity;
 import com.pelvefen.document.image.ImageLoader;
 import com.pelvefen.document.image.ImageOptions;
-import com.pelvefen.document.image.UploadOptions;
 import com.pelvefen.document.preview.PreviewOptions;
 import com.pelvefen.document.translate.LanguageOption;
 import com.pelvefen.document.translate.OcrTranslator;
@@ -59,7 +59,7 @@ import java.util.Locale;
  * Camera screen for single, batch, OCR and translate capture. Single and batch captures become Doc
  * rows, while OCR and translate hand the saved file to a recognizer or translator.
  */
-public class CameraActivity extends BaseActivity implements android.support.v4.app.a_2.a_3, View.OnClickListener,
+public class CameraActivity extends BaseActivity implements View.OnClickListener,
         PictureContract.PictureView {
 
     private final String tag = getClass().getSimpleName();
@@ -77,23 +77,23 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     TextView mSingleView;
     @BindView(R.id.batch_view)
     TextView mBatchView;
-    @BindView(R.id.ivLanguageLayout)
+    @BindView(R.id.from_language_layout)
     RelativeLayout mFromLanguageLayout;
-    @BindView(R.id.tvLanguage)
+    @BindView(R.id.from_language_text)
     TextView mFromLanguageText;
-    @BindView(R.id.ivFromLanguageDown)
+    @BindView(R.id.from_language_down)
     ImageView mFromLanguageDown;
-    @BindView(R.id.flv_from_language)
+    @BindView(R.id.from_language_list)
     PopupListView mFromLanguageList;
-    @BindView(R.id.tvLanguageTo)
+    @BindView(R.id.to_language_text)
     TextView mToLanguageText;
-    @BindView(R.id.ivToLanguageDown)
+    @BindView(R.id.to_language_down)
     ImageView mToLanguageDown;
-    @BindView(R.id.flv_to_language)
+    @BindView(R.id.to_language_list)
     PopupListView mToLanguageList;
-    @BindView(R.id.ivLanguageLayoutTo)
+    @BindView(R.id.to_language_layout)
     RelativeLayout mToLanguageLayout;
-    @BindView(R.id.number_counter_view)
+    @BindView(R.id.pic_number_view)
     TextView mNumberView;
     @BindView(R.id.close_iv)
     ImageView mCloseView;
@@ -101,9 +101,9 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     ImageView mLightView;
     @BindView(R.id.translate_view)
     TextView mTranslateView;
-    @BindView(R.id.translate_layout)
+    @BindView(R.id.rl_translate_mode)
     RelativeLayout mTranslateLayout;
-    @BindView(R.id.rl_ocr_setting)
+    @BindView(R.id.rl_ocr_layout)
     RelativeLayout mOcrLayout;
     @BindView(R.id.camera_save_doc)
     View mSaveView;
@@ -111,7 +111,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     TextView mOcrTencent;
     @BindView(R.id.tv_ocr_google)
     TextView mOcrGoogle;
-    @BindView(R.id.ll_layout_ocr_times)
+    @BindView(R.id.ll_ocr_times)
     LinearLayout mOcrTimesLayout;
     @BindView(R.id.tv_ocr_times)
     TextView mOcrTimes;
@@ -139,7 +139,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         @Override
         public void receivePhoto(byte[] data) {
             Logger.debug(tag, "onPictureTaken " + data.length);
-            ImageLoader.getInstance().load(CameraActivity.this, mTokenView, new ImageOptions.Builder().setImageBytes(data).build(), new UploadOptions());
+            ImageLoader.getInstance().load(CameraActivity.this, mTokenView, new ImageOptions.Builder().setImageBytes(data).build(), new RoundedCornersTransformation(10));
             hideModeViews();
 
             if (presenter == null) {
@@ -349,12 +349,12 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
         // A new CameraFragment is created only when none is found for camera_layout, so an
         // existing one is reused. Whichever is used must implement CameraControl for the cast
         // below.
-        cameraFragment = f().a(R.id.camera_layout);
+        cameraFragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
         if (cameraFragment == null) {
             cameraFragment = new CameraFragment();
-            f().a()
-                    .a(R.id.camera_layout, cameraFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.camera_layout, cameraFragment)
+                    .commit();
         }
         ((CameraControl) cameraFragment).setPresenter(pictureCallback);
     }
@@ -400,7 +400,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (mFromLanguageList.isPopupShown()) {
+            if (mFromLanguageList.isListVisible()) {
                 Rect outRect = new Rect();
                 mFromLanguageList.getGlobalVisibleRect(outRect);
                 if (!(outRect.top <= ev.getRawY() && outRect.bottom >= ev.getRawY()
@@ -409,7 +409,7 @@ public class CameraActivity extends BaseActivity implements android.support.v4.a
                     return true;
                 }
             }
-            if (mToLanguageList.isPopupShown()) {
+            if (mToLanguageList.isListVisible()) {
                 Rect outRect = new Rect();
                 mToLanguageList.getGlobalVisibleRect(outRect);
                 if (!(outRect.top <= ev.getRawY() && outRect.bottom >= ev.getRawY()

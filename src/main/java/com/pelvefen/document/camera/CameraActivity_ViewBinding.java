@@ -28,34 +28,34 @@ public class CameraActivity_ViewBinding implements Unbinder {
   public CameraActivity_ViewBinding(CameraActivity target, View source) {
     this.target = target;
 
-    target.mTakePicView = Utils.b(source, R.id.take_picture, "field 'mTakePicView'", ImageView.class);
-    target.mTokenView = Utils.b(source, R.id.taken_pic, "field 'mTokenView'", AppCompatImageView.class);
-    target.mNumberView = Utils.b(source, R.id.pic_number_view, "field 'mNumberView'", TextView.class);
-    target.from = Utils.b(source, R.id.from, "field 'from'", ViewGroup.class);
-    target.mFromLanguageList = Utils.b(source, R.id.from_language_list, "field 'mFromLanguageList'", PopupListView.class);
-    target.mFromLanguageLayout = Utils.b(source, R.id.from_language_layout, "field 'mFromLanguageLayout'", RelativeLayout.class);
-    target.mFromLanguageDown = Utils.b(source, R.id.from_language_down, "field 'mFromLanguageDown'", ImageView.class);
-    target.mFromLanguageText = Utils.b(source, R.id.from_language_text, "field 'mFromLanguageText'", TextView.class);
-    target.to = Utils.b(source, R.id.to, "field 'to'", ViewGroup.class);
-    target.mToLanguageList = Utils.b(source, R.id.to_language_list, "field 'mToLanguageList'", PopupListView.class);
-    target.mToLanguageLayout = Utils.b(source, R.id.to_language_layout, "field 'mToLanguageLayout'", RelativeLayout.class);
-    target.mToLanguageDown = Utils.b(source, R.id.to_language_down, "field 'mToLanguageDown'", ImageView.class);
-    target.mToLanguageText = Utils.b(source, R.id.to_language_text, "field 'mToLanguageText'", TextView.class);
-    target.mTranslateView = Utils.b(source, R.id.translate_view, "field 'mTranslateView'", TextView.class);
-    target.mTranslateLayout = Utils.b(source, R.id.rl_translate_mode, "field 'mTranslateLayout'", RelativeLayout.class);
-    target.mOCRView = Utils.b(source, R.id.ocr_view, "field 'mOCRView'", TextView.class);
-    target.mSingleView = Utils.b(source, R.id.single_view, "field 'mSingleView'", TextView.class);
-    target.mBatchView = Utils.b(source, R.id.batch_view, "field 'mBatchView'", TextView.class);
-    target.mLightView = Utils.b(source, R.id.light_setting, "field 'mLightView'", ImageView.class);
+    target.mTakePicView = Utils.findRequiredViewAsType(source, R.id.take_picture, "field 'mTakePicView'", ImageView.class);
+    target.mTokenView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTokenView'", AppCompatImageView.class);
+    target.mNumberView = Utils.findRequiredViewAsType(source, R.id.pic_number_view, "field 'mNumberView'", TextView.class);
+    target.from = Utils.findRequiredViewAsType(source, R.id.from, "field 'from'", ViewGroup.class);
+    target.mFromLanguageList = Utils.findRequiredViewAsType(source, R.id.from_language_list, "field 'mFromLanguageList'", PopupListView.class);
+    target.mFromLanguageLayout = Utils.findRequiredViewAsType(source, R.id.from_language_layout, "field 'mFromLanguageLayout'", RelativeLayout.class);
+    target.mFromLanguageDown = Utils.findRequiredViewAsType(source, R.id.from_language_down, "field 'mFromLanguageDown'", ImageView.class);
+    target.mFromLanguageText = Utils.findRequiredViewAsType(source, R.id.from_language_text, "field 'mFromLanguageText'", TextView.class);
+    target.to = Utils.findRequiredViewAsType(source, R.id.to, "field 'to'", ViewGroup.class);
+    target.mToLanguageList = Utils.findRequiredViewAsType(source, R.id.to_language_list, "field 'mToLanguageList'", PopupListView.class);
+    target.mToLanguageLayout = Utils.findRequiredViewAsType(source, R.id.to_language_layout, "field 'mToLanguageLayout'", RelativeLayout.class);
+    target.mToLanguageDown = Utils.findRequiredViewAsType(source, R.id.to_language_down, "field 'mToLanguageDown'", ImageView.class);
+    target.mToLanguageText = Utils.findRequiredViewAsType(source, R.id.to_language_text, "field 'mToLanguageText'", TextView.class);
+    target.mTranslateView = Utils.findRequiredViewAsType(source, R.id.translate_view, "field 'mTranslateView'", TextView.class);
+    target.mTranslateLayout = Utils.findRequiredViewAsType(source, R.id.rl_translate_mode, "field 'mTranslateLayout'", RelativeLayout.class);
+    target.mOCRView = Utils.findRequiredViewAsType(source, R.id.ocr_view, "field 'mOCRView'", TextView.class);
+    target.mSingleView = Utils.findRequiredViewAsType(source, R.id.single_view, "field 'mSingleView'", TextView.class);
+    target.mBatchView = Utils.findRequiredViewAsType(source, R.id.batch_view, "field 'mBatchView'", TextView.class);
+    target.mLightView = Utils.findRequiredViewAsType(source, R.id.light_setting, "field 'mLightView'", ImageView.class);
     // mSaveView is bound as a plain View, so any view type can sit at camera_save_doc.
     target.mSaveView = Utils.findRequiredView(source, R.id.camera_save_doc, "field 'mSaveView'");
-    target.mCloseView = Utils.b(source, R.id.close_iv, "field 'mCloseView'", ImageView.class);
-    target.mOcrLayout = Utils.b(source, R.id.rl_ocr_layout, "field 'mOcrLayout'", RelativeLayout.class);
-    target.mOcrTimesLayout = Utils.b(source, R.id.ll_ocr_times, "field 'mOcrTimesLayout'", LinearLayout.class);
-    target.mOcrAd = Utils.b(source, R.id.tv_ocr_ad, "field 'mOcrAd'", TextView.class);
-    target.mOcrTimes = Utils.b(source, R.id.tv_ocr_times, "field 'mOcrTimes'", TextView.class);
-    target.mOcrTencent = Utils.b(source, R.id.tv_ocr_tencent, "field 'mOcrTencent'", TextView.class);
-    target.mOcrGoogle = Utils.b(source, R.id.tv_ocr_google, "field 'mOcrGoogle'", TextView.class);
+    target.mCloseView = Utils.findRequiredViewAsType(source, R.id.close_iv, "field 'mCloseView'", ImageView.class);
+    target.mOcrLayout = Utils.findRequiredViewAsType(source, R.id.rl_ocr_layout, "field 'mOcrLayout'", RelativeLayout.class);
+    target.mOcrTimesLayout = Utils.findRequiredViewAsType(source, R.id.ll_ocr_times, "field 'mOcrTimesLayout'", LinearLayout.class);
+    target.mOcrAd = Utils.findRequiredViewAsType(source, R.id.tv_ocr_ad, "field 'mOcrAd'", TextView.class);
+    target.mOcrTimes = Utils.findRequiredViewAsType(source, R.id.tv_ocr_times, "field 'mOcrTimes'", TextView.class);
+    target.mOcrTencent = Utils.findRequiredViewAsType(source, R.id.tv_ocr_tencent, "field 'mOcrTencent'", TextView.class);
+    target.mOcrGoogle = Utils.findRequiredViewAsType(source, R.id.tv_ocr_google, "field 'mOcrGoogle'", TextView.class);
   }
 
   /**

@@ -81,25 +81,25 @@ public class CameraFragment extends BaseFragment implements CameraControl {
 
     private FragmentHandler handler;
 
-    private CameraView.a_2 cameraListener = new CameraView.a_2() {
+    private CameraView.Callback cameraListener = new CameraView.Callback() {
         @Override
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
             Logger.debug(TAG, "onCameraOpened");
         }
 
         @Override
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
             Logger.debug(TAG, "onCameraClosed");
         }
 
         @Override
-        public void a(CameraView cameraView, final byte[] data, int fromCapturePhotoType) {
-            // A null picture shows a failure toast and runs the same b() then a() sequence as
+        public void onPictureTaken(CameraView cameraView, final byte[] data, int fromCapturePhotoType) {
+            // A null picture shows a failure toast and runs the same stop() then start() sequence as
             // onResume. The presenter is never reached.
             if (data == null) {
                 ToastUtils.showToast(getActivity(), R.string.photo_failure);
-                cameraView.b();
-                cameraView.a();
+                cameraView.stop();
+                cameraView.start();
                 return;
             }
 
@@ -161,7 +161,7 @@ public class CameraFragment extends BaseFragment implements CameraControl {
     }
 
     private void setupCamera() {
-        mCameraView.a(cameraListener);
+        mCameraView.addCallback(cameraListener);
         mCameraView.setManualFocusable(true);
         // Reads the "use_camera1" flag that callback c() stores. The default is false, and the
         // flag is read each time the view is created.
@@ -262,8 +262,8 @@ public class CameraFragment extends BaseFragment implements CameraControl {
                     (permissions, grantResults) -> onPermissionResult(permissions, grantResults));
 
         } else {
-            mCameraView.b();
-            mCameraView.a();
+            mCameraView.stop();
+            mCameraView.start();
         }
     }
 
@@ -281,8 +281,8 @@ public class CameraFragment extends BaseFragment implements CameraControl {
         }
 
         if (success) {
-            mCameraView.b();
-            mCameraView.a();
+            mCameraView.stop();
+            mCameraView.start();
 
         } else {
             finishHostActivity();
@@ -291,8 +291,8 @@ public class CameraFragment extends BaseFragment implements CameraControl {
 
     @Override
     public void onPause() {
-        // Runs b() before super.onPause.
-        mCameraView.b();
+        // Runs stop() before super.onPause.
+        mCameraView.stop();
         super.onPause();
     }
 
@@ -321,9 +321,9 @@ public class CameraFragment extends BaseFragment implements CameraControl {
 
     @Override
     public void focusCamera() {
-        if(mCameraView != null && mCameraView.c()) {
+        if(mCameraView != null && mCameraView.isCameraOpened()) {
             mCameraView.setAutoFocus(true);
-            mCameraView.d();
+            mCameraView.takePicture();
         }
     }
 

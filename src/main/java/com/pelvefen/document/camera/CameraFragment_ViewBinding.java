@@ -18,7 +18,7 @@ public class CameraFragment_ViewBinding implements Unbinder {
   public CameraFragment_ViewBinding(CameraFragment target, View source) {
     this.target = target;
 
-    target.mCameraView = Utils.b(source, R.id.camera, "field 'mCameraView'", CameraView.class);
+    target.mCameraView = Utils.findRequiredViewAsType(source, R.id.camera, "field 'mCameraView'", CameraView.class);
     // These three are bound as plain View, so the layout can use any view type at these ids.
     target.mBgView = Utils.findRequiredView(source, R.id.take_pic_bg, "field 'mBgView'");
     target.mFocusView = Utils.findRequiredView(source, R.id.area_iv, "field 'mFocusView'");

@@ -4,10 +4,11 @@ import android.util.Log;
 
 import com.pelvefen.document.util.FileUtil;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.g;
-import io.reactivex.h;
-import io.reactivex.i;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,23 +22,23 @@ class PicturePresenter implements PictureContract.PictureCallback {
   public PicturePresenter(PictureContract.PictureView view) {
     this.view = view;
     // Registers itself as the view's callback during construction.
-    view.onResult(this);
+    view.setPresenter(this);
   }
 
   @Override
   public void onPictureCaptured(final byte[] data, final String fileName) {
     // Write the picture off the main thread and report the result on it
-    g.a((i<String>) emitter -> savePicture(fileName, data, emitter))
-      .b(io.reactivex.f.a_2.b())
-      .a(AndroidSchedulers.mainThread())
-      .a(this::showPath, this::showError);
+    Observable.create((ObservableOnSubscribe<String>) emitter -> savePicture(fileName, data, emitter))
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(this::showPath, this::showError);
   }
 
   /**
    * ".jpg" is appended to the name, so "scan1" becomes "scan1.jpg". An existing file with that
    * name is deleted first.
    */
-  private void savePicture(String fileName, byte[] data, h<String> emitter) {
+  private void savePicture(String fileName, byte[] data, ObservableEmitter<String> emitter) {
     final File dir = FileUtil.getPictureDir();
     File file = new File(dir, fileName + ".jpg");
     if (file.exists()) {
@@ -70,9 +71,9 @@ class PicturePresenter implements PictureContract.PictureCallback {
     // Emits the absolute path when the file exists, and otherwise an error that showError turns
     // into null.
     if(file.exists()) {
-      emitter.a(file.getAbsolutePath());
+      emitter.onNext(file.getAbsolutePath());
     } else {
-      emitter.a(new Throwable());
+      emitter.onError(new Throwable());
     }
   }
 

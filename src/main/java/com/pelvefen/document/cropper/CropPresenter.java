@@ -88,7 +88,7 @@ public class CropPresenter implements CropContract.Presenter {
                         decodeImage(path, emitter);
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
@@ -132,7 +132,7 @@ public class CropPresenter implements CropContract.Presenter {
                         doCropAndSave(cropImageView, rotate, doc, emitter);
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override

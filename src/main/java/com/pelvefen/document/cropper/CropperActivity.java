@@ -66,7 +66,7 @@ public class CropperActivity extends BaseActivity {
      * Despite its name, this builds the title bar: a back action and a clickable Next label.
      */
     private void isSpecialDevice() {
-        getTitleBar().addTitleAction(R.drawable.abc_ic_back, new View.OnClickListener() {
+        addTitleAction(R.drawable.abc_ic_back, new View.OnClickListener() {
             public void onClick(View v) {
                 Analytics.getInstance().track("cemera_single_cropback");
                 CropperActivity.this.onBackRequested();
@@ -172,9 +172,10 @@ public class CropperActivity extends BaseActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back key. The event is still passed to super afterwards.
+        // Back key. The event is consumed, so the screen stays under the save dialog.
         if (keyCode == 4) {
             onBackRequested();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

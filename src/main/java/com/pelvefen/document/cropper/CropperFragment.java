@@ -94,7 +94,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         // When ORIGIN_FROM is set the doc comes from preview_wrapper and replaces any "doc"
         // argument. A missing wrapper or doc finishes the host and returns early, leaving the
         // presenter and dialogs unset.
-        Bundle bundle = c();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             doc = bundle.getParcelable("doc");
             fromMain = bundle.getBoolean("from_main", false);
@@ -120,9 +120,9 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         if (presenter == null) {
             presenter = new CropPresenter(this);
         }
-        loadingDialog = new LoadingDialog(e());
+        loadingDialog = new LoadingDialog(getContext());
 
-        cornerDetector = new CornerDetector(e());
+        cornerDetector = new CornerDetector(getContext());
         return view;
     }
 
@@ -131,7 +131,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         bindClickListeners(view);
         loadDocImage();
         if (originFromEdit) {
-            view.findViewById(R.id.crop_edit_layout).setBackgroundColor(h().getColor(R.color.activity_bg_color));
+            view.findViewById(R.id.crop_edit_layout).setBackgroundColor(getResources().getColor(R.color.activity_bg_color));
         }
         super.onViewCreated(view, savedInstanceState);
     }
@@ -153,7 +153,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     private void loadDocImage() {
         String path = FileUtil.getDocPath(doc);
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.showToast(g(), R.string.file_not_exist);
+            ToastUtils.showToast(getActivity(), R.string.file_not_exist);
             finishHostActivity();
             return;
         }
@@ -170,7 +170,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     public void onCropDone(Doc rectifyDoc) {
         Logger.debug(TAG, "onCropDone");
         if (rectifyDoc == null) {
-            ToastUtils.showToast(g(), R.string.crop_failed);
+            ToastUtils.showToast(getActivity(), R.string.crop_failed);
             return;
         }
 
@@ -186,6 +186,10 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDocSaved(Doc rectifyDoc) {
         Logger.debug(TAG, "saveDoc");
+        if (rectifyDoc == null) {
+            ToastUtils.showToast(getActivity(), R.string.save_fail);
+            return;
+        }
         try {
             // A failed insert is only logged; the user is still sent to DocChildrenActivity.
             LeApplication.getInstance().getDaoSession().getDocDao().insert(rectifyDoc);
@@ -195,7 +199,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         LeIntent intent = new LeIntent(getHostActivity(), DocChildrenActivity.class);
         intent.putExtra("doc", rectifyDoc);
         intent.putExtra("show_rating", true);
-        a(intent);
+        startActivity(intent);
         setResultCode(Activity.RESULT_OK);
         finishHostActivity();
     }
@@ -236,13 +240,13 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
 
     private void openFilter(Doc doc) {
         Analytics.getInstance().track("cemera_single_filter");
-        LeIntent intent = new LeIntent(g(), FilterActivity.class);
+        LeIntent intent = new LeIntent(getActivity(), FilterActivity.class);
         intent.putExtra("single_mode", true);
         intent.putExtra("doc", doc);
         intent.putExtra("from_main", fromMain);
         // Request code 100 is matched in onActivityResult, which finishes with RESULT_OK only in
         // single mode.
-        a(intent, 100);
+        startActivityForResult(intent, 100);
     }
 
     @Override
@@ -477,8 +481,9 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                 animationFrame = 1;
                                 // Each frame moves every corner from its image corner toward the
                                 // target in animationFrameRate (12) steps. The division truncates
-                                // first: x=100 gives 100/12=8, so 8*i, which reaches 96 at i=12.
-                                // The same four Point objects are refilled every frame.
+                                // first: x=100 gives 100/12=8, so 8*i, which reaches 96 at i=12, so
+                                // the last frame crops with the exact points instead. The same four
+                                // Point objects are refilled every frame.
                                 for (int i = 1; i <= animationFrameRate; i++) {
                                     Logger.debug(TAG, "i=" + i + "   cropAnimationFrameRate=" + animationFrameRate);
                                     if (!cropInProgress) {
@@ -504,14 +509,14 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                         emitter.onNext(SmartCropper.a(currentBitmap, cloneList.toArray(new Point[4])));
                                         Thread.sleep(10);
                                     } else {
-                                        emitter.onNext(SmartCropper.a(currentBitmap, cloneList.toArray(cropPoints)));
+                                        emitter.onNext(SmartCropper.a(currentBitmap, cropPoints));
                                     }
                                 }
                             }
                         }
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
@@ -570,8 +575,8 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the flag stops a running frame loop and makes its pending frames be dropped.
         cropInProgress = false;
     }

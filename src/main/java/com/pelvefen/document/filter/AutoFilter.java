@@ -1,13 +1,14 @@
 package com.pelvefen.document.filter;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 public class AutoFilter extends GPUImageFilterGroup {
 	public AutoFilter() {
-		mFilters.add(new jp.co.cyberagent.android.gpuimage.d_2(1.69f));
-		mFilters.add(new l(1.18f));
-		// Direct edits to mFilters must be followed by updateMergedFilters before the group
+		addFilter(new GPUImageContrastFilter(1.69f));
+		addFilter(new GPUImageSaturationFilter(1.18f));
+		// Edits to the filter list must be followed by updateMergedFilters before the group
 		// renders.
 		updateMergedFilters();
 	}

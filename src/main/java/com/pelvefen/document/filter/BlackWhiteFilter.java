@@ -2,34 +2,38 @@ package com.pelvefen.document.filter;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWeakPixelInclusionFilter;
 
 public class BlackWhiteFilter extends GPUImageFilterGroup {
 	/**
 	 * Kept in a field so setSourceBitmap can hand it a bitmap; callers feed it the exact bitmap
 	 * about to be rendered.
 	 */
-	private jp.co.cyberagent.android.gpuimage.j levelFilter;
+	private GPUImageMultiplyBlendFilter levelFilter;
 
 	public BlackWhiteFilter() {
-		mFilters.add(new jp.co.cyberagent.android.gpuimage.f());
+		addFilter(new GPUImageFilter());
 		StrengthFilter strengthFilter = new StrengthFilter(2.0f);
-		mFilters.add(strengthFilter);
-		p innovationFilter = new p();
-		mFilters.add(innovationFilter);
-		mFilters.add(new jp.co.cyberagent.android.gpuimage.c_2());
-		mFilters.add(new jp.co.cyberagent.android.gpuimage.h(0.2f));
-		levelFilter = new jp.co.cyberagent.android.gpuimage.j();
-		mFilters.add(levelFilter);
-		l contrast = new l(0);
-		mFilters.add(contrast);
+		addFilter(strengthFilter);
+		GPUImageWeakPixelInclusionFilter innovationFilter = new GPUImageWeakPixelInclusionFilter();
+		addFilter(innovationFilter);
+		addFilter(new GPUImageColorInvertFilter());
+		addFilter(new GPUImageGaussianBlurFilter(0.2f));
+		levelFilter = new GPUImageMultiplyBlendFilter();
+		addFilter(levelFilter);
+		GPUImageSaturationFilter contrast = new GPUImageSaturationFilter(0);
+		addFilter(contrast);
 		updateMergedFilters();
 	}
 
 	public void setSourceBitmap(Bitmap bitmap) {
-		levelFilter.e();
-		levelFilter.a(bitmap);
+		levelFilter.onDestroy();
+		levelFilter.setBitmap(bitmap);
 	}
 }

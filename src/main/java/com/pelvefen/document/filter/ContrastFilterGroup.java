@@ -1,16 +1,18 @@
 package com.pelvefen.document.filter;
 
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 /**
- * m() is called only after both filters have been added to g, in this order.
+ * updateMergedFilters() is called only after both filters have been added, in this order.
  */
-public class ContrastFilterGroup extends jp.co.cyberagent.android.gpuimage.g {
+public class ContrastFilterGroup extends GPUImageFilterGroup {
 
     public ContrastFilterGroup() {
         super();
-        g.add(new jp.co.cyberagent.android.gpuimage.e_2(0.5f));
-        g.add(new l(1.18f));
-        m();
+        addFilter(new GPUImageExposureFilter(0.5f));
+        addFilter(new GPUImageSaturationFilter(1.18f));
+        updateMergedFilters();
     }
 }

@@ -37,6 +37,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -164,7 +165,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     }
 
     @Override
-    public void onImageChanged(String filePath) {
+    public void onOriginalPath(String filePath) {
         if (presenter == null) {
             Logger.warn(tag, "mPresenter is null.");
             return;
@@ -318,15 +319,15 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the view bindings made in onViewCreated; paletteView is null afterwards.
         unbinder.unbind();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         if (progressView != null) {
             progressView.cancelDialog();
         }
@@ -364,7 +365,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                 emitter.onNext(0);
                 emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.f.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -395,7 +396,8 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
                     @Override
                     public void onError(Throwable e) {
-
+                        hideProgress();
+                        ToastUtils.showToast(getActivity(), R.string.save_fail);
                     }
 
                     @Override

@@ -2,7 +2,7 @@ package com.pelvefen.document.filter;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 public class FilterItem {
     public String name;

@@ -3,7 +3,7 @@ package com.pelvefen.document.filter;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.itextpdf.text.PageSize;
+import com.lowagie.text.PageSize;
 import com.pelvefen.document.LeApplication;
 import com.pelvefen.document.R;
 import com.pelvefen.document.util.BitmapUtils;
@@ -15,12 +15,15 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
 
 /**
  * Holds the one filter list shared by every screen. Each item carries both its GPU filter and UI
@@ -40,7 +43,7 @@ public class FilterManager {
 			return;
 		}
 		GPUImageFilterGroup group = new GPUImageFilterGroup();
-		group.addFilter(new jp.co.cyberagent.android.gpuimage.f());
+		group.addFilter(new GPUImageFilter());
 		filters.add(new FilterItem(1, LeApplication.getInstance().getString(R.string.filter_original), group, true));
 
 		filters.add(new FilterItem(2, LeApplication.getInstance().getString(R.string.filter_auto), new AutoFilter()));
@@ -52,7 +55,7 @@ public class FilterManager {
 		filters.add(new FilterItem(6, LeApplication.getInstance().getString(R.string.filter_enhance),
 				new ContrastFilterGroup()));
 		group = new GPUImageFilterGroup();
-		group.addFilter(new jp.co.cyberagent.android.gpuimage.i());
+		group.addFilter(new GPUImageGrayscaleFilter());
 		filters.add(new FilterItem(3, LeApplication.getInstance().getString(R.string.filter_gray), group));
 
 		filters.add(new FilterItem(7, LeApplication.getInstance().getString(R.string.filter_detect),
@@ -103,7 +106,7 @@ public class FilterManager {
 					gpuImage.deleteImage();
 					emitter.onComplete();
 				}
-			}).subscribeOn(io.reactivex.f.a_2.b()).observeOn(AndroidSchedulers.mainThread())
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Observer<Integer>() {
 						private Disposable disposable;
 						@Override

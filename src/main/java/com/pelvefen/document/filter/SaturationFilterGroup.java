@@ -1,13 +1,16 @@
 package com.pelvefen.document.filter;
 
-public class SaturationFilterGroup extends jp.co.cyberagent.android.gpuimage.g {
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
+public class SaturationFilterGroup extends GPUImageFilterGroup {
 
     /**
-     * The single filter is added to g before m() is called.
+     * The single filter is added before updateMergedFilters() is called.
      */
     public SaturationFilterGroup() {
         super();
-        g.add(new jp.co.cyberagent.android.gpuimage.e_2(0.57f));
-        m();
+        addFilter(new GPUImageExposureFilter(0.57f));
+        updateMergedFilters();
     }
 }

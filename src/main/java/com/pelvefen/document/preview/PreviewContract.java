@@ -4,7 +4,7 @@ import com.pelvefen.document.base.Callback;
 
 public interface PreviewContract {
     /**
-     * The view receives its presenter through onResult, which PreviewPresenter calls from its
+     * The view receives its presenter through setPresenter, which PreviewPresenter calls from its
      * constructor.
      */
     interface View2 extends Callback<Presenter> {

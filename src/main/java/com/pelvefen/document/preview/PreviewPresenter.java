@@ -7,8 +7,11 @@ import com.pelvefen.document.comom.Doc;
 import com.pelvefen.document.util.FileUtil;
 import com.pelvefen.document.util.Logger;
 
-import io.reactivex.g;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -24,7 +27,7 @@ public class PreviewPresenter implements PreviewContract.Presenter {
      */
     public PreviewPresenter(PreviewContract.View2 view) {
         this.view = view;
-        view.onResult(this);
+        view.setPresenter(this);
     }
 
     /**
@@ -45,9 +48,9 @@ public class PreviewPresenter implements PreviewContract.Presenter {
             }
 
             if (options.mode == 0) {
-                g.a((i<Object>) emitter -> collectPaths(docs, emitter))
-                        .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                        .b(o -> ignoreResult(o));
+                Observable.create((ObservableOnSubscribe<Object>) emitter -> collectPaths(docs, emitter))
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(o -> ignoreResult(o));
             }
         }
     }
@@ -55,21 +58,21 @@ public class PreviewPresenter implements PreviewContract.Presenter {
     /**
      * Null docs and empty paths are skipped.
      */
-    private static void collectPaths(ArrayList<Doc> docs, io.reactivex.h emitter) {
+    private static void collectPaths(ArrayList<Doc> docs, ObservableEmitter<Object> emitter) {
         ArrayList<String> caches = new ArrayList<>();
         for (Doc doc : docs) {
             if (doc != null) {
-                if (!TextUtils.isEmpty(doc.originalPath))
-                    caches.add(doc.originalPath);
-                if (!TextUtils.isEmpty(doc.processedPath))
-                    caches.add(doc.processedPath);
-                if (!TextUtils.isEmpty(doc.thumbPath))
-                    caches.add(doc.thumbPath);
+                if (!TextUtils.isEmpty(doc.originPath))
+                    caches.add(doc.originPath);
+                if (!TextUtils.isEmpty(doc.cropPath))
+                    caches.add(doc.cropPath);
+                if (!TextUtils.isEmpty(doc.tempPath))
+                    caches.add(doc.tempPath);
             }
-
-            if (caches.size() > 0)
-                FileUtil.deleteFiles(caches);
         }
+
+        if (caches.size() > 0)
+            FileUtil.deleteFiles(caches);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.pelvefen.document.util.ImageUtils;
  * Shows one page image for the edit screen and rotates it whenever the preview changes.
  */
 public class EditFragment extends BaseFragment implements EditActivity.EditPageCallback {
-    @BindView
+    @BindView(R.id.edit_img)
     ImageView imageView;
     private PreviewWrapper previewWrapper;
 
@@ -31,7 +31,7 @@ public class EditFragment extends BaseFragment implements EditActivity.EditPageC
         View view = inflater.inflate(R.layout.fragment_edit, container, false);
         ButterKnife.bind(this, view);
         // Without an arguments bundle, previewWrapper stays null and loadImage draws nothing.
-        Bundle arguments = c();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             previewWrapper = arguments.getParcelable("preview_wrapper");
         }
@@ -51,7 +51,7 @@ public class EditFragment extends BaseFragment implements EditActivity.EditPageC
             // when set. For example, path "a" with an empty cropPath gives originPath.
             String imagePath = TextUtils.isEmpty(previewWrapper.path) ? previewWrapper.doc.originPath :
                     TextUtils.isEmpty(previewWrapper.doc.cropPath) ? previewWrapper.doc.originPath : previewWrapper.doc.cropPath;
-            ImageLoader.getInstance().load(e(), imageView, new ImageOptions.Builder().setFilePath(imagePath).build());
+            ImageLoader.getInstance().load(getContext(), imageView, new ImageOptions.Builder().setFilePath(imagePath).build());
         }
     }
 

@@ -41,10 +41,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         }
         // A new fragment is created and added only when this lookup gives null, so a recreated
         // activity does not stack a second one.
-        filterFragment = (FilterFragment) f().a(R.id.filter_content);
+        filterFragment = (FilterFragment) getSupportFragmentManager().findFragmentById(R.id.filter_content);
         if (filterFragment == null) {
             filterFragment = FilterFragment.newInstance(doc, fromMain);
-            f().a().a(R.id.filter_content, filterFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.filter_content, filterFragment).commit();
         }
         addTitleAction(R.drawable.abc_ic_back, this);
         // Kept so onClick can tell the confirm button apart from the other title views.

@@ -76,10 +76,10 @@ import org.greenrobot.greendao.DaoException;
 public class PreviewActivity extends BaseActivity implements View.OnClickListener, PreviewContract.View2,
         PreviewPagerAdapter.PreviewPagerListener {
 
-  @BindView(R.id.to_delete)
+  @BindView(R.id.delete_preview)
   View mDeleteView;
 
-  @Override public void onPreviewUpdate(PreviewContract.Presenter presenter) {
+  @Override public void setPresenter(PreviewContract.Presenter presenter) {
 
   }
 
@@ -119,11 +119,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   private boolean pageChangeEnabled = true;
   private boolean modified = false;
 
-  @BindView(R.id.topBar)
+  @BindView(R.id.titlebar)
   TopBar mTopBar;
-  @BindView(R.id.viewPager)
+  @BindView(R.id.pre_viewpager)
   ViewPager mViewPager;
-  @BindView(R.id.preview_list)
+  @BindView(R.id.pre_listview)
   LeRecyclerView mListView;
   @BindView(R.id.edit_pre)
   View mEdit;
@@ -140,15 +140,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   ViewGroup to;
   @BindView(R.id.from_language_text)
   TextView mFromLanguageText;
-  @BindView(R.id.from_language_up)
+  @BindView(R.id.from_language_down)
   ImageView mFromLanguageDown;
-  @BindView(R.id.from_language_list_layout)
+  @BindView(R.id.from_language_layout)
   RelativeLayout mFromLanguageLayout;
   @BindView(R.id.to_language_text)
   TextView mToLanguageText;
-  @BindView(R.id.to_language_up)
+  @BindView(R.id.to_language_down)
   ImageView mToLanguageDown;
-  @BindView(R.id.to_language_list_layout)
+  @BindView(R.id.to_language_layout)
   RelativeLayout mToLanguageLayout;
   @BindView(R.id.from_language_list)
   PopupListView mFromLanguageList;
@@ -158,10 +158,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   ImageView translateImage;
   @BindView(R.id.translate_layout)
   FrameLayout translateLayout;
-  @BindView(R.id.ocr_layout)
+  @BindView(R.id.loading_view)
   FrameLayout loadingView;
-  @BindView(R.id.ocr_loading) View mOcrLoadingView;
-  @BindView(R.id.translate_layout_) RelativeLayout mTranslateLayout;
+  @BindView(R.id.translate_loading) View mOcrLoadingView;
+  @BindView(R.id.rl_translate_mode) RelativeLayout mTranslateLayout;
 
   private List<LanguageOption> fromLanguages;
   private List<LanguageOption> toLanguages;
@@ -554,7 +554,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     Logger.d(TAG, "oldPage:" + preSelected);
     previewWrappers.get(selected).selected = true;
     thumbnailAdapter.notifyItemChanged(selected);
-    if (preSelected != selected && preSelected <= previewWrappers.size()) {
+    if (preSelected != selected && preSelected < previewWrappers.size()) {
       previewWrappers.get(preSelected).selected = false;
       thumbnailAdapter.notifyItemChanged(preSelected);
     }
@@ -663,6 +663,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   }
 
   @Override public boolean onPrepareOptionsMenu(Menu menu) {
+    menu.clear();
     menu.add(Menu.FIRST, R.id.menu_save, 1, getString(R.string.save))
         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     return super.onPrepareOptionsMenu(menu);
@@ -766,7 +767,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
       case R.id.ocr_pre:
         if (!NetworkUtils.isNetworkAvailable(this)) {
           ToastUtils.showToast(this, R.string.network_off, new ToastParams.ToastParamsBuilder().setGravity(Gravity.CENTER).build());
-          Analytics.getInstance().track("editor_ocr_return", new AnalyticsEvent("editor_ocr_return", "nonet"));
+          Analytics.getInstance().trackEvents("editor_ocr_return", new AnalyticsEvent("editor_ocr_return", "nonet"));
           return;
         }
         showOcrChoiceDialog(true);
@@ -854,9 +855,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   private void editPage(PreviewWrapper w) {
     // Analytics value 1 is for mode 0 and 2 for mode 1. Other modes are not tracked.
     if (options.mode == 0) {
-      Analytics.getInstance().track("editor_edit_click", new AnalyticsEvent("editor_edit_click", 1));
+      Analytics.getInstance().trackEvents("editor_edit_click", new AnalyticsEvent("editor_edit_click", 1));
     } else if (options.mode == 1) {
-      Analytics.getInstance().track("editor_edit_click", new AnalyticsEvent("editor_edit_click", 2));
+      Analytics.getInstance().trackEvents("editor_edit_click", new AnalyticsEvent("editor_edit_click", 2));
     }
     Intent intent = new Intent(this, EditActivity.class);
     intent.putExtra("preview_wrapper", w);
@@ -865,7 +866,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   }
 
   private void showDeletePageDialog() {
-    Analytics.getInstance().track("editor_page_delete", new AnalyticsEvent("editor_page_delete", options.mode == 0 ? 1 : 2));
+    Analytics.getInstance().trackEvents("editor_page_delete", new AnalyticsEvent("editor_page_delete", options.mode == 0 ? 1 : 2));
     // Captured when the dialog opens, before any page is removed.
     boolean isLastPage = previewWrappers.size() == 1;
     LeDialog deleteDialog = new LeDialog(this);
@@ -951,7 +952,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   // A touch outside an open language list closes it and is consumed
   @Override public boolean dispatchTouchEvent(MotionEvent event) {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-      if (mFromLanguageList.isShowing()) {
+      if (mFromLanguageList.isListVisible()) {
         Rect rect = new Rect();
         mFromLanguageList.getGlobalVisibleRect(rect);
         if (!(rect.top <= event.getRawY()) || !(rect.bottom >= event.getRawY()) || !(rect.left <= event.getRawX()) || !(rect.right >= event.getRawX())) {
@@ -959,7 +960,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
           return true;
         }
       }
-      if (mToLanguageList.isShowing()) {
+      if (mToLanguageList.isListVisible()) {
         Rect rect = new Rect();
         mToLanguageList.getGlobalVisibleRect(rect);
         if (!(rect.top <= event.getRawY()) || !(rect.bottom >= event.getRawY()) || !(rect.left <= event.getRawX()) || !(rect.right >= event.getRawX())) {

@@ -114,33 +114,33 @@ public class CameraFragment extends BaseFragment implements CameraControl {
         }
 
         @Override
-        public void a() {
+        public void onStartTake() {
             Logger.debug(TAG, "onStartTake");
         }
 
         @Override
-        public void b() {
-            // finishHostActivity runs before super.b().
+        public void onCameraFailed() {
+            // finishHostActivity runs before super.onCameraFailed().
             finishHostActivity();
-            super.b();
+            super.onCameraFailed();
         }
 
         @Override
-        public void a(RuntimeException e) {
+        public void onCameraError(RuntimeException e) {
             // Any runtime error from the camera ends the host activity, if it is still attached.
             Logger.error(TAG, e);
             if (getActivity() != null) getActivity().finish();
         }
 
         @Override
-        public void c() {
+        public void onCamera2Failed() {
             // Remember to fall back to the legacy camera API next time
             AppPreferences.getInstance().putBoolean("use_camera1", true);
             if (getActivity() != null) getActivity().finish();
         }
 
         @Override
-        public void a(float x, float y) {
+        public void onFocus(float x, float y) {
         }
     };
 
@@ -163,7 +163,7 @@ public class CameraFragment extends BaseFragment implements CameraControl {
     private void setupCamera() {
         mCameraView.addCallback(cameraListener);
         mCameraView.setManualFocusable(true);
-        // Reads the "use_camera1" flag that callback c() stores. The default is false, and the
+        // Reads the "use_camera1" flag that callback onCamera2Failed() stores. The default is false, and the
         // flag is read each time the view is created.
         mCameraView.setIsOnlyUseCamera1(AppPreferences.getInstance().getBoolean("use_camera1", false));
     }

@@ -36,16 +36,16 @@ public class CropPresenter implements CropContract.Presenter {
 
     @Override
     public void cropAndSave(final CropImageView cropImageView, final Doc doc, final int rotate) {
-        // If d() returns false, nothing happens and no callback runs.
-        if (cropImageView.d()) {
+        // If canRightCrop() returns false, nothing happens and no callback runs.
+        if (cropImageView.canRightCrop()) {
             // Works only when the view is a CropperFragment; any other View2 throws
             // ClassCastException.
             CropperFragment fragment = (CropperFragment) view;
             fragment.mCropView.setCanDrawPL(false);
             final CropperFragment finalFragment = fragment;
-            fragment.runSmartCrop(new SmartCropper.a_2() {
+            fragment.runSmartCrop(new SmartCropper.CropCallback() {
                 @Override
-                public void a(Bitmap bitmap, boolean faded) {
+                public void onCropped(Bitmap bitmap, boolean faded) {
                     finalFragment.mCropView.setImageBitmap(bitmap);
                     if (faded) {
 
@@ -147,9 +147,9 @@ public class CropPresenter implements CropContract.Presenter {
      * onCropDone.
      */
     private void doCropAndSave(CropImageView cropImageView, int rotate, Doc doc, ObservableEmitter<Object> emitter) {
-        if (cropImageView.d()) {
+        if (cropImageView.canRightCrop()) {
 
-            Bitmap croppedBitmap = cropImageView.c();
+            Bitmap croppedBitmap = cropImageView.crop();
             int imageRotateAngle = cropImageView.getRotateAngle();
             int angle = imageRotateAngle + rotate;
             Logger.debug("CropperPresenter", "rotate:" + angle);
@@ -172,7 +172,7 @@ public class CropPresenter implements CropContract.Presenter {
                 view.onDocSaved(null);
             }
         }
-        // Completes even when d() is false; in that case no save callback runs.
+        // Completes even when canRightCrop() is false; in that case no save callback runs.
         emitter.onComplete();
     }
 

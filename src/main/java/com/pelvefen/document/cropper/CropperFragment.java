@@ -227,12 +227,12 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onDetected(float[] points) {
                     loadingDialog.cancelDialog();
-                    mCropView.a(originBitmap, points);
+                    mCropView.setImageToCrop(originBitmap, points);
                 }
             });
         } else {
             mCropView.setImageBitmap(originBitmap);
-            mCropView.b();
+            mCropView.setFullImgCrop();
             // XOR with true turns the flag back to false, so a reset affects exactly one load.
             if (exifReset) exifReset ^= true;
         }
@@ -296,7 +296,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         if (bitmap != null) {
             currentBitmap = bitmap;
             mCropView.setImageBitmap(bitmap);
-            mCropView.b();
+            mCropView.setFullImgCrop();
         }
     }
 
@@ -334,7 +334,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Enabling saves the current crop points once before calling b(); disabling puts them back.
+     * Enabling saves the current crop points once before calling setFullImgCrop(); disabling puts them back.
      * Each point is copied into a new Point. The snapshot is never cleared, so it always holds the
      * points from the first enable.
      */
@@ -349,7 +349,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             }
-            mCropView.b();
+            mCropView.setFullImgCrop();
         } else {
             if (savedCropPoints != null) {
                 mCropView.setImgCropPoints(savedCropPoints);
@@ -418,7 +418,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         mCropView.setCanDrawPL(true);
     }
 
-    public void requestSmartCrop(SmartCropper.a_2 aCallback) {
+    public void requestSmartCrop(SmartCropper.CropCallback aCallback) {
         // With a preview wrapper a crop starts even while another runs; otherwise it starts only
         // when none is in progress.
         if (previewWrapper != null || !cropInProgress) {
@@ -429,7 +429,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     /**
      * 自动裁剪
      */
-    public void runSmartCrop(final SmartCropper.a_2 aCallback) {
+    public void runSmartCrop(final SmartCropper.CropCallback aCallback) {
         // cropInProgress also serves as a cancel flag: clearing it (see y) stops the frame loop
         // and makes the subscriber drop later frames.
         cropInProgress = true;
@@ -474,7 +474,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                     && width - cropPoints[2].x < w && height - cropPoints[2].y < h
                                     && cropPoints[3].x < w && height - cropPoints[3].y < h) {// 4个点都在图片边缘10%以内，忽略动画
                                 animationFrame = animationFrameRate;
-                                Bitmap smartCroppedBitmap = SmartCropper.a(currentBitmap, cropPoints);
+                                Bitmap smartCroppedBitmap = SmartCropper.crop(currentBitmap, cropPoints);
                                 Logger.debug(TAG, "裁剪后的bitmap：" + smartCroppedBitmap.getWidth() + "x" + smartCroppedBitmap.getHeight());
                                 emitter.onNext(smartCroppedBitmap);
                             } else {// 裁切动画循环
@@ -506,10 +506,10 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                     // tell when the last frame arrives.
                                     animationFrame = i;
                                     if (i != animationFrameRate) {// 最后一帧之前每帧之间等待10毫秒
-                                        emitter.onNext(SmartCropper.a(currentBitmap, cloneList.toArray(new Point[4])));
+                                        emitter.onNext(SmartCropper.crop(currentBitmap, cloneList.toArray(new Point[4])));
                                         Thread.sleep(10);
                                     } else {
-                                        emitter.onNext(SmartCropper.a(currentBitmap, cropPoints));
+                                        emitter.onNext(SmartCropper.crop(currentBitmap, cropPoints));
                                     }
                                 }
                             }
@@ -544,7 +544,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                             if (!cropInProgress) {
                                 return;
                             }
-                            aCallback.a(currentBitmap, true);
+                            aCallback.onCropped(currentBitmap, true);
                             cropInProgress = false;
                         } else if (animationFrameRate == animationFrame) {// 裁剪动画帧数达到上限,裁剪结束
                             loadingDialog.cancelDialog();
@@ -560,7 +560,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                 Logger.error(TAG, e);
                                 currentBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
                             }
-                            aCallback.a(bitmap, true);
+                            aCallback.onCropped(bitmap, true);
                             // The flag is cleared only after the final frame, which lets
                             // requestSmartCrop start another crop.
                             cropInProgress = false;
@@ -568,7 +568,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                             if (!cropInProgress) {
                                 return;
                             }
-                            aCallback.a(bitmap, false);
+                            aCallback.onCropped(bitmap, false);
                         }
                     }
                 });
@@ -582,10 +582,10 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     }
 
     public Bitmap getCroppedBitmap() {
-        return mCropView.c();
+        return mCropView.crop();
     }
 
     public boolean isCropAdjusted() {
-        return mCropView.e();
+        return mCropView.isCropPointsChanged();
     }
 }

@@ -18,10 +18,10 @@ import com.pelvefen.document.util.FileUtil;
 import java.io.File;
 
 /**
- * Page editor opened from the preview with one page ("preview_wrapper"): crop it, turn it and pick
- * a filter. The page first shows as it is (EditFragment); the crop and filter tools replace it.
- * Each step is kept in a temporary image that the next tool starts from, and ok returns that image
- * as "temp_path".
+ * Page editor opened from the preview with one page ("preview_wrapper"): crop and turn it
+ * (CropperFragment and its rotate button) and pick a filter (FilterFragment). The page first shows as
+ * it is (EditFragment). Each step is kept in a temporary image that the next tool starts from, and
+ * ok returns that image as "temp_path".
  */
 public class EditActivity extends BaseActivity implements View.OnClickListener {
 
@@ -58,7 +58,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         setTitle("");
         filterView = findViewById(R.id.filter_view);
         findViewById(R.id.edit_crop).setOnClickListener(this);
-        findViewById(R.id.edit_rotate).setOnClickListener(this);
         findViewById(R.id.edit_filter).setOnClickListener(this);
 
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.edit_content);
@@ -83,8 +82,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 keepCurrentImage();
                 showCropper();
             }
-        } else if (id == R.id.edit_rotate) {
-            rotatePage();
         } else if (id == R.id.edit_filter) {
             if (!(currentFragment instanceof FilterFragment)) {
                 keepCurrentImage();
@@ -112,28 +109,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private void showFragment(Fragment fragment) {
         currentFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.edit_content, fragment).commitNow();
-    }
-
-    /**
-     * The crop tool turns its own view; otherwise the page is turned by 90 degrees into a new
-     * temporary image that the tool shown reloads.
-     */
-    private void rotatePage() {
-        if (currentFragment instanceof CropperFragment) {
-            ((CropperFragment) currentFragment).rotateImage();
-            return;
-        }
-        keepCurrentImage();
-        String path = FileUtil.getFilePath(previewWrapper.doc);
-        Bitmap bitmap = BitmapUtils.decodeBitmap(path, 1080);
-        if (bitmap == null) {
-            return;
-        }
-        saveTempImage(BitmapUtils.rotateBitmap(bitmap, BitmapUtils.getExifOrientation(path) + 90));
-        previewWrapper.setRotation((previewWrapper.getRotation() + 90) % 360);
-        EditPageCallback page = (EditPageCallback) currentFragment;
-        page.onPreviewChanged(previewWrapper);
-        page.onOriginalPath(previewWrapper.doc.tempPath);
     }
 
     /**

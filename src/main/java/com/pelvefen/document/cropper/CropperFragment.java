@@ -334,9 +334,9 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Enabling saves the current crop points once before calling setFullImgCrop(); disabling puts them back.
-     * Each point is copied into a new Point. The snapshot is never cleared, so it always holds the
-     * points from the first enable.
+     * Enabling saves the current crop points once before calling setFullImgCrop(); disabling puts
+     * them back. Each point is copied into a new Point. The snapshot is never cleared, so it always
+     * holds the points from the first enable.
      */
     public void setAdsorbEnabled(boolean adsorbEnabled) {
         if (adsorbEnabled) {
@@ -430,7 +430,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
      * 自动裁剪
      */
     public void runSmartCrop(final SmartCropper.CropCallback aCallback) {
-        // cropInProgress also serves as a cancel flag: clearing it (see y) stops the frame loop
+        // cropInProgress also serves as a cancel flag: clearing it (see onDetach) stops the frame loop
         // and makes the subscriber drop later frames.
         cropInProgress = true;
         loadingDialog.showMode(-1);

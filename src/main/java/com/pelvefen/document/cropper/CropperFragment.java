@@ -94,7 +94,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         // When ORIGIN_FROM is set the doc comes from preview_wrapper and replaces any "doc"
         // argument. A missing wrapper or doc finishes the host and returns early, leaving the
         // presenter and dialogs unset.
-        Bundle bundle = c();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             doc = bundle.getParcelable("doc");
             fromMain = bundle.getBoolean("from_main", false);
@@ -120,9 +120,9 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         if (presenter == null) {
             presenter = new CropPresenter(this);
         }
-        loadingDialog = new LoadingDialog(e());
+        loadingDialog = new LoadingDialog(getContext());
 
-        cornerDetector = new CornerDetector(e());
+        cornerDetector = new CornerDetector(getContext());
         return view;
     }
 
@@ -131,7 +131,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         bindClickListeners(view);
         loadDocImage();
         if (originFromEdit) {
-            view.findViewById(R.id.crop_edit_layout).setBackgroundColor(h().getColor(R.color.activity_bg_color));
+            view.findViewById(R.id.crop_edit_layout).setBackgroundColor(getResources().getColor(R.color.activity_bg_color));
         }
         super.onViewCreated(view, savedInstanceState);
     }
@@ -153,7 +153,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     private void loadDocImage() {
         String path = FileUtil.getDocPath(doc);
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.showToast(g(), R.string.file_not_exist);
+            ToastUtils.showToast(getActivity(), R.string.file_not_exist);
             finishHostActivity();
             return;
         }
@@ -170,7 +170,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     public void onCropDone(Doc rectifyDoc) {
         Logger.debug(TAG, "onCropDone");
         if (rectifyDoc == null) {
-            ToastUtils.showToast(g(), R.string.crop_failed);
+            ToastUtils.showToast(getActivity(), R.string.crop_failed);
             return;
         }
 
@@ -186,6 +186,10 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDocSaved(Doc rectifyDoc) {
         Logger.debug(TAG, "saveDoc");
+        if (rectifyDoc == null) {
+            ToastUtils.showToast(getActivity(), R.string.save_fail);
+            return;
+        }
         try {
             // A failed insert is only logged; the user is still sent to DocChildrenActivity.
             LeApplication.getInstance().getDaoSession().getDocDao().insert(rectifyDoc);
@@ -195,7 +199,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         LeIntent intent = new LeIntent(getHostActivity(), DocChildrenActivity.class);
         intent.putExtra("doc", rectifyDoc);
         intent.putExtra("show_rating", true);
-        a(intent);
+        startActivity(intent);
         setResultCode(Activity.RESULT_OK);
         finishHostActivity();
     }
@@ -223,12 +227,12 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onDetected(float[] points) {
                     loadingDialog.cancelDialog();
-                    mCropView.a(originBitmap, points);
+                    mCropView.setImageToCrop(originBitmap, points);
                 }
             });
         } else {
             mCropView.setImageBitmap(originBitmap);
-            mCropView.b();
+            mCropView.setFullImgCrop();
             // XOR with true turns the flag back to false, so a reset affects exactly one load.
             if (exifReset) exifReset ^= true;
         }
@@ -236,13 +240,13 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
 
     private void openFilter(Doc doc) {
         Analytics.getInstance().track("cemera_single_filter");
-        LeIntent intent = new LeIntent(g(), FilterActivity.class);
+        LeIntent intent = new LeIntent(getActivity(), FilterActivity.class);
         intent.putExtra("single_mode", true);
         intent.putExtra("doc", doc);
         intent.putExtra("from_main", fromMain);
         // Request code 100 is matched in onActivityResult, which finishes with RESULT_OK only in
         // single mode.
-        a(intent, 100);
+        startActivityForResult(intent, 100);
     }
 
     @Override
@@ -292,7 +296,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         if (bitmap != null) {
             currentBitmap = bitmap;
             mCropView.setImageBitmap(bitmap);
-            mCropView.b();
+            mCropView.setFullImgCrop();
         }
     }
 
@@ -330,9 +334,9 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Enabling saves the current crop points once before calling b(); disabling puts them back.
-     * Each point is copied into a new Point. The snapshot is never cleared, so it always holds the
-     * points from the first enable.
+     * Enabling saves the current crop points once before calling setFullImgCrop(); disabling puts
+     * them back. Each point is copied into a new Point. The snapshot is never cleared, so it always
+     * holds the points from the first enable.
      */
     public void setAdsorbEnabled(boolean adsorbEnabled) {
         if (adsorbEnabled) {
@@ -345,7 +349,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
             }
-            mCropView.b();
+            mCropView.setFullImgCrop();
         } else {
             if (savedCropPoints != null) {
                 mCropView.setImgCropPoints(savedCropPoints);
@@ -414,7 +418,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         mCropView.setCanDrawPL(true);
     }
 
-    public void requestSmartCrop(SmartCropper.a_2 aCallback) {
+    public void requestSmartCrop(SmartCropper.CropCallback aCallback) {
         // With a preview wrapper a crop starts even while another runs; otherwise it starts only
         // when none is in progress.
         if (previewWrapper != null || !cropInProgress) {
@@ -425,8 +429,8 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     /**
      * 自动裁剪
      */
-    public void runSmartCrop(final SmartCropper.a_2 aCallback) {
-        // cropInProgress also serves as a cancel flag: clearing it (see y) stops the frame loop
+    public void runSmartCrop(final SmartCropper.CropCallback aCallback) {
+        // cropInProgress also serves as a cancel flag: clearing it (see onDetach) stops the frame loop
         // and makes the subscriber drop later frames.
         cropInProgress = true;
         loadingDialog.showMode(-1);
@@ -470,15 +474,16 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                     && width - cropPoints[2].x < w && height - cropPoints[2].y < h
                                     && cropPoints[3].x < w && height - cropPoints[3].y < h) {// 4个点都在图片边缘10%以内，忽略动画
                                 animationFrame = animationFrameRate;
-                                Bitmap smartCroppedBitmap = SmartCropper.a(currentBitmap, cropPoints);
+                                Bitmap smartCroppedBitmap = SmartCropper.crop(currentBitmap, cropPoints);
                                 Logger.debug(TAG, "裁剪后的bitmap：" + smartCroppedBitmap.getWidth() + "x" + smartCroppedBitmap.getHeight());
                                 emitter.onNext(smartCroppedBitmap);
                             } else {// 裁切动画循环
                                 animationFrame = 1;
                                 // Each frame moves every corner from its image corner toward the
                                 // target in animationFrameRate (12) steps. The division truncates
-                                // first: x=100 gives 100/12=8, so 8*i, which reaches 96 at i=12.
-                                // The same four Point objects are refilled every frame.
+                                // first: x=100 gives 100/12=8, so 8*i, which reaches 96 at i=12, so
+                                // the last frame crops with the exact points instead. The same four
+                                // Point objects are refilled every frame.
                                 for (int i = 1; i <= animationFrameRate; i++) {
                                     Logger.debug(TAG, "i=" + i + "   cropAnimationFrameRate=" + animationFrameRate);
                                     if (!cropInProgress) {
@@ -501,17 +506,17 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                     // tell when the last frame arrives.
                                     animationFrame = i;
                                     if (i != animationFrameRate) {// 最后一帧之前每帧之间等待10毫秒
-                                        emitter.onNext(SmartCropper.a(currentBitmap, cloneList.toArray(new Point[4])));
+                                        emitter.onNext(SmartCropper.crop(currentBitmap, cloneList.toArray(new Point[4])));
                                         Thread.sleep(10);
                                     } else {
-                                        emitter.onNext(SmartCropper.a(currentBitmap, cloneList.toArray(cropPoints)));
+                                        emitter.onNext(SmartCropper.crop(currentBitmap, cropPoints));
                                     }
                                 }
                             }
                         }
                     }
                 })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
@@ -539,7 +544,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                             if (!cropInProgress) {
                                 return;
                             }
-                            aCallback.a(currentBitmap, true);
+                            aCallback.onCropped(currentBitmap, true);
                             cropInProgress = false;
                         } else if (animationFrameRate == animationFrame) {// 裁剪动画帧数达到上限,裁剪结束
                             loadingDialog.cancelDialog();
@@ -555,7 +560,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                 Logger.error(TAG, e);
                                 currentBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
                             }
-                            aCallback.a(bitmap, true);
+                            aCallback.onCropped(bitmap, true);
                             // The flag is cleared only after the final frame, which lets
                             // requestSmartCrop start another crop.
                             cropInProgress = false;
@@ -563,24 +568,24 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                             if (!cropInProgress) {
                                 return;
                             }
-                            aCallback.a(bitmap, false);
+                            aCallback.onCropped(bitmap, false);
                         }
                     }
                 });
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the flag stops a running frame loop and makes its pending frames be dropped.
         cropInProgress = false;
     }
 
     public Bitmap getCroppedBitmap() {
-        return mCropView.c();
+        return mCropView.crop();
     }
 
     public boolean isCropAdjusted() {
-        return mCropView.e();
+        return mCropView.isCropPointsChanged();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.RectF
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.text.TextUtils
 import android.util.Log
 import android.view.ViewGroup
@@ -33,10 +34,10 @@ import org.apache.poi.hwpf.HWPFDocument
 import org.apache.poi.hwpf.converter.PicturesManager
 import org.apache.poi.hwpf.converter.WordToHtmlConverter
 import org.apache.poi.hwpf.usermodel.PictureType
-import org.apache.poi.xwpf.converter.core.FileImageExtractor
-import org.apache.poi.xwpf.converter.core.FileURIResolver
-import org.apache.poi.xwpf.converter.xhtml.XHTMLConverter
-import org.apache.poi.xwpf.converter.xhtml.XHTMLOptions
+import fr.opensagres.poi.xwpf.converter.core.FileImageExtractor
+import fr.opensagres.poi.xwpf.converter.core.FileURIResolver
+import fr.opensagres.poi.xwpf.converter.xhtml.XHTMLConverter
+import fr.opensagres.poi.xwpf.converter.xhtml.XHTMLOptions
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.vudroid.core.DecodeServiceBase
 import org.vudroid.pdfdroid.codec.PdfContext
@@ -60,10 +61,11 @@ class DocumentConverter {
                 val wordToHtmlConverter = WordToHtmlConverter(
                         DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument())
                 wordToHtmlConverter.setPicturesManager(PicturePathManager(docName))
+                File(htmlPath, docName).mkdirs()
                 document.picturesTable.allPictures?.forEach {
                     System.out.println(it.suggestFullFileName())
                     try {
-                        it.writeImageContent(FileOutputStream(htmlPath + docName + "/" + it.suggestFullFileName()))
+                        it.writeImageContent(FileOutputStream(htmlPath + "/" + docName + "/" + it.suggestFullFileName()))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -159,7 +161,7 @@ class DocumentConverter {
         }
 
 
-        fun handleDocFromFileSystem(
+        fun importDocument(
             context: Context,
             data: Intent,
             viewGroup: ViewGroup,
@@ -173,7 +175,9 @@ class DocumentConverter {
                 }
                 return
             }
-            val path = uri.path!!
+            // A content URI carries no file name in its path; the provider gives its display name
+            val path = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                    ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.path!!
             Log.d(tag, "文件path：$path")
             try {
                 val inputStream = context.contentResolver.openInputStream(uri)
@@ -217,7 +221,7 @@ class DocumentConverter {
                         if (!TextUtils.isEmpty(pdfPath)) {
                            var docList = renderPdfPages(savePath, nowStr, doc, now, context, pdfPath)
                             if (docList.isNotEmpty()) {
-                                val mDaoSession = LeApplication.get().daoSession
+                                val mDaoSession = LeApplication.getInstance().daoSession
                                 mDaoSession.docDao.insertInTx(docList)
 
                                 if (callback != null) {
@@ -254,14 +258,16 @@ class DocumentConverter {
                 val page = decodeService.getPage(i)
                 val rectF = RectF(0f, 0f, 1f, 1f)
 
-                val scaleX = DensityUtil.getScreenWidth(context) / page.width
-                val scaleY = DensityUtil.getScreenHeight(context) / page.height
+                val scaleX = DensityUtil.getScreenWidth(context).toFloat() / page.width
+                val scaleY = DensityUtil.getScreenHeight(context).toFloat() / page.height
                 val scale = Math.min(scaleX, scaleY)
 
-                val width = page.width
-                val height = page.height
+                val width = (page.width * scale).toInt()
+                val height = (page.height * scale).toInt()
                 val bitmap = page.renderBitmap(width, height, rectF)
                 var doc1 = Doc()
+                // Folders list their pages by position, highest first
+                doc1.position = now - i
                 if (docC != null) {
                     doc1.createTime = docC.createTime
                     doc1.folderName = docC.folderName

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import android.webkit.WebView
 
-import com.pelvefen.document.AppIds
 import com.pelvefen.document.R
 
 class WordPreviewActivity : Activity() {
@@ -15,7 +14,7 @@ class WordPreviewActivity : Activity() {
 
         val stringExtra = intent.getStringExtra("html_path")
 
-        val webview = findViewById<WebView>(AppIds.Id.webView)
+        val webview = findViewById<WebView>(R.id.webView)
         val set = webview.settings
         // A wide viewport with overview mode starts the page zoomed out to fit the screen width,
         // and pinch zoom stays available.
@@ -23,7 +22,7 @@ class WordPreviewActivity : Activity() {
         set.setLoadWithOverviewMode(true)
         set.setSupportZoom(true)
         set.setBuiltInZoomControls(true)
-        findViewById<WebView>(AppIds.Id.webView).loadUrl(stringExtra)
+        findViewById<WebView>(R.id.webView).loadUrl(stringExtra)
     }
 
     companion object {

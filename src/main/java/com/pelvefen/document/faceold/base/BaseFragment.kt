@@ -16,18 +16,18 @@ abstract class BaseFragment : Fragment() {
     private var visibleFlag: Boolean = false
 
 
-    override fun s() {
-        super.s()
+    override fun onResume() {
+        super.onResume()
         visibleFlag = false
         // Visibility is reported only when p() holds.
-        if (p()) {
+        if (userVisibleHint) {
             onVisibilityChanged(true)
         }
     }
 
-    override fun u() {
-        super.u()
-        if (p()) {
+    override fun onStop() {
+        super.onStop()
+        if (userVisibleHint) {
             onVisibilityChanged(false)
         }
         LogUtil.debug(tag, "onStop--------")
@@ -37,7 +37,7 @@ abstract class BaseFragment : Fragment() {
     fun getAttachedActivity(): Activity? {
         // Returns null unless ActivityUtil.isValid accepts g(). The start methods below depend on
         // this result.
-        return if (ActivityUtil.isValid(g())) g() as Activity else null
+        return if (ActivityUtil.isValid(activity)) activity as Activity else null
     }
 
     /**
@@ -102,8 +102,8 @@ abstract class BaseFragment : Fragment() {
         }
     }
 
-    override fun v() {
-        super.v()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCache()
     }
 }

@@ -13,6 +13,7 @@ import com.pelvefen.document.R
 import com.pelvefen.document.faceold.view.LeTitlebar
 
 abstract class TitlebarActivity : AppCompatActivity() {
+    @JvmField
     var titleBar: LeTitlebar? = null
     private var tintManager: e_2? = null
 
@@ -73,9 +74,9 @@ abstract class TitlebarActivity : AppCompatActivity() {
         // override handleClick for the others.
         if (titleBar != null) {
             val onClickListener = View.OnClickListener { v -> handleClick(v) }
-            titleBar?.getMTextView()?.setOnClickListener(onClickListener)
-            titleBar?.getMBackView()?.setOnClickListener(onClickListener)
-            titleBar?.getMSettingView()?.setOnClickListener(onClickListener)
+            titleBar?.mTextView?.setOnClickListener(onClickListener)
+            titleBar?.mBackView?.setOnClickListener(onClickListener)
+            titleBar?.mSettingView?.setOnClickListener(onClickListener)
         }
     }
 

@@ -27,7 +27,7 @@ import java.io.IOException;
  * Two-stage capture screen. Each shot is saved to the primary or secondary slot by stage, then
  * cropped under request code 101.
  */
-public class CameraActivity extends TitlebarActivity implements android.support.v4.app.a_2.a_3 {
+public class CameraActivity extends TitlebarActivity {
 
     //人脸类型
     public int faceType;
@@ -64,7 +64,7 @@ public class CameraActivity extends TitlebarActivity implements android.support.
         setContentView(R.layout.old_activity_camera);
         // Extras are read before the fragment is attached and before the title is set.
         setupWindow();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setupClickListeners();
         applyStatusBarTint();
         // Logged on every onCreate, recreation included.
@@ -94,12 +94,12 @@ public class CameraActivity extends TitlebarActivity implements android.support.
     }
 
     private void applyStatusBarTint() {
-        fragment = f().a(R.id.camera_layout);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
         // A new CameraFragment is created only when the lookup finds none, so repeated onCreate
         // calls do not add a second one.
         if (fragment == null) {
             fragment = new CameraFragment();
-            f().a().a(R.id.camera_layout, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.camera_layout, fragment).commit();
         }
 
         // Photos arrive only if the fragment implements CameraViewContract.
@@ -277,14 +277,14 @@ public class CameraActivity extends TitlebarActivity implements android.support.
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    f().a().a(fragment).b();
+                    getSupportFragmentManager().beginTransaction().detach(fragment).commit();
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The stage resets only when the animation ends. The cancel callback does
                     // nothing.
-                    f().a().b(fragment).b();
+                    getSupportFragmentManager().beginTransaction().attach(fragment).commit();
                     setStage(1);
                 }
 

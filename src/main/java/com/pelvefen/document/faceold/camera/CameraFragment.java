@@ -158,22 +158,22 @@ public class CameraFragment extends BaseFragment implements CameraViewContract {
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         // The camera is stopped before the base class runs its own handling.
         mCameraView.stop();
-        super.t();
+        super.onPause();
     }
 
     @Override
-    public void u() {
+    public void onStop() {
         // The camera is stopped before the base class runs its own handling.
         mCameraView.stop();
-        super.u();
+        super.onStop();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         // Cancelling fires onAnimationCancel, which hides the black view. The field is then
         // cleared so a later pass does not cancel it again.
         if (blackFadeAnimator != null) {

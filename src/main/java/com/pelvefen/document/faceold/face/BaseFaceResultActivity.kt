@@ -18,7 +18,7 @@ import com.pelvefen.document.faceold.share.ShareDialog
 import java.io.File
 
 open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickListener {
-    @BindView
+    @BindView(R.id.content_view)
     @JvmField
     var mContentLayout: ViewGroup? = null
     private var shareImageName: String? = null
@@ -35,7 +35,7 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
         return shareImagePath
     }
 
-    @OnClick
+    @OnClick(R.id.tv_accomplish)
     fun accomplish() {
         setResult(RESULT_OK)
         finish()
@@ -45,7 +45,7 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
      * Returns extra_key_choose_first=true, which tells a retest apart from accomplish, since
      * accomplish sends no data.
      */
-    @OnClick
+    @OnClick(R.id.tv_retest)
     fun retest() {
         val intent = Intent()
         intent.putExtra(getString(R.string.extra_key_choose_first), true)

@@ -1,6 +1,7 @@
 package com.pelvefen.document.faceold.face
 
 import com.pelvefen.document.faceold.face.bean.FaceDetectResult
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
 interface FaceContract {
@@ -12,14 +13,16 @@ interface FaceContract {
          */
         fun onSuccess(result: FaceDetectResult?)
 
-        fun onStart()
+        fun onDetectFailed()
 
         fun onError()
 
         fun onComplete()
     }
 
-    interface FaceInteractor
+    interface FaceInteractor {
+        fun <T> request(path: String, clazz: Class<T>, faceplusType: Int): Observable<T>
+    }
 
     interface FaceRequester {
 

@@ -28,12 +28,12 @@ import com.pelvefen.document.util.Logger
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.g
-import io.reactivex.h
-import io.reactivex.i
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
-    @BindView
+    @BindView(R.id.viewstub)
     @JvmField
     var mViewStub: ViewStub? = null
     private var loadingAnimator: ValueAnimator? = null
@@ -133,18 +133,18 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
         detectResult = result
         completedCount = 0
         this.detectSubscription =
-            g.a<Bitmap>(object : i<Bitmap> {
+            Observable.create<Bitmap>(object : ObservableOnSubscribe<Bitmap> {
                 @Throws(Exception::class)
-                public override fun subscribe(e: h<Bitmap>) {
+                public override fun subscribe(e: ObservableEmitter<Bitmap>) {
                     try {
-                        e.a(BitmapFactory.decodeFile(FileUtils.getPrimaryPath(this@FaceDetectActivity)))
+                        e.onNext(BitmapFactory.decodeFile(FileUtils.getPrimaryPath(this@FaceDetectActivity)))
                     } catch (oom: OutOfMemoryError) {
                         Logger.logThrowable(setupWindow(), oom)
-                        e.a(oom)
+                        e.onError(oom)
                         System.gc()
                     }
                 }
-            }).a(object : Function<Bitmap, Bitmap?> {
+            }).map(object : Function<Bitmap, Bitmap?> {
                 @Throws(Exception::class)
                 public override fun apply(v: Bitmap): Bitmap? {
                     var bitmap: Bitmap?
@@ -169,8 +169,8 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
                     }
                     return bitmap
                 }
-            }).a(RxSchedulers.applySchedulers())
-                .a(object : Consumer<Bitmap?> {
+            }).compose(RxSchedulers.applySchedulers())
+                .subscribe(object : Consumer<Bitmap?> {
                     @Throws(Exception::class)
                     public override fun accept(bitmap: Bitmap?) {
                         FileUtils.saveBitmapToPrimary(this@FaceDetectActivity, bitmap)
@@ -249,8 +249,8 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
             loadingAnimator?.cancel()
             loadingAnimator = null
         }
-        if (loadingView != null && loadingView!!.c()) {
-            loadingView?.d()
+        if (loadingView != null && loadingView!!.isAnimating()) {
+            loadingView?.cancelAnimation()
             loadingView = null
         }
     }

@@ -59,7 +59,7 @@ class FaceOlderResultActivity : BaseFaceResultActivity() {
         return false
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_face_older_result
     }
 }

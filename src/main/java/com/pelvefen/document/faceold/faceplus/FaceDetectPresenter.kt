@@ -28,30 +28,30 @@ class FaceDetectPresenter(val view: FaceContract.FaceView) : FaceContract.FaceRe
         }
 
         return (model?.request(path, FaceplusDetectResult::class.java, faceplusType) as Observable<FaceplusDetectResult>)
+                .compose(RxSchedulers.applySchedulerAsync())
                 .filter(Predicate<FaceplusDetectResult> {
                     // A result passes only when checkFacePlusResult accepts it and it has at least
                     // one face. A failed check calls onComplete, and a valid result with no faces
-                    // calls onStart. Neither case reaches onSuccess.
+                    // calls onDetectFailed. Neither case reaches onSuccess.
                     val checked = FaceplusResultUtil.checkFacePlusResult(it) && !it.faces.isEmpty()
                     if (!checked) {
                         // 结果校验失败和没有人脸分别回调
                         if (!FaceplusResultUtil.checkFacePlusResult(it)) {
                             view.onComplete()
                         } else {
-                            view.onStart()
+                            view.onDetectFailed()
                         }
                     }
 
                     return@Predicate checked
                 })
-                .compose(RxSchedulers.applySchedulerAsync())
                 .subscribe(Consumer<FaceplusDetectResult> {
                     LogUtil.debug(tag, "face++人脸识别结果：" + it.toString())
                     // 成功回调
                     view.onSuccess(FaceResultConverter.toFaceDetectResult(it))
                 }, Consumer<Throwable> {
                     // 失败回调
-                    view.onStart()
+                    view.onDetectFailed()
                 })
     }
 }

@@ -67,8 +67,8 @@ public class OldMaskRenderer {
             Point point = face.getLandmark().getContour_left1();
             Point point2 = face.getLandmark().getContour_right1();
 
-            jp.co.cyberagent.android.gpuimage.a_2 gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(context);
-            gpuImage.a(sourceBitmap);
+            jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+            gpuImage.setImage(sourceBitmap);
 
             Bitmap maskBitmap = BitmapFactory.decodeResource(context.getResources(), maskResourceId);
             // Mask width is the x distance between the two contour points. Height is 1.6 times the
@@ -79,9 +79,9 @@ public class OldMaskRenderer {
                     roll, point, yaw);
 
             OldPhotoFilter filter = new OldPhotoFilter(intensity);
-            filter.a(tempResult);
-            gpuImage.a(filter);
-            return gpuImage.c();
+            filter.setBitmap(tempResult);
+            gpuImage.setFilter(filter);
+            return gpuImage.getBitmapWithFilterApplied();
         } else {
             return null;
         }

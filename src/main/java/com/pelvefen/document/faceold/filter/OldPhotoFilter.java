@@ -2,9 +2,9 @@ package com.pelvefen.document.faceold.filter;
 
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.m;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
-public class OldPhotoFilter extends m {
+public class OldPhotoFilter extends GPUImageTwoInputFilter {
 
     private int oldUniformLocation;
     private float intensity;
@@ -37,15 +37,15 @@ public class OldPhotoFilter extends m {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         // Looks up the "old" uniform declared in the shader above, after the superclass call.
-        oldUniformLocation = GLES20.glGetUniformLocation(k(), "old");
+        oldUniformLocation = GLES20.glGetUniformLocation(getProgram(), "old");
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         // Pushes the stored intensity again, so a value given before this point is not lost.
         setIntensity(intensity);
     }
@@ -55,7 +55,7 @@ public class OldPhotoFilter extends m {
      */
     public void setIntensity(float oldIntensity) {
         intensity = oldIntensity;
-        a(oldUniformLocation, oldIntensity);
+        setFloat(oldUniformLocation, oldIntensity);
     }
 
 }

@@ -84,6 +84,18 @@ class LeTitlebar : RelativeLayout {
         mTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP,size)
     }
 
+    fun showBack(show: Boolean) {
+        mBackView?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    fun setVisible(visible: Boolean) {
+        visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun refresh() {
+        invalidate()
+    }
+
     fun centerTitle() {
         // Replaces the title's layout params outright, so any rules or margins set in the layout
         // file are dropped.

@@ -13,7 +13,7 @@ import com.happylife.sdk.core.common.base.utils.DensityUtils;
 public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		parent.f(view);
+		parent.getChildAdapterPosition(view);
 		parent.getAdapter().getItemCount();
 		outRect.top = dpToPx(0);
 		outRect.bottom = dpToPx(0);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.pelvefen.document.LeApplication;
+import com.pelvefen.document.util.FileUtil;
 import com.pelvefen.document.util.Logger;
 
 import java.io.File;
@@ -57,16 +58,7 @@ public class FileUtils {
     }
 
     private static void saveBitmap(Bitmap bitmap, String path) {
-        try {
-            OutputStream out = new FileOutputStream(path);
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            Logger.logThrowable(TAG, e);
-        }
+        FileUtil.saveBitmap(new File(path), bitmap);
     }
 
     private static void saveBytes(byte[] data, String path) {

@@ -8,14 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 
-import com.a.a.e_2
+import com.gyf.barlibrary.ImmersionBar
 import com.pelvefen.document.R
 import com.pelvefen.document.faceold.view.LeTitlebar
 
 abstract class TitlebarActivity : AppCompatActivity() {
     @JvmField
     var titleBar: LeTitlebar? = null
-    private var tintManager: e_2? = null
+    private var tintManager: ImmersionBar? = null
 
     override fun setTitle(titleId: Int) {
         titleBar?.setTitle(titleId)
@@ -102,20 +102,20 @@ abstract class TitlebarActivity : AppCompatActivity() {
 
     private fun applyStatusBarTint() {
         if (useStatusBar() && titleBar != null) {
-            tintManager = e_2.a(this).a(titleBar, true).a(true)
+            tintManager = ImmersionBar.with(this).titleBar(titleBar, true).statusBarDarkFont(true)
             if (isLgeG600k) {
-                tintManager?.a(R.color.colorPrimaryDark)
+                tintManager?.statusBarColor(R.color.colorPrimaryDark)
             } else {
                 // Only a ColorDrawable background yields a color to tint with. Any other
                 // background falls back to colorPrimaryDark.
                 val background = titleBar!!.getBackground()
                 if (background is ColorDrawable) {
-                    tintManager?.b(background.color)
+                    tintManager?.statusBarColorInt(background.color)
                 } else {
-                    tintManager?.a(R.color.colorPrimaryDark)
+                    tintManager?.statusBarColor(R.color.colorPrimaryDark)
                 }
             }
-            tintManager?.a()
+            tintManager?.init()
         }
     }
 
@@ -145,7 +145,7 @@ abstract class TitlebarActivity : AppCompatActivity() {
 
         // tintManager stays null when useStatusBar returned false or no title bar was found, so
         // nothing runs then.
-        tintManager?.b()
+        tintManager?.destroy()
     }
 
     /**

@@ -215,21 +215,21 @@ public class CameraFragment extends BaseFragment implements CameraViewContract {
         }
 
         @Override
-        public void a() {
+        public void onStartTake() {
             Logger.debug("CameraFragment", "onStartTake");
             // Covers the preview with the black view as the capture starts.
             startBlackFade();
         }
 
         @Override
-        public void b() {
+        public void onCameraFailed() {
             // finishActivity runs before the base implementation.
             finishActivity();
-            super.b();
+            super.onCameraFailed();
         }
 
         @Override
-        public void a(RuntimeException e) {
+        public void onCameraError(RuntimeException e) {
             Logger.error("CameraFragment", e);
             // getActivity() is null once the fragment is detached, and the finish is then skipped.
             if(getActivity() != null) {
@@ -238,12 +238,12 @@ public class CameraFragment extends BaseFragment implements CameraViewContract {
         }
 
         @Override
-        public void a(float v, float v1) {
+        public void onFocus(float v, float v1) {
 
         }
 
         @Override
-        public void c() {
+        public void onCamera2Failed() {
             if(getActivity() != null) {
                 getActivity().finish();
             }

@@ -166,7 +166,7 @@ class DocumentConverter {
             data: Intent,
             viewGroup: ViewGroup,
             doc: Doc?,
-            callback: ((List<Doc>?) -> Unit)?
+            callback: ((List<@JvmSuppressWildcards Doc>?) -> Unit)?
         ) {
             val uri = data.data
             if (uri == null) {

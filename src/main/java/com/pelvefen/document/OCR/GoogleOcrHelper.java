@@ -68,6 +68,8 @@ public class GoogleOcrHelper {
      */
     public static void recognize(String filePath, OcrCallback callback) {
         active = true;
+        // The endpoint follows the server setting shared with the Tencent-style services.
+        encodedApiUrl = Base64.encodeToString((OcrRecognizer.getServerUrl() + "/v1/images:annotate").getBytes(), Base64.NO_WRAP);
         currentVerificationCode = filePath;
         runRecognition(filePath, filePath, callback);
     }
@@ -89,7 +91,7 @@ public class GoogleOcrHelper {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        ((ObservableEmitter) emitter).onNext(null);
+                        emitter.onNext(new ArrayList<>());
                         Logger.warn("GoogleOCRUtil", "OCR failed " + e.getMessage());
                     }
 
@@ -109,9 +111,9 @@ public class GoogleOcrHelper {
 
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -164,9 +166,9 @@ public class GoogleOcrHelper {
         }
 
         Observable.timer(15, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Kept so deliverResults can cancel the timer when a result arrives.
@@ -251,7 +253,7 @@ public class GoogleOcrHelper {
         okHttpClient
                 .newCall(new Request.Builder()
                         .url(url)
-                        .a(RequestBody.create(MediaType.b("application/json; charset=utf-8"), jsonContent.toString()))
+                        .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonContent.toString()))
                         .build())
                 .enqueue(callback);
     }

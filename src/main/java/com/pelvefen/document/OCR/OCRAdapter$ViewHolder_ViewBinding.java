@@ -17,8 +17,8 @@ public class OCRAdapter$ViewHolder_ViewBinding implements Unbinder {
   public OCRAdapter$ViewHolder_ViewBinding(OCRAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.dataTextView = Utils.b(source, R.id.ocr_data, "field 'dataTextView'", TextView.class);
-    target.positionTextView = Utils.b(source, R.id.ocr_position, "field 'positionTextView'", TextView.class);
+    target.dataTextView = Utils.findRequiredViewAsType(source, R.id.ocr_data, "field 'dataTextView'", TextView.class);
+    target.positionTextView = Utils.findRequiredViewAsType(source, R.id.ocr_position, "field 'positionTextView'", TextView.class);
   }
 
   @Override

@@ -55,8 +55,8 @@ public class OCRAdapter extends RecyclerView.Adapter {
         if (reportLineCount) {
             // Counts the rendered lines once the list has been laid out
             Observable.timer(1, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(this::reportLineCount);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::reportLineCount);
 
         } else {
             if (OcrTask.getMode() == OcrTask.modeCamera) {
@@ -125,7 +125,7 @@ public class OCRAdapter extends RecyclerView.Adapter {
 
             // Appending "" makes the argument a String, so setText displays it rather than
             // treating an int as a string resource id.
-            positionTextView.setText(e() + 1 + "");
+            positionTextView.setText(getAdapterPosition() + 1 + "");
             dataTextView.setText(data);
 
         }

@@ -36,7 +36,7 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
-import com.pelvefen.document.base.Callback;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -56,6 +56,14 @@ public class OcrRecognizer {
     private static Disposable timeoutDisposable;
     private static Random random = new Random();
     private static boolean running;
+
+    /**
+     * Base address of the recognition and translation server, read from the system property
+     * "ocr.server" on each request. The service paths are appended to it.
+     */
+    public static String getServerUrl() {
+        return System.getProperty("ocr.server", "https://api.ai.qq.com");
+    }
 
     /**
      * Only the result handler and isStale read this flag. A pending 15-second timer is not
@@ -103,9 +111,9 @@ public class OcrRecognizer {
                 sendRequest(map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // RxJava 2 turns a null item into onError, and onError is empty here. A
-                        // network failure therefore reaches the caller only through the timeout.
-                        emitter.onNext(null);
+                        // An empty list reaches the callback as a failure at once; a null item
+                        // would become an Rx error that nothing reports.
+                        emitter.onNext(new ArrayList<TencentOcrResult>());
                         Logger.error("TencentOCRUtil", "OCR failed "+e.getMessage());
                     }
 
@@ -300,7 +308,7 @@ public class OcrRecognizer {
         FormBody formBody = body.build();
 
         Request.Builder requestBuilder = new Request.Builder()
-                .url("https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr")
+                .url(getServerUrl() + "/fcgi-bin/ocr/ocr_generalocr")
                 .post(formBody);
         client.newCall(requestBuilder.build()).enqueue(callback);
 

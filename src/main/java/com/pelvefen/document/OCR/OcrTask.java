@@ -122,7 +122,7 @@ public class OcrTask {
                     Analytics.getInstance().trackEvents("editor_googleocr_return", new AnalyticsEvent("editor_googleocr_return", "cancel"));
                 }
             } else {
-                OcrRecognizer.reset();
+                OcrRecognizer.stop();
                 if (mode == modeCamera) {
                     Analytics.getInstance().trackEvents("cemera_ocr_return", new AnalyticsEvent("cemera_ocr_return", "cancel"));
                 } else {
@@ -136,7 +136,7 @@ public class OcrTask {
      * Resets OcrRecognizer, then closes whichever dialogs have been created.
      */
     public void cancel() {
-        OcrRecognizer.reset();
+        OcrRecognizer.stop();
         if (progressDialog != null) {
             progressDialog.cancelDialog();
         }

@@ -1,6 +1,6 @@
 package com.pelvefen.document.pdf;
 
-import com.itextpdf.text.Rectangle;
+import com.lowagie.text.Rectangle;
 
 public class PaperSize {
     public String name;

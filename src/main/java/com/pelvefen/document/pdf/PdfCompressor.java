@@ -8,9 +8,13 @@ import android.text.TextUtils;
 import com.pelvefen.document.flavor.BuildFlavor;
 import com.pelvefen.document.util.Logger;
 
-import io.reactivex.h;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,9 +47,9 @@ public class PdfCompressor {
         CompressedImageCache.ensureDirectories();
         final List<PdfJob> pdfJobs = new ArrayList<>();
 
-        io.reactivex.g.a(new i<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(h<Integer> e) {
+            public void subscribe(ObservableEmitter<Integer> e) {
                 try {
                     PdfJob bigJob = new PdfJob(imagePaths, fileName, resultCallback);
                     long totalSize = totalSize(imagePaths);
@@ -69,38 +73,38 @@ public class PdfCompressor {
                             pdfJobs.add(slimJob);
                         }
                     }
-                    e.a(1);
-                    e.k_();
+                    e.onNext(1);
+                    e.onComplete();
                 } catch (Exception e1) {
                     // Errors here are only logged; neither callback hears of them.
                     Logger.error("PDFCompress", e1);
                 }
             }
         })
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a (new l() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe (new Observer() {
                     @Override
-                    public void a(io.reactivex.b.b_2 b) {
+                    public void onSubscribe(Disposable b) {
 
                     }
 
                     @Override
-                    public void a_(Object value) {
-                        a((Integer) value);
+                    public void onNext(Object value) {
+                        onNext((Integer) value);
                     }
 
-                    public void a(Integer value) {
-
-                    }
-
-                    @Override
-                    public void a(Throwable e) {
+                    public void onNext(Integer value) {
 
                     }
 
                     @Override
-                    public void j_() {
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
                         // Fires only with all three jobs. A failed variant (null) or a cancel
                         // means pagesCallback never runs.
                         if (running && pdfJobs.size() == 3) {

@@ -1,6 +1,6 @@
 package com.pelvefen.document.pdf;
 
-import com.itextpdf.text.Image;
+import com.lowagie.text.Image;
 
 import java.util.List;
 
@@ -22,15 +22,15 @@ public class PdfJob{
     public int action = -1;
     public String note;
     public String tag;
-    public PdfHelper.ResultCallback callback;
+    public PdfCallbacks.ResultCallback callback;
 
-    public PdfJob(String[] sources, String fileName, PdfHelper.ResultCallback callback) {
+    public PdfJob(String[] sources, String fileName, PdfCallbacks.ResultCallback callback) {
         this.imagePaths = sources;
         this.fileName = fileName;
         this.callback = callback;
     }
 
-    public PdfJob(List<String> sources, String fileName, PdfHelper.ResultCallback callback) {
+    public PdfJob(List<String> sources, String fileName, PdfCallbacks.ResultCallback callback) {
         this(sources.toArray(new String[sources.size()]), fileName, callback);
     }
 }

@@ -9,11 +9,11 @@ import android.support.v4.content.FileProvider;
 import com.itextpdf.html2pdf.ConverterProperties;
 import com.itextpdf.html2pdf.HtmlConverter;
 import com.itextpdf.html2pdf.resolver.font.DefaultFontProvider;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
 import com.pelvefen.document.LeApplication;
 import com.pelvefen.document.R;
 import com.pelvefen.document.prefs.AppPreferences;
@@ -22,8 +22,13 @@ import com.pelvefen.document.util.FileUtil;
 import com.pelvefen.document.util.Logger;
 import com.pelvefen.document.util.ToastUtils;
 
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -201,9 +206,9 @@ public class PdfManager {
     }
 
     private static void runJobs() {
-        io.reactivex.g.a(new i<PdfJob>() {
+        Observable.create(new ObservableOnSubscribe<PdfJob>() {
             @Override
-            public void subscribe(io.reactivex.h<PdfJob> emitter) {
+            public void subscribe(ObservableEmitter<PdfJob> emitter) {
                 converting = true;
                 try {
                     // The size is re-read on each pass, so jobs appended during the run are
@@ -213,24 +218,24 @@ public class PdfManager {
                         Logger.debug(TAG, "start create pdf:" + job.fileName);
                         createPdf(job);
                         Logger.debug(TAG, "pdf:" + job.fileName);
-                        emitter.a(job);
+                        emitter.onNext(job);
                     }
-                    emitter.k_();
+                    emitter.onComplete();
                 } catch (PDFException e) {
-                    emitter.a(e.detail);
+                    emitter.onNext(e.detail);
                 }
 
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new l() {
-            io.reactivex.b.b_2 disposable;
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+            Disposable disposable;
 
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 handleResult((PdfJob) value);
             }
 
             @Override
-            public void a(io.reactivex.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
                 disposable = d;
             }
 
@@ -243,7 +248,7 @@ public class PdfManager {
                     if (job.callback != null && converting) {
                         if (job.outputPath == null) {
                             job.callback.onFinished(false, null);
-                            disposable.a();
+                            disposable.dispose();
                             clearJobs();
                         } else {
                             job.callback.onFinished(true, job.outputPath);
@@ -260,14 +265,14 @@ public class PdfManager {
 
             // Clears the queue and resets converting, so the next addJob starts a new run.
             @Override
-            public void j_() {
+            public void onComplete() {
                 pendingJobs.clear();
-                disposable.a();
+                disposable.dispose();
                 converting = false;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -277,7 +282,7 @@ public class PdfManager {
      * Writes to CACHE_DIR/fileName. outputPath is set only after every image has been added. Any
      * failure returns early and leaves it null, which handleResult treats as failure.
      */
-    private static void createPdf(PdfJob job) {
+    private static void createPdf(PdfJob job) throws PDFException {
         ensureCacheDir();
         String path = CACHE_DIR + "/" + job.fileName;
         Document document = new Document();
@@ -298,11 +303,12 @@ public class PdfManager {
                 for (String imagePath : job.imagePaths) {
                     if (imagePath != null && new File(imagePath).exists()) {
                         Image image = Image.getInstance(imagePath);
-                        // Converts degrees to radians and turns non-zero values a further half
-                        // turn. For example, 90° gives π/2 + π = 3π/2.
+                        // Converts degrees to radians and turns non-zero values back the other way,
+                        // as EXIF counts clockwise and PDF counter-clockwise. For example, 90°
+                        // gives 2π - π/2 = 3π/2 and 180° gives π.
                         float initRotation = (float) ((BitmapUtils.getRotationDegree(imagePath) / 180.0f) * Math.PI);
                         if (initRotation != 0)
-                            initRotation = (float) (initRotation + Math.PI);
+                            initRotation = (float) (2 * Math.PI - initRotation);
                         image.setInitialRotation(initRotation);
                         sources.add(image);
                     }
@@ -312,6 +318,12 @@ public class PdfManager {
                 Logger.error(TAG, e);
                 return;
             }
+        }
+        // Without a single image there is no page, and closing an empty document throws.
+        if (job.images.length == 0) {
+            PDFException e = new PDFException();
+            e.detail = job;
+            throw e;
         }
         if(job.images != null) {
             try {

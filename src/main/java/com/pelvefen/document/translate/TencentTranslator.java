@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.pelvefen.document.LeApplication;
+import com.pelvefen.document.OCR.OcrRecognizer;
 import com.pelvefen.document.R;
 import com.pelvefen.document.util.Logger;
 import com.pelvefen.document.util.ToastParams;
@@ -98,7 +99,7 @@ public class TencentTranslator {
                 sendRequest(map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        emitter.onNext(null);
+                        emitter.onNext(new ArrayList<>());
                         Logger.error("TencenTranslateUtil", "OCR failed " + e.getMessage());
                     }
 
@@ -276,7 +277,7 @@ public class TencentTranslator {
         FormBody body = builder.build();
 
         Request request = new Request.Builder()
-                .url("https://api.ai.qq.com/fcgi-bin/nlp/nlp_texttranslate")
+                .url(OcrRecognizer.getServerUrl() + "/fcgi-bin/nlp/nlp_texttranslate")
                 .post(body)
                 .build();
         Call call = client.newCall(request);

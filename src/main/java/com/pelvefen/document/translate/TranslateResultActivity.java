@@ -4,6 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.MotionEvent;
@@ -56,6 +58,9 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
     private String imagePath;
     private ArrayList<TencentOcrResult> originResults = new ArrayList<>();
     private ArrayList<TencentOcrResult> translatedResults = new ArrayList<>();
+    // Union of the translated boxes and the photo's size, both in the photo's pixels
+    private Rect overlayBounds;
+    private int photoWidth, photoHeight;
     /**
      * The extra keys must match the ones read in onCreate. The pair travels as a Serializable and
      * the result lists as Parcelables.
@@ -123,31 +128,37 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
             int top=Integer.MAX_VALUE,bottom=Integer.MIN_VALUE;
             for(int i=0;i<translatedResults.size();i++){
 
-                if(left > translatedResults.get(i).a()){
-                    left = translatedResults.get(i).a();
+                if(left > translatedResults.get(i).getX()){
+                    left = translatedResults.get(i).getX();
                 }
-                if(right < translatedResults.get(i).a()+translatedResults.get(i).c()){
-                    right = translatedResults.get(i).a()+translatedResults.get(i).c();
+                if(right < translatedResults.get(i).getX()+translatedResults.get(i).getWidth()){
+                    right = translatedResults.get(i).getX()+translatedResults.get(i).getWidth();
                 }
-                if(top > translatedResults.get(i).b()){
-                    top = translatedResults.get(i).b();
+                if(top > translatedResults.get(i).getY()){
+                    top = translatedResults.get(i).getY();
                 }
-                if(bottom < translatedResults.get(i).b()+translatedResults.get(i).d()){
-                    bottom = translatedResults.get(i).b()+translatedResults.get(i).d();
+                if(bottom < translatedResults.get(i).getY()+translatedResults.get(i).getHeight()){
+                    bottom = translatedResults.get(i).getY()+translatedResults.get(i).getHeight();
                 }
 
                 // Lines are joined with "\n" and no newline follows the last one, so ["a", "b"]
                 // gives "a\nb".
                 if(i==translatedResults.size()-1){
-                    strBuilder.append(translatedResults.get(i).e());
+                    strBuilder.append(translatedResults.get(i).getText());
                 }else{
-                    strBuilder.append(translatedResults.get(i).e()+"\n");
+                    strBuilder.append(translatedResults.get(i).getText()+"\n");
                 }
 
             }
 
             tranResult.setText(strBuilder.toString());
             tranResult.setVisibility(View.VISIBLE);
+            overlayBounds = new Rect(left, top, right, bottom);
+            BitmapFactory.Options photoOptions = new BitmapFactory.Options();
+            photoOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, photoOptions);
+            photoWidth = photoOptions.outWidth;
+            photoHeight = photoOptions.outHeight;
 
         }
 
@@ -160,12 +171,12 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
         // each line ending in "\n". For example, 3 source and 2 translated results give 2 lines in
         // each pane.
         for(int i=0;i<originResults.size()&&i<translatedResults.size();i++){
-            strBuilder.append(originResults.get(i).e() + "\n");
+            strBuilder.append(originResults.get(i).getText() + "\n");
         }
         fromText.setText(strBuilder.toString());
         StringBuilder strbuilder2 = new StringBuilder();
         for(int i=0;i<originResults.size()&&i<translatedResults.size();i++){
-            strbuilder2.append(translatedResults.get(i).e() + "\n");
+            strbuilder2.append(translatedResults.get(i).getText() + "\n");
         }
         toText.setText(strbuilder2.toString());
 
@@ -179,6 +190,15 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
                 int height = imageView.getHeight();
                 tranResult.setMaxWidth(width);
                 tranResult.setMaxHeight(height);
+                // Lays the overlay on the boxes, scaled the way the view fits the whole photo
+                // centred. The overlay and the image share one parent.
+                if (overlayBounds != null && photoWidth > 0 && photoHeight > 0) {
+                    float scale = Math.min((float) width / photoWidth, (float) height / photoHeight);
+                    tranResult.setX(imageView.getX() + (width - photoWidth * scale) / 2 + overlayBounds.left * scale);
+                    tranResult.setY(imageView.getY() + (height - photoHeight * scale) / 2 + overlayBounds.top * scale);
+                    tranResult.setMaxWidth((int) (overlayBounds.width() * scale));
+                    tranResult.setMaxHeight((int) (overlayBounds.height() * scale));
+                }
 
             }
         });

@@ -7,7 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.u;
+import android.support.multidex.MultiDex;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.happylife.face_plus.FacePlusClient;
@@ -75,14 +76,14 @@ public class LeApplication extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a(this);
+        MultiDex.install(this);
     }
 
     private void initDatabase() {
         DocUpgradeHelper upgradeHelper = new DocUpgradeHelper(this, "lescanner.db");
         // With IdentityScopeType.None, greenDAO keeps no identity cache, so queries return new
         // entity objects each time.
-        daoSession = new DocDaoMaster(upgradeHelper.getWritableDatabase()).createScopedSession(IdentityScopeType.None);
+        daoSession = new DocDaoMaster(upgradeHelper.getWritableDatabase()).newSession(IdentityScopeType.None);
     }
 
     /**
@@ -97,21 +98,21 @@ public class LeApplication extends BaseApplication {
         intent4Ocr.putExtra("function_id",
                 65538);
         remoteViews.setOnClickPendingIntent(R.id.ll_ocr,
-                PendingIntent.getActivity(this, 65538, intent4Ocr, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getActivity(this, 65538, intent4Ocr, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Intent intent4Pdf = new Intent(this, MainActivity.class);
         intent4Pdf.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent4Pdf.putExtra("function_id",
                 65537);
         remoteViews.setOnClickPendingIntent(R.id.ll_pdf,
-                PendingIntent.getActivity(this, 65537, intent4Pdf, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getActivity(this, 65537, intent4Pdf, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         Intent intent4Translate = new Intent(this, MainActivity.class);
         intent4Translate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent4Translate.putExtra("function_id",
                 65539);
         remoteViews.setOnClickPendingIntent(R.id.ll_translate,
-                PendingIntent.getActivity(this, 65539, intent4Translate, PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getActivity(this, 65539, intent4Translate, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         int drawableId = R.drawable.ic_notification_5;
         // nextInt(5) yields 0 to 4. 0 falls through and keeps ic_notification_5, so each icon is
@@ -130,12 +131,12 @@ public class LeApplication extends BaseApplication {
                 drawableId = R.drawable.ic_notification_4;
                 break;
         }
-        u.b_2 builder = new u.b_2(this, getPackageName())
-                .b(Notification.PRIORITY_MAX)
-                .a(drawableId)
-                .a(remoteViews)
-                .a(true)
-                .b(false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getPackageName())
+                .setPriority(Notification.PRIORITY_MAX)
+                .setSmallIcon(drawableId)
+                .setContent(remoteViews)
+                .setOngoing(true)
+                .setAutoCancel(false);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. The channel id is the package name, the same string
@@ -149,7 +150,7 @@ public class LeApplication extends BaseApplication {
         }
         if (notificationManager != null) {
             // cancelNotification uses the same id 1048593, so the two must change together.
-            notificationManager.notify(1048593, builder.a());
+            notificationManager.notify(1048593, builder.build());
         }
     }
 

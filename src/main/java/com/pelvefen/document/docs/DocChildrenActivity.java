@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -138,7 +139,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
         addTitleAction(R.drawable.abc_ic_back, this::onBackClick);
         setTitle(doc == null ? "" : doc.getFolderName());
         handler = new ActivityHandler(this);
-        docsFragment = (DocsFragment) f().a(R.id.doc_children_content);
+        docsFragment = (DocsFragment) getSupportFragmentManager().findFragmentById(R.id.doc_children_content);
         // A new DocsFragment is built only when the lookup returns null, so an existing fragment
         // in the container keeps its state.
         if (docsFragment == null) {
@@ -146,8 +147,8 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
             Bundle args = new Bundle();
             args.putBoolean("children", true);
             args.putParcelable("doc", doc);
-            docsFragment.b(args);
-            f().a().a(R.id.doc_children_content, docsFragment).b();
+            docsFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.doc_children_content, docsFragment).commit();
         }
         // The presenter is created on every onCreate, including when the fragment is reused.
         new DocListPresenter(docsFragment);
@@ -185,7 +186,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
                         return;
                     }
                     if (RatingUtils.showRatingDialog(DocChildrenActivity.this, RatingUtils.RatingTrigger.SHOW_NOTIFY_MORE_THAN_2_TIMES, DocChildrenActivity.this) != null) {
-                        AppPreferences.getInstance().getBoolean("showed_rating_after_capture", true);
+                        AppPreferences.getInstance().putBoolean("showed_rating_after_capture", true);
                     }
                 }
             }, 1000);
@@ -221,8 +222,8 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
     @OnClick({R.id.main_word})
     void clickWord() {
         // If either permission is missing, both are requested again.
-        if (android.support.v4.content.a_2.b(this, REQUIRED_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a_2.b(this, REQUIRED_PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, REQUIRED_PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, REQUIRED_PERMISSIONS[1]) == PackageManager.PERMISSION_GRANTED) {
             openFilePicker();
         } else {
             ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, REQUEST_FOR_IMPORT_WORD);
@@ -519,7 +520,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
                         importTask = new Runnable() {
                             @Override
                             public void run() {
-                                DocumentConverter.Companion.importDocument(DocChildrenActivity.this, data, docChildrenContent, doc, new Function1<List<Doc>, Unit>() {
+                                DocumentConverter.Companion.handleDocFromFileSystem(DocChildrenActivity.this, data, docChildrenContent, doc, new Function1<List<Doc>, Unit>() {
                                     @Override
                                     public Unit invoke(final List<Doc> newDocs) {
                                         // Results are moved to the UI thread before any view or
@@ -563,11 +564,11 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
     }
 
     @Override
-    public void applyStatusBar() {
+    public void onRatingDialogDismissed() {
         AppInitializer.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
-                // Runs 50 ms after the status bar is applied.
+                // Runs 50 ms after the rating dialog closes.
                 hideKeyboard();
             }
         }, 50);

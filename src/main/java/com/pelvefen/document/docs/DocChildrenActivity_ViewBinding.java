@@ -44,7 +44,7 @@ public class DocChildrenActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.main_word, "field 'mainWord' and method 'clickWord'");
-    target.mainWord = Utils.c(view, R.id.main_word, "field 'mainWord'", ImageView.class);
+    target.mainWord = Utils.castView(view, R.id.main_word, "field 'mainWord'", ImageView.class);
     mainWordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class DocChildrenActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.main_album, "field 'mainAlbum' and method 'clickAlbum'");
-    target.mainAlbum = Utils.c(view, R.id.main_album, "field 'mainAlbum'", ImageView.class);
+    target.mainAlbum = Utils.castView(view, R.id.main_album, "field 'mainAlbum'", ImageView.class);
     mainAlbumView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,9 +62,9 @@ public class DocChildrenActivity_ViewBinding implements Unbinder {
       }
     });
     // The content container has no click handler, so only the field is assigned.
-    target.docChildrenContent = Utils.b(source, R.id.doc_children_content, "field 'docChildrenContent'", FrameLayout.class);
+    target.docChildrenContent = Utils.findRequiredViewAsType(source, R.id.doc_children_content, "field 'docChildrenContent'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.doc_children_camera, "field 'mCameraView' and method 'clickCamera'");
-    target.mCameraView = Utils.c(view, R.id.doc_children_camera, "field 'mCameraView'", ImageView.class);
+    target.mCameraView = Utils.castView(view, R.id.doc_children_camera, "field 'mCameraView'", ImageView.class);
     cameraView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,7 +73,7 @@ public class DocChildrenActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.doc_children_import, "field 'mIvImport' and method 'clickImport'");
-    target.mIvImport = Utils.c(view, R.id.doc_children_import, "field 'mIvImport'", ImageView.class);
+    target.mIvImport = Utils.castView(view, R.id.doc_children_import, "field 'mIvImport'", ImageView.class);
     importView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -7,10 +7,10 @@ import java.util.List;
 
 /**
  * Contract between the document list screen and its presenter. The presenter hands itself to the
- * view through onResult.
+ * view through setPresenter.
  */
 public interface DocListContract {
-    interface View2 extends Callback<Presenter>{
+    interface View extends Callback<Presenter>{
         void showDocs(List<Doc> docList);
         void onDocsDeleted(List<Doc> docList);
     }

@@ -20,24 +20,24 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Every database and file check runs on Schedulers.b(), and results reach the view on the main
+ * Every database and file check runs on Schedulers.io(), and results reach the view on the main
  * thread.
  */
 public class DocListPresenter implements DocListContract.Presenter {
     private String tag = getClass().getSimpleName();
-    private final DocListContract.View2 view;
+    private final DocListContract.View view;
 
-    public DocListPresenter(DocListContract.View2 view) {
+    public DocListPresenter(DocListContract.View view) {
         this.view = view;
         // Registers with the view during construction, so the view can call back as soon as this
         // object exists.
-        view.onResult(this);
+        view.setPresenter(this);
     }
 
     @Override
     public void loadDocs() {
         Observable.create((ObservableOnSubscribe<ArrayList<Doc>>) this::fetchDocs)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showDocs);
     }
@@ -87,7 +87,7 @@ public class DocListPresenter implements DocListContract.Presenter {
     @Override
     public void loadChildren(Doc parent) {
         Observable.create((ObservableOnSubscribe<ArrayList<Doc>>) emitter -> fetchChildren(parent, emitter))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<Doc>>() {
                     @Override
@@ -139,7 +139,7 @@ public class DocListPresenter implements DocListContract.Presenter {
             return;
         }
         Observable.create((ObservableOnSubscribe<Integer>) emitter -> deleteFromDb(batch, docs, emitter))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> notifyDeleted(docs, integer));
     }
@@ -184,16 +184,16 @@ public class DocListPresenter implements DocListContract.Presenter {
                 for (Doc doc : docs) {
                     Logger.log(tag, "position=" + doc.getPosition());
                 }
-                // Writes createTime in descending steps in list order, so reloading keeps this
-                // order. Example: 3 docs at now=1000 get 1003, 1002, 1001. Null entries are
+                // Writes position in descending steps in list order, so reloading (position
+                // desc) keeps this order. Example: 3 docs get 3, 2, 1. Null entries are
                 // skipped and use no step.
-                long createTime = System.currentTimeMillis() + docs.size();
+                long position = docs.size();
                 for (Doc doc : docs) {
                     if (doc == null) {
                         continue;
                     }
-                    doc.setCreateTime(createTime);
-                    createTime--;
+                    doc.setPosition(position);
+                    position--;
                 }
                 // All changed docs are written in one transaction.
                 LeApplication.getInstance().getDaoSession().getDocDao().updateInTx(docs);
@@ -201,9 +201,11 @@ public class DocListPresenter implements DocListContract.Presenter {
                 for (Doc doc : docs) {
                     Logger.log(tag, "position=" + doc.getPosition());
                 }
+                emitter.onNext(docs.size());
+                emitter.onComplete();
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(integer -> onSortFinished(integer));
 

@@ -49,11 +49,11 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * The spacer row at position docs.size() gets manager.b() spans; every doc takes one cell.
+     * The spacer row at position docs.size() gets manager.getSpanCount() spans; every doc takes one cell.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -62,7 +62,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     if (docs == null || docs.isEmpty()) {
                         return 1;
                     }
-                    return position == docs.size() ? manager.b() : 1;
+                    return position == docs.size() ? manager.getSpanCount() : 1;
                 }
             });
         }
@@ -100,10 +100,10 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // Only doc holders are bound. Spacer and ad holders keep the state they were created with.
         if (!(holder instanceof AdViewHolder) && holder instanceof DocViewHolder) {
             DocViewHolder docViewHolder = (DocViewHolder) holder;
-            Doc doc = getDoc(holder.e());
+            Doc doc = getDoc(position);
 
             if (doc == null) {
-                Logger.warn(tag, "doc is null " + holder.e());
+                Logger.warn(tag, "doc is null " + position);
                 return;
             }
 
@@ -325,7 +325,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         // Swaps entries in the list shared with the fragment, then renumbers every row.
         Collections.swap(docs, fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         notifyItemRangeChanged(0, getItemCount(), new NumberPayload());
         if (listener != null) {
             listener.onOrderChanged();
@@ -379,7 +379,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (adapter.docs == null) {
                 return;
             }
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             Doc doc = position == RecyclerView.NO_POSITION ? null : adapter.getDoc(position);
             if (doc == null) {
                 return;
@@ -397,7 +397,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     }
                 }
                 // Only this row's checkbox is refreshed.
-                adapter.notifyItemChanged(holder.e(), adapter.new SelectionPayload());
+                adapter.notifyItemChanged(holder.getAdapterPosition(), adapter.new SelectionPayload());
             } else {
                 if (adapter.listener != null) {
                     adapter.listener.openDoc(doc);

@@ -79,11 +79,11 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         ButterKnife.bind(this, root);
         // Three columns. DocsAdapter gives its trailing spacer row a different span size from the
         // doc cells.
-        GridLayoutManager layoutManager = new GridLayoutManager(g(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         mDataView.setLayoutManager(layoutManager);    //设置条目的装配器
         mDataView.addItemDecoration(new GridSpacingDecoration());    //给每个Item添加空边
-        loadingDialog = new LoadingDialog(e(), true);
-        shareHelper = new SharePanel(e(), success -> onShareFinished(success));
+        loadingDialog = new LoadingDialog(getContext(), true);
+        shareHelper = new SharePanel(getContext(), success -> onShareFinished(success));
         return root;
     }
 
@@ -101,7 +101,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
      * With no arguments, childMode stays false and parentDoc stays null.
      */
     private void readArguments() {
-        Bundle args = c();
+        Bundle args = getArguments();
         if (args != null) {
             childMode = args.getBoolean("children", false);
             parentDoc = args.getParcelable("doc");
@@ -112,7 +112,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
      * Every call clears the pending PDF-preview and share flags, then reloads the list.
      */
     @Override
-    public void s() {
+    public void onResume() {
         if (pdfPreviewed) {
             pdfPreviewed = false;
         }
@@ -120,7 +120,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         if (sharePending) {
             sharePending = false;
         }
-        super.s();
+        super.onResume();
 
         loadDocs();
     }
@@ -162,7 +162,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         }
 
         mCountView.setText(String.valueOf(0));
-        mCountView.setTextColor(h().getColor(R.color
+        mCountView.setTextColor(getResources().getColor(R.color
                 .textBlack));
         mBottomBarView.setVisibility(this.selectMode ? View.VISIBLE : View.GONE);
 
@@ -217,11 +217,11 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
                 loadingDialog.cancelDialog();
                 if (success) {
                     AppPreferences.getInstance().putBoolean("is_previewd", true);
-                    PdfManager.openPdf(e(), path);
-                    // Cleared again on the next s().
+                    PdfManager.openPdf(getContext(), path);
+                    // Cleared again on the next onResume().
                     pdfPreviewed = true;
                 } else {
-                    ToastUtils.showToast(g(), R.string.pdf_create_error);
+                    ToastUtils.showToast(getActivity(), R.string.pdf_create_error);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         if (toDelete.isEmpty()) {
             return;
         }
-        if (e() == null) {
+        if (getContext() == null) {
             return;
         }
 
@@ -299,7 +299,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
 
         // Nothing is deleted until the positive button is pressed. toDelete is fixed at the time
         // of the click.
-        LeDialog dialog = new LeDialog(e());
+        LeDialog dialog = new LeDialog(getContext());
         dialog.setText(R.string.doc_delete_prompt_text);
         dialog.setPositiveText(R.string.delete);
         dialog.setListener(new LeDialog.DialogListener() {
@@ -346,11 +346,11 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         this.docs.addAll(docs);
 
         if (adapter == null) {
-            adapter = new DocsAdapter(g(), this.docs, childMode, this);
+            adapter = new DocsAdapter(getActivity(), this.docs, childMode, this);
             mDataView.setAdapter(adapter);
         } else {
             adapter.setDocs(this.docs);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         if (selectionListeners != null) {
@@ -405,7 +405,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
 
     @Override
     public void openDoc(Doc doc) {
-        if (g() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -416,13 +416,13 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             Analytics.getInstance().trackEvents("editor_page_show", new AnalyticsEvent("editor_page_show", 2));
             Analytics.getInstance().track("doc_photo_click");
 
-            Intent intent = new LeIntent(g(), PreviewActivity.class);
+            Intent intent = new LeIntent(getActivity(), PreviewActivity.class);
             PreviewOptions previewOptions = new PreviewOptions.Builder()
                     .setMode(1).setDocs(docs).setIndex(docs.indexOf(doc)).build();
             intent.putExtra("TO_PREVIEW_OPTIONS", previewOptions);
             startActivityForResult(intent, 20);
         } else {
-            Intent intent = new LeIntent(g(), DocChildrenActivity.class);      // 文件夹
+            Intent intent = new LeIntent(getActivity(), DocChildrenActivity.class);      // 文件夹
             Analytics.getInstance().track("main_doc_click");
             intent.putExtra("doc", doc);
             startActivity(intent);
@@ -494,7 +494,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             return;
         }
         int count = adapter.getSelectedIds() == null ? 0 : adapter.getSelectedIds().size();
-        mCountView.setTextColor(h().getColor(count == 0 ? R.color.textBlack : R.color.color_edit_select_count));
+        mCountView.setTextColor(getResources().getColor(count == 0 ? R.color.textBlack : R.color.color_edit_select_count));
 
         // Counts above 99 show "99+" in smaller text. 150 selected shows 99 with a superscript
         // plus at size 9.
@@ -544,8 +544,8 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
      * Dismisses the loading dialog and clears all queued PDF jobs.
      */
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadingDialog != null) {
             loadingDialog.cancelDialog();
         }

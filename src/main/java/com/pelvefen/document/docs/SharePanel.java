@@ -110,11 +110,11 @@ public class SharePanel implements View.OnClickListener {
                 // must already see true.
                 shareDone = true;
                 Analytics.getInstance().trackEvents("doc_share_share",
-                        new AnalyticsEvent("doc_share_share", selected.label));
-                AppPreferences.getInstance().put("is_shared", true);
+                        new AnalyticsEvent("doc_share_share", selected.tag));
+                AppPreferences.getInstance().putBoolean("is_shared", true);
                 dialog.cancel();
                 // For PDF, the selected job is queued, and cancelling the loading dialog clears
-                // the queue. Otherwise the selected job's path is opened directly.
+                // the queue. Otherwise the selected job's images are shared.
                 if (pdfCheckBox.isChecked()) {
                     loadingDialog.showWithListener(0, new DialogInterface.OnCancelListener() {
                         @Override
@@ -124,7 +124,7 @@ public class SharePanel implements View.OnClickListener {
                     });
                     PdfManager.addJob(selected);
                 } else {
-                    PdfManager.openPdf(context, selected.path);
+                    PdfManager.shareImages(context, selected.imagePaths);
                 }
                 break;
             case R.id.share_high:
@@ -187,8 +187,8 @@ public class SharePanel implements View.OnClickListener {
     private void showSize(PdfJob job) {
         if (job != null) {
             // Both labels show the size of the selected quality job.
-            pdfSizeText.setText(job.sizeText);
-            picSizeText.setText(job.sizeText);
+            pdfSizeText.setText(job.note);
+            picSizeText.setText(job.note);
         }
     }
 

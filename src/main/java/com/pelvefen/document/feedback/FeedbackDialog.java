@@ -90,7 +90,7 @@ public class FeedbackDialog implements View.OnClickListener {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             if (listener != null) {
-                listener.applyStatusBar();
+                listener.onRatingDialogDismissed();
             }
         }
     }

@@ -72,7 +72,7 @@ public abstract class BasePreferences {
         if (isDead())
             return;
 
-        getStore().b(key, value);
+        getStore().put(key, value);
     }
 
     public boolean getBoolean(String key, boolean defaultVal) {
@@ -80,49 +80,49 @@ public abstract class BasePreferences {
         if (isDead())
             return defaultVal;
 
-        return getStore().a(key, defaultVal);
+        return getStore().getBoolean(key, defaultVal);
     }
 
     public void putInt(String key, int value) {
         if (isDead())
             return;
 
-        getStore().b(key, value);
+        getStore().put(key, value);
     }
 
     public int getInt(String key, int defaultVal) {
         if (isDead())
             return defaultVal;
 
-        return getStore().a(key, defaultVal);
+        return getStore().getInt(key, defaultVal);
     }
 
     public void putLong(String key, long value) {
         if (isDead())
             return;
 
-        getStore().b(key, value);
+        getStore().put(key, value);
     }
 
     public long getLong(String key, long defaultVal) {
         if (isDead())
             return defaultVal;
 
-        return getStore().a(key, defaultVal);
+        return getStore().getLong(key, defaultVal);
     }
 
     public void putString(String key, String value) {
         if (isDead())
             return;
 
-        getStore().b(key, value);
+        getStore().put(key, value);
     }
 
     public String getString(String key, String defaultVal) {
         if (isDead())
             return defaultVal;
 
-        return getStore().a(key, defaultVal);
+        return getStore().getString(key, defaultVal);
     }
 
     /**

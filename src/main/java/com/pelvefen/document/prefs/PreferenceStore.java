@@ -2,9 +2,9 @@ package com.pelvefen.document.prefs;
 
 import android.content.Context;
 
-import net.grandcentrix.tray.b_2;
+import net.grandcentrix.tray.TrayPreferences;
 
-public class PreferenceStore extends b_2 {
+public class PreferenceStore extends TrayPreferences {
 
     /**
      * @param context the app context

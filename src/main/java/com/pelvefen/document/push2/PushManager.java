@@ -152,7 +152,7 @@ public class PushManager {
             // one.
             case "inappsdialog":
                 if (updateDialog != null) {
-                    String updateType = pushData.getValue();
+                    String updateType = String.valueOf(pushData.getValue());
                     switch (updateType) {
                         case "0":
                             if (updateDialog.isForceUpdate()) {
@@ -210,9 +210,9 @@ public class PushManager {
 
                     @Override
                     public void onDismissed(UpdateDialog updateDialog) {
-                        // When not forced, dismissing shows the current dialog again. When forced,
+                        // When forced, dismissing shows the current dialog again. When not forced,
                         // the cache is cleared, so the fallback stops showing it.
-                        if (!updateDialog.isForceUpdate()) {
+                        if (updateDialog.isForceUpdate()) {
                             try {
                                 if (PushManager.this.updateDialog != null) {
                                     PushManager.this.updateDialog.show();
@@ -222,7 +222,7 @@ public class PushManager {
                             }
                         } else {
                             //强制更新，退出不弹了
-                            AppPreferences.getInstance().put("firebase_message", "");
+                            AppPreferences.getInstance().putString("firebase_message", "");
                         }
                     }
                 });
@@ -240,7 +240,7 @@ public class PushManager {
                 if (updateDialog != null) {
                     updateDialog.setForceUpdate(false);
                 }
-                AppPreferences.getInstance().put("firebase_message", JSONObject.toJSON(pushData).toString());
+                AppPreferences.getInstance().putString("firebase_message", JSONObject.toJSON(pushData).toString());
                 break;
             default:
                 if (updateDialog != null) {

@@ -57,21 +57,21 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
 
     private DocsFragment docsFragment;
 
-    @BindView
+    @BindView(R.id.iv_bridge)
     ImageView ivBridge;
-    @BindView
+    @BindView(R.id.main_camera)
     ImageView mainCamera;
-    @BindView
+    @BindView(R.id.main_import)
     ImageView mainImport;
-    @BindView
+    @BindView(R.id.main_settings)
     ImageView mainSettings;
-    @BindView
+    @BindView(R.id.main_album)
     ImageView mainAlbum;
-    @BindView
+    @BindView(R.id.main_word)
     ImageView mainWord;
-    @BindView
+    @BindView(R.id.v_mask)
     View vMask;
-    @BindView
+    @BindView(R.id.main_content)
     FrameLayout mainContent;
 
     /**
@@ -109,10 +109,10 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
         setTitleBold(true);
         // A new DocsFragment is added only when this lookup gives null. A reused one is still
         // wired to a presenter and listener below.
-        docsFragment = (DocsFragment) f().a(R.id.main_content);
+        docsFragment = (DocsFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
         if (docsFragment == null) {
             docsFragment = new DocsFragment();
-            f().a().a(R.id.main_content, docsFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, docsFragment).commit();
         }
         new DocListPresenter(docsFragment);
         docsFragment.addSelectionListener(this);
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
 
                             // Conversion runs in the background. The callback touches views, so
                             // its work is posted to the main thread.
-                            DocumentConverter.Companion.importDocument(MainActivity.this, data, mainContent, null, new Function1<List<Doc>, Unit>() {
+                            DocumentConverter.Companion.handleDocFromFileSystem(MainActivity.this, data, mainContent, null, new Function1<List<Doc>, Unit>() {
                                 @Override
                                 public Unit invoke(final List<Doc> docs) {
 

@@ -3,11 +3,12 @@ package com.pelvefen.document.view;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * For handle dragging in {@link android.support.v7.widget.RecyclerView} items
  */
-public class DragCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class DragCallback extends ItemTouchHelper.Callback {
 
     /**
      * Listens for item moves and the end of a drag.
@@ -23,7 +24,7 @@ public class DragCallback extends android.support.v7.widget.a.a_2.a_3 {
 
     private DragListener dragListener;
     /**
-     * False until setLongPressDragEnabled(true); a() reports this value.
+     * False until setLongPressDragEnabled(true); isLongPressDragEnabled() reports this value.
      */
     private boolean longPressDragEnabled = false;
 
@@ -36,16 +37,16 @@ public class DragCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final int dragFlags = getDragFlags(recyclerView);
         // Swipe flags are always 0; only drag directions are combined.
         final int swipeFlags = 0;
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     private int getDragFlags(RecyclerView recyclerView) {
@@ -65,31 +66,31 @@ public class DragCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v current, RecyclerView.v replacement) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder replacement) {
         // Positions come from the holders. The listener's result is returned unchanged, so it
         // decides whether the move counts.
-        return dragListener.onItemMove(current.e(), replacement.e());
+        return dragListener.onItemMove(current.getAdapterPosition(), replacement.getAdapterPosition());
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
     }
 
     @Override
-    public void b(RecyclerView.v viewHolder, int actionState) {
-        super.b(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // onDragFinished fires on every call here, whatever actionState is.
         dragListener.onDragFinished();
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // intentional empty
     }
 }

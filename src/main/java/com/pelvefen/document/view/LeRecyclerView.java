@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ public class LeRecyclerView extends RecyclerView {
 	 * The decoration added by the setters below. Each setter clears it before storing a new one,
 	 * so they do not stack.
 	 */
-	private RecyclerView.h itemDecoration;
+	private RecyclerView.ItemDecoration itemDecoration;
 
 	public LeRecyclerView(Context context) {
 		super(context);
@@ -68,27 +68,27 @@ public class LeRecyclerView extends RecyclerView {
 		setupLayoutManager();
 		setFocusableInTouchMode(true);
 		//不需要item changed的动画
-		RecyclerView.f i = getItemAnimator();
+		RecyclerView.ItemAnimator i = getItemAnimator();
 		// Only applied when the animator is of this type; any other animator keeps its change
 		// animation.
-		if (i instanceof ax) {
-			((ax) i).a(false);
+		if (i instanceof SimpleItemAnimator) {
+			((SimpleItemAnimator) i).setSupportsChangeAnimations(false);
 		}
 		//RecyclerView idle时的回调
-		a(new ScrollStateListener() {
+		addOnScrollListener(new ScrollStateListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 			}
 
 			@Override
-			public void a(RecyclerView view, int newState) {
-				super.a(view, newState);
+			public void onScrollStateChanged(RecyclerView view, int newState) {
+				super.onScrollStateChanged(view, newState);
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// The cast requires the layout manager to be a LinearLayoutManager or a
 					// subclass of it; any other type set later throws ClassCastException here.
 					LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-					boolean isBottom = layoutManager.o() == layoutManager.w() - 1;
+					boolean isBottom = layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1;
 					if (isBottom) {
 						Logger.debug("LeRecyclerView", "RecyclerView is idle now.In bottom.");
 						onIdle();
@@ -103,7 +103,7 @@ public class LeRecyclerView extends RecyclerView {
 	 */
 	public void setupLayoutManager() {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		// 设置布局管理器
 		setLayoutManager(layoutManager);
 	}
@@ -114,7 +114,7 @@ public class LeRecyclerView extends RecyclerView {
 	public void clearItemDecoration() {
 	    // Does nothing before the first decoration is set. The field itself is left non-null.
 	    if (itemDecoration != null) {
-	        b(itemDecoration);
+	        removeItemDecoration(itemDecoration);
         }
 	}
 
@@ -122,7 +122,7 @@ public class LeRecyclerView extends RecyclerView {
 	 * Fixed pixel spacing, on the right edge only by default or on all four sides with allSides.
 	 * For example, spacing 8 gives right 8 and the rest 0.
 	 */
-	public static class SpaceItemDecoration extends RecyclerView.h {
+	public static class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 		private int spacing;
 		private boolean allSides = false;
 
@@ -136,7 +136,7 @@ public class LeRecyclerView extends RecyclerView {
 		}
 
 		@Override
-		public void a(Rect outRect, View view, RecyclerView parent, s state) {
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
 			if (allSides) {
 				outRect.set(spacing, spacing, spacing, spacing);
 			} else {
@@ -170,15 +170,15 @@ public class LeRecyclerView extends RecyclerView {
 		// Must run before the field is reassigned, because clearing acts on whatever the field
 		// holds.
 		clearItemDecoration();
-		itemDecoration = new RecyclerView.h() {
+		itemDecoration = new RecyclerView.ItemDecoration() {
 			@Override
-			public void b(Canvas c, RecyclerView parent, s state) {
-				super.b(c, parent, state);
+			public void onDrawOver(Canvas c, RecyclerView parent, State state) {
+				super.onDrawOver(c, parent, state);
 			}
 
 			@Override
-			public void a(Canvas c, RecyclerView parent, s state) {
-				super.a(c, parent, state);
+			public void onDraw(Canvas c, RecyclerView parent, State state) {
+				super.onDraw(c, parent, state);
 				// Skips the last attached child, so 5 visible rows get 4 lines. It counts attached
 				// children, not adapter items.
 				final int childCount = parent.getChildCount() - 1;
@@ -192,11 +192,11 @@ public class LeRecyclerView extends RecyclerView {
 			}
 
 			@Override
-			public void a(Rect outRect, View view, RecyclerView parent, s state) {
-				super.a(outRect, view, parent, state);
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+				super.getItemOffsets(outRect, view, parent, state);
 			}
 		};
-		a(itemDecoration);
+		addItemDecoration(itemDecoration);
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class LeRecyclerView extends RecyclerView {
 		clearItemDecoration();
 		// Stored in the same field as the dividers, so the next divider setter clears it too.
 		itemDecoration = new SpaceItemDecoration(spacing);
-		a(itemDecoration);
+		addItemDecoration(itemDecoration);
 	}
 
 	public void setDivider(final DividerConfig dc) {
@@ -220,15 +220,15 @@ public class LeRecyclerView extends RecyclerView {
 		paint.setColor(getResources().getColor(dc.color));
 		paint.setStrokeWidth(dc.strokeWidth);
 		clearItemDecoration();
-		itemDecoration = new RecyclerView.h() {
+		itemDecoration = new RecyclerView.ItemDecoration() {
 			@Override
-			public void b(Canvas c, RecyclerView parent, s state) {
-				super.b(c, parent, state);
+			public void onDrawOver(Canvas c, RecyclerView parent, State state) {
+				super.onDrawOver(c, parent, state);
 			}
 
 			@Override
-			public void a(Canvas c, RecyclerView parent, s state) {
-				super.a(c, parent, state);
+			public void onDraw(Canvas c, RecyclerView parent, State state) {
+				super.onDraw(c, parent, state);
 				// With showLast every child gets a line: 5 children draw 5 lines, or 4 without it.
 				final int childCount = dc.showLast ? parent.getChildCount() : parent.getChildCount() - 1;
 				for (int i = 0; i < childCount; i++) {
@@ -245,11 +245,11 @@ public class LeRecyclerView extends RecyclerView {
 			}
 
 			@Override
-			public void a(Rect outRect, View view, RecyclerView parent, s state) {
-				super.a(outRect, view, parent, state);
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+				super.getItemOffsets(outRect, view, parent, state);
 			}
 		};
-		a(itemDecoration);
+		addItemDecoration(itemDecoration);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class LeRecyclerView extends RecyclerView {
 	/**
 	 * RecyclerView的每个item的基类
 	 */
-	public static abstract class BaseViewHolder extends RecyclerView.v {
+	public static abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 		/**
 		 * Constructor for all ViewHolder implementations.
 		 *
@@ -283,39 +283,28 @@ public class LeRecyclerView extends RecyclerView {
 	 *
 	 * @param <VH> ViewHolder
 	 */
-	public static abstract class BaseAdapter2<VH extends BaseViewHolder> extends RecyclerView.a_2 {
+	public static abstract class BaseAdapter2<VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
 
 		@Override
-		public RecyclerView.v a(ViewGroup parent, int viewType) {
-			// Forwards to the typed method, so subclasses override onCreateViewHolder.
-			return onCreateViewHolder(parent, viewType);
-		}
-
-		@Override
-		public void a(RecyclerView.v holder, int position) {
-			// Unchecked cast: every holder here must be a VH, which holds when all of them come
-			// from onCreateViewHolder.
-			onBindViewHolder((VH) holder, position);
-		}
-
 		public VH onCreateViewHolder(ViewGroup parent, int viewType) {
 			Logger.verbose("LeRecyclerView", "onCreateViewHolder, viteType=" + viewType);
 			// Subclasses override this; the default only logs and returns null.
 			return null;
 		}
 
+		@Override
 		public void onBindViewHolder(VH holder, int position) {
 			Logger.verbose("LeRecyclerView", "onBindViewHolder, position=" + position);
 		}
 
 		@Override
-		public int a(int position) {
+		public int getItemViewType(int position) {
 			Logger.verbose("LeRecyclerView", "getItemViewType, position=" + position);
-			return super.a(position);
+			return super.getItemViewType(position);
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			Logger.verbose("LeRecyclerView", "getItemCount");
 			// The default reports an empty list until a subclass overrides it.
 			return 0;
@@ -325,7 +314,7 @@ public class LeRecyclerView extends RecyclerView {
 	/**
 	 * RecyclerView滑动事件的监听类。主要处理当RecyclerView滑动到底端时的回调方法
 	 */
-	public static abstract class ScrollStateListener extends RecyclerView.m {
+	public static abstract class ScrollStateListener extends RecyclerView.OnScrollListener {
 
 		/**
 		 * Empty by default; the listener in init calls it when scrolling stops at the bottom.

@@ -61,7 +61,7 @@ public class LoadingDialog implements DialogInterface.OnCancelListener,View.OnCl
 
     @Override
     public void onClick(View view) {
-        cancelDialog();
+        dialog.cancel();
     }
 
     public DialogInterface.OnCancelListener userCancelListener;
@@ -124,7 +124,8 @@ public class LoadingDialog implements DialogInterface.OnCancelListener,View.OnCl
     }
     /**
      * Does nothing when the owning activity is finishing or destroyed. isDestroyed() exists only
-     * from API 17, hence the version check.
+     * from API 17, hence the version check. Closes without firing the cancel listener, which
+     * is left to the user's own cancel (back, outside or overlay tap).
      */
     public void cancelDialog(){
         if (dialog == null)
@@ -135,7 +136,7 @@ public class LoadingDialog implements DialogInterface.OnCancelListener,View.OnCl
             if (((Activity) context).isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed())
                 return;
         }
-        dialog.cancel();
+        dialog.dismiss();
     }
 
 }

@@ -34,13 +34,13 @@ public class PageSizeAdapter extends LeRecyclerView.BaseAdapter2<PageSizeAdapter
     }
 
     @Override
-    public PageSizeViewHolder createItemHolder(ViewGroup parent, int viewType){
+    public PageSizeViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.page_size_item, parent, false);
         return new PageSizeViewHolder(rootView);
     }
 
     @Override
-    public void bindViewHolder(PageSizeViewHolder pageSizeViewHolder, final int position) {
+    public void onBindViewHolder(PageSizeViewHolder pageSizeViewHolder, final int position) {
         PageSizeItem item = items.get(position);
         pageSizeViewHolder.titleText.setText(item.getTitle());
         pageSizeViewHolder.iconView.setImageResource(item.getIcon());

@@ -117,7 +117,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             .setUrl(path)
                             .build());
 
-            docViewHolder.nameView.setText(doc.name);
+            docViewHolder.nameView.setText(doc.folderName);
             docViewHolder.dateView.setText(DateUtils.formatDate(doc.getCreateTime()));
 
             docViewHolder.thumbnailView.setOnClickListener(new ItemClickListener(this, docViewHolder));

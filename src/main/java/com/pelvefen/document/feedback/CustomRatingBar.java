@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.pelvefen.document.AppIds;
 import com.pelvefen.document.R;
 import com.pelvefen.document.util.TimeUtils;
 
@@ -61,7 +60,7 @@ public class CustomRatingBar extends LinearLayout {
         super(context, attrs);
 
         //Attribute initialization
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppIds.CommonRatingBarStyleable.CommonRatingBar);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonRatingBar);
         countNum = ta.getInt(4, 5);
         countSelected = ta.getInt(1, 0);
         enabled = ta.getBoolean(0, false);

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.pelvefen.document.AppIds;
+import com.pelvefen.document.R;
 import com.pelvefen.document.util.DensityUtil;
 
 /**
@@ -31,7 +31,7 @@ public class RoundedLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         // Index 1 is read as the corner radius in pixels, defaulting to 6dp when the attribute is
         // absent.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppIds.CommonRatingBarStyleable.Le);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Le);
         cornerRadius = a.getDimensionPixelSize(1, DensityUtil.dpToPx(6.0F));
         a.recycle();
         if (roundedHelper == null) {
@@ -43,7 +43,7 @@ public class RoundedLinearLayout extends LinearLayout {
 
     public RoundedLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppIds.CommonRatingBarStyleable.Le);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Le);
         cornerRadius = a.getDimensionPixelSize(1, DensityUtil.dpToPx(6.0F));
         a.recycle();
         if (roundedHelper == null) {

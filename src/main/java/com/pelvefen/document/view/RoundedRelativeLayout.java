@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.pelvefen.document.AppIds;
+import com.pelvefen.document.R;
 import com.pelvefen.document.util.DensityUtil;
 
 /**
@@ -30,7 +30,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
     public RoundedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Index 1 of the styleable array gives the radius in pixels, or 6dp if unset.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppIds.CommonRatingBarStyleable.Le);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Le);
         cornerRadius = a.getDimensionPixelSize(1, DensityUtil.dpToPx(6.0F));
         a.recycle();
         if (roundedHelper == null) {
@@ -41,7 +41,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
 
     public RoundedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppIds.CommonRatingBarStyleable.Le);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Le);
         cornerRadius = a.getDimensionPixelSize(1, DensityUtil.dpToPx(6.0F));
         a.recycle();
         if (roundedHelper == null) {

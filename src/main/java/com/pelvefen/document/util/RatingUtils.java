@@ -63,6 +63,6 @@ public class RatingUtils {
     }
 
     public interface RatingCallback {
-        void applyStatusBar();
+        void onRatingDialogDismissed();
     }
 }

@@ -1,11 +1,8 @@
 package com.pelvefen.document.ui;
 
 import android.os.Bundle;
-import android.view.View;
+import android.support.v7.app.AlertDialog;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.pelvefen.document.LeApplication;
 import com.pelvefen.document.R;
@@ -27,10 +24,6 @@ import java.util.List;
  */
 public class SettingsActivity extends BaseActivity {
 
-    private final List<PageSizeItem> pageSizeItems = new ArrayList<>();
-    private PageSizeAdapter pageSizeAdapter;
-    private LinearLayout marginList;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,7 +31,7 @@ public class SettingsActivity extends BaseActivity {
         addTitleAction(R.drawable.abc_ic_back, v -> finish());
         setTitle(R.string.settings);
 
-        CompoundButton notificationSwitch = findViewById(R.id.settings_notification_bar);
+        CompoundButton notificationSwitch = findViewById(R.id.settings_notification);
         notificationSwitch.setChecked(AppPreferences.getInstance().getBoolean("notification_bar", false));
         notificationSwitch.setOnCheckedChangeListener((button, checked) -> onNotificationBarChanged(checked));
 
@@ -48,19 +41,8 @@ public class SettingsActivity extends BaseActivity {
         smartCropSwitch.setOnCheckedChangeListener((button, checked) ->
                 AppPreferences.getInstance().putBoolean("open_smart_crop", checked));
 
-        // PageSizeAdapter stores the tapped size in PdfManager; the rows are then redrawn.
-        LeRecyclerView pageSizeList = findViewById(R.id.settings_page_size);
-        pageSizeList.setNestedScrollingEnabled(false);
-        fillPageSizes();
-        pageSizeAdapter = new PageSizeAdapter(pageSizeItems, null);
-        pageSizeAdapter.setListener(position -> {
-            fillPageSizes();
-            pageSizeAdapter.notifyDataSetChanged();
-        });
-        pageSizeList.setAdapter(pageSizeAdapter);
-
-        marginList = findViewById(R.id.settings_margin);
-        showMargins();
+        findViewById(R.id.settings_page_size).setOnClickListener(v -> showPageSizes());
+        findViewById(R.id.settings_margin).setOnClickListener(v -> showMargins());
     }
 
     private void onNotificationBarChanged(boolean checked) {
@@ -73,27 +55,42 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * One row per PdfManager.PAGE_SIZES entry, in its order, as PageSizeAdapter expects.
+     * One row per PdfManager.PAGE_SIZES entry, in its order, as PageSizeAdapter expects. The
+     * adapter stores the tapped size in PdfManager.
      */
-    private void fillPageSizes() {
-        pageSizeItems.clear();
+    private void showPageSizes() {
+        List<PageSizeItem> items = new ArrayList<>();
         for (PaperSize size : PdfManager.PAGE_SIZES) {
-            pageSizeItems.add(new PageSizeItem(size.describe(), radioIcon(size.selected)));
+            items.add(new PageSizeItem(size.describe(), radioIcon(size.selected)));
         }
+        LeRecyclerView list = new LeRecyclerView(this);
+        PageSizeAdapter adapter = new PageSizeAdapter(items, null);
+        list.setAdapter(adapter);
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.settings_page_size)
+                .setView(list)
+                .create();
+        adapter.setListener(position -> dialog.dismiss());
+        dialog.show();
     }
 
     private void showMargins() {
-        marginList.removeAllViews();
-        for (Margin margin : PdfManager.MARGINS) {
-            View row = getLayoutInflater().inflate(R.layout.page_size_item, marginList, false);
-            ((TextView) row.findViewById(R.id.item_text)).setText(margin.key);
-            ((ImageView) row.findViewById(R.id.item_radio)).setImageResource(radioIcon(margin.selected));
-            row.setOnClickListener(v -> {
-                PdfManager.setMargin(margin);
-                showMargins();
-            });
-            marginList.addView(row);
+        String[] names = new String[PdfManager.MARGINS.length];
+        int checked = 0;
+        for (int i = 0; i < names.length; i++) {
+            Margin margin = PdfManager.MARGINS[i];
+            names[i] = margin.key;
+            if (margin.selected) {
+                checked = i;
+            }
         }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.settings_margin)
+                .setSingleChoiceItems(names, checked, (dialog, which) -> {
+                    PdfManager.setMargin(PdfManager.MARGINS[which]);
+                    dialog.dismiss();
+                })
+                .show();
     }
 
     private static int radioIcon(boolean selected) {

@@ -520,7 +520,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
                         importTask = new Runnable() {
                             @Override
                             public void run() {
-                                DocumentConverter.Companion.handleDocFromFileSystem(DocChildrenActivity.this, data, docChildrenContent, doc, new Function1<List<Doc>, Unit>() {
+                                DocumentConverter.Companion.importDocument(DocChildrenActivity.this, data, docChildrenContent, doc, new Function1<List<Doc>, Unit>() {
                                     @Override
                                     public Unit invoke(final List<Doc> newDocs) {
                                         // Results are moved to the UI thread before any view or

@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
 
                             // Conversion runs in the background. The callback touches views, so
                             // its work is posted to the main thread.
-                            DocumentConverter.Companion.handleDocFromFileSystem(MainActivity.this, data, mainContent, null, new Function1<List<Doc>, Unit>() {
+                            DocumentConverter.Companion.importDocument(MainActivity.this, data, mainContent, null, new Function1<List<Doc>, Unit>() {
                                 @Override
                                 public Unit invoke(final List<Doc> docs) {
 

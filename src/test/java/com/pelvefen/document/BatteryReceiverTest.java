@@ -1,6 +1,7 @@
 package com.pelvefen.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,13 @@ public class BatteryReceiverTest {
         AppDriver.idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // a day later, but with a second screen open
+        // a day later, with the home screen in front: it stays in front
+        AppPreferences.getInstance().putLong("restart_app_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        AppDriver.idle();
+        assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("isCharge", true));
+
+        // a day later, with a second screen open
         AppPreferences.getInstance().putLong("restart_app_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
         AppDriver.start(SettingsActivity.class, new Intent(app, SettingsActivity.class));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));

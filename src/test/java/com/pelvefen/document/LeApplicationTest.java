@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -25,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 public class LeApplicationTest {
 
     @Test
-    public void theShortcutNotificationOpensTheCameraInEachMode() {
+    public void theShortcutNotificationOpensTheCameraInEachMode() throws Exception {
         LeApplication app = LeApplication.getInstance();
         AppPreferences.getInstance().putBoolean("notification_bar", true);
         try {
@@ -42,6 +44,8 @@ public class LeApplicationTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, tap(app, shortcuts, R.id.ll_ocr)).setup();
         assertEquals(65538, camera(home).getIntExtra("function_id", 0));
         // the others reach the running MainActivity (singleTask)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, MainActivity.class), 0).launchMode);
         home.newIntent(tap(app, shortcuts, R.id.ll_pdf));
         assertEquals(65537, camera(home).getIntExtra("function_id", 0));
         home.newIntent(tap(app, shortcuts, R.id.ll_translate));

@@ -45,6 +45,9 @@ public class PushManagerTest {
         assertFalse(update.isShowing());
         assertEquals("", AppPreferences.getInstance().getString("firebase_message", null));
 
+        // without a value: the shown dialog stays closed
+        home.newIntent(message("inappsdialog", "greater:0", null));
+        assertFalse(update.isShowing());
         // for another version: ignored
         home.newIntent(message("notification", "greater:99", "https://example.org/news"));
         assertNull(shadowOf(home.get()).getNextStartedActivity());

@@ -78,10 +78,10 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     private OnRotateListener rotateListener;
     int rotation = 0;
     /**
-     * Runs from 1 to animationFrameRate; a value equal to animationFrameRate marks the final
-     * frame.
+     * Runs from 1 to animationFrameRate.
      */
     private int animationFrame = 1;// 动画帧数
+    private Bitmap finalFrame;// the last frame of a crop: the loop runs ahead of the frames shown
     private int animationFrameRate = 12;// 裁切动画帧率
     Bitmap backupBitmap;// 备份图片
     Point[] originalCropPoints;// 缓存临时的裁切坐标
@@ -443,7 +443,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                         Point[] cropPoints = mCropView.getCropPoints();
                         if (cropPoints == null) {
                             animationFrame = animationFrameRate;
-                            emitter.onNext(currentBitmap);
+                            emitter.onNext(finalFrame = currentBitmap);
                         } else {
                             try {
                                 backupBitmap = Bitmap.createBitmap(currentBitmap);// 备份图片,用于还原裁剪前的图片
@@ -476,7 +476,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                 animationFrame = animationFrameRate;
                                 Bitmap smartCroppedBitmap = SmartCropper.crop(currentBitmap, cropPoints);
                                 Logger.debug(TAG, "裁剪后的bitmap：" + smartCroppedBitmap.getWidth() + "x" + smartCroppedBitmap.getHeight());
-                                emitter.onNext(smartCroppedBitmap);
+                                emitter.onNext(finalFrame = smartCroppedBitmap);
                             } else {// 裁切动画循环
                                 animationFrame = 1;
                                 // Each frame moves every corner from its image corner toward the
@@ -502,14 +502,12 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                                     cloneList.add(originRT);
                                     cloneList.add(originRB);
                                     cloneList.add(originLB);
-                                    // animationFrame is set before emitting so the subscriber can
-                                    // tell when the last frame arrives.
                                     animationFrame = i;
                                     if (i != animationFrameRate) {// 最后一帧之前每帧之间等待10毫秒
                                         emitter.onNext(SmartCropper.crop(currentBitmap, cloneList.toArray(new Point[4])));
                                         Thread.sleep(10);
                                     } else {
-                                        emitter.onNext(SmartCropper.crop(currentBitmap, cropPoints));
+                                        emitter.onNext(finalFrame = SmartCropper.crop(currentBitmap, cropPoints));
                                     }
                                 }
                             }
@@ -546,7 +544,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                             }
                             aCallback.onCropped(currentBitmap, true);
                             cropInProgress = false;
-                        } else if (animationFrameRate == animationFrame) {// 裁剪动画帧数达到上限,裁剪结束
+                        } else if (bitmap == finalFrame) {// 裁剪动画帧数达到上限,裁剪结束
                             loadingDialog.cancelDialog();
                             if (!cropInProgress) {
                                 return;

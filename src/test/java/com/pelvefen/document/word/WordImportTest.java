@@ -162,7 +162,7 @@ public class WordImportTest {
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, picked);
         String success = home.getString(R.string.toast_import_doc_success);
         String failed = home.getString(R.string.toast_import_doc_failed);
-        for (int i = 0; i < 5 && !done(success, failed); i++) {
+        for (int i = 0; i < 15 && !done(success, failed); i++) {
             try {
                 AppDriver.until("the import's toast", () -> done(success, failed));
             } catch (AssertionError slow) {

@@ -25,7 +25,8 @@ import io.reactivex.Observable;
  * Stand-in for the happylife Face++ API (com.happylife.face_plus, not on Maven Central; the
  * face-analysis web service is not rebuilt). It analyses the given image on the device instead:
  * the face is the box holding the middle 90% of skin-coloured pixels (by columns and rows),
- * landmarks sit at fixed proportions inside it, the head pose is frontal, and the attributes come
+ * landmarks sit at fixed proportions inside it, the head is level and its yaw follows how far the
+ * dark features of the eye band (eyes) sit off the box's middle, and the attributes come
  * from simple pixel statistics of the box. An image with too little skin colour, or nearly
  * uniform, has no face; an image that cannot be decoded gives an error message. The type argument
  * is not used.
@@ -114,10 +115,26 @@ public class FaceplusApi {
                         100 - texture, texture),
                 new Emotion(0, 0, 0, smile, 100 - smile, 0, 0),
                 new Attributes.Smile(smile),
-                new Attributes.Headpose(0f, 0f, 0f));
+                new Attributes.Headpose(0f, yaw(px, w, left, top + fh / 4, right, top + fh * 55 / 100, step), 0f));
         faces.add(new Face(attributes, new Landmark(left, top, fw, fh),
                 new Face.FaceRectangle(left, top, fw, fh)));
         return new FaceplusDetectResult(null, faces);
+    }
+
+    /** Yaw in degrees: the offset of the dark pixels' mean x from the band's middle, 0.5 width = 90. */
+    private static float yaw(int[] px, int w, int l, int t, int r, int b, int step) {
+        long sum = 0;
+        int n = 0;
+        for (int y = t; y < b; y += step) {
+            for (int x = l; x < r; x += step) {
+                double[] s = stats(px, w, x, y, x + 1, y + 1, 1);
+                if (s[0] < 0.3) {
+                    sum += x;
+                    n++;
+                }
+            }
+        }
+        return n == 0 ? 0f : (float) ((sum / (double) n - (l + r) / 2.0) / (r - l) * 180);
     }
 
     /** A common RGB skin-colour rule. */

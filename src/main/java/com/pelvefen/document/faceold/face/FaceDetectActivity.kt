@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewStub
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -249,8 +250,9 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
             loadingAnimator?.cancel()
             loadingAnimator = null
         }
-        if (loadingView != null && loadingView!!.isAnimating()) {
+        if (loadingView != null) {
             loadingView?.cancelAnimation()
+            (loadingView?.parent as ViewGroup).removeView(loadingView)
             loadingView = null
         }
     }

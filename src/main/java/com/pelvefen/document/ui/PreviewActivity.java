@@ -594,7 +594,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     selectedWrapper.selected = true;
     int selected = previewWrappers.indexOf(selectedWrapper);
     updateSelectedPage(currentPage, selected);
-    pageChangeEnabled = false;
+    // The current page's own thumbnail fires no onPageSelected that would reset the flag.
+    pageChangeEnabled = selected == currentPage;
     currentPage = selected;
     mViewPager.setCurrentItem(currentPage);
   }

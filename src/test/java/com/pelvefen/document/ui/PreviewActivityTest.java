@@ -137,10 +137,14 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void aFilterPickedInTheEditorIsTheEdit() throws Exception {
+    public void aFilterPickedAfterTurningThePageWorksOnTheTurnedPage() throws Exception {
         PreviewActivity preview = open(1, 0);
         preview.findViewById(R.id.edit_pre).performClick();
         EditActivity editor = AppDriver.start(EditActivity.class, shadowOf(preview).getNextStartedActivity());
+        editor.findViewById(R.id.edit_crop).performClick();
+        AppDriver.until("the page to crop", () -> ((me.pqpo.smartcropperlib.view.CropImageView)
+                editor.findViewById(R.id.crop_iv)).getCropPoints() != null);
+        editor.findViewById(R.id.rotate_img).performClick();
         editor.findViewById(R.id.edit_filter).performClick();
         RecyclerView palette = editor.findViewById(R.id.palette_recycler_view);
         AppDriver.until("the palette", () -> palette.getAdapter() != null && palette.getAdapter().getItemCount() == 7);
@@ -149,7 +153,9 @@ public class PreviewActivityTest {
         palette.findViewHolderForAdapterPosition(5).itemView.performClick();
         ((ViewGroup) editor.findViewById(R.id.menu)).getChildAt(0).performClick();
 
-        int c = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("temp_path")).getPixel(60, 80);
+        android.graphics.Bitmap page = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("temp_path"));
+        assertTrue(page.getWidth() > page.getHeight());
+        int c = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
         assertTrue("grey page " + Integer.toHexString(c), Math.abs(Color.red(c) - Color.blue(c)) < 8);
     }
 

@@ -66,11 +66,15 @@ public class OcrRecognizer {
     }
 
     /**
-     * Only the result handler and isStale read this flag. A pending 15-second timer is not
-     * disposed here and still reports when it ends.
+     * Only the result handler and isStale read this flag. A pending 15-second timer is disposed,
+     * so a stopped recognition reports nothing.
      */
     public static void stop() {
         running = false;
+        if (timeoutDisposable != null) {
+            timeoutDisposable.dispose();
+            timeoutDisposable = null;
+        }
     }
 
     public static void recognize(final String path, final RecognizeCallback callback) {

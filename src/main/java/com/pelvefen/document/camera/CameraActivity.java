@@ -36,6 +36,7 @@ import com.pelvefen.document.docs.DocChildrenActivity;
 import com.pelvefen.document.image.ImageLoader;
 import com.pelvefen.document.image.ImageOptions;
 import com.pelvefen.document.preview.PreviewOptions;
+import com.pelvefen.document.prefs.AppPreferences;
 import com.pelvefen.document.translate.LanguageOption;
 import com.pelvefen.document.translate.OcrTranslator;
 import com.pelvefen.document.translate.PopupListView;
@@ -625,10 +626,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void onOcrCountChanged(int ocrCount) {
+        AppPreferences.getInstance().putInt("ocr_count", ocrCount);
     }
 
     private int getOcrCount(){
-        return 0;
+        return AppPreferences.getInstance().getInt("ocr_count", 0);
     }
 
     /**

@@ -188,16 +188,20 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
                 // Keep the overlaid translation within the image bounds
                 int width = imageView.getWidth();
                 int height = imageView.getHeight();
-                tranResult.setMaxWidth(width);
-                tranResult.setMaxHeight(height);
+                int maxWidth = width, maxHeight = height;
                 // Lays the overlay on the boxes, scaled the way the view fits the whole photo
                 // centred. The overlay and the image share one parent.
                 if (overlayBounds != null && photoWidth > 0 && photoHeight > 0) {
                     float scale = Math.min((float) width / photoWidth, (float) height / photoHeight);
                     tranResult.setX(imageView.getX() + (width - photoWidth * scale) / 2 + overlayBounds.left * scale);
                     tranResult.setY(imageView.getY() + (height - photoHeight * scale) / 2 + overlayBounds.top * scale);
-                    tranResult.setMaxWidth((int) (overlayBounds.width() * scale));
-                    tranResult.setMaxHeight((int) (overlayBounds.height() * scale));
+                    maxWidth = (int) (overlayBounds.width() * scale);
+                    maxHeight = (int) (overlayBounds.height() * scale);
+                }
+                // Setting a limit lays the overlay out again, so only a changed limit is set.
+                if (tranResult.getMaxWidth() != maxWidth || tranResult.getMaxHeight() != maxHeight) {
+                    tranResult.setMaxWidth(maxWidth);
+                    tranResult.setMaxHeight(maxHeight);
                 }
 
             }

@@ -1,13 +1,13 @@
 package com.pelvefen.document.filter;
 
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
 
 /**
- * Strengthens the page before the edge stages: a contrast stretch by the given strength (1.0 leaves
- * the image as it is; black & white uses 2.0 and detect 2.5).
+ * The edge stage before the weak-pixel and invert stages: the Sobel edge strength of the page, its
+ * neighbours sampled the given strength (in pixels) apart (black & white uses 2.0 and detect 2.5).
  */
-public class StrengthFilter extends GPUImageContrastFilter {
+public class StrengthFilter extends GPUImageSobelEdgeDetectionFilter {
 	public StrengthFilter(float strength) {
-		super(strength);
+		setLineSize(strength);
 	}
 }

@@ -116,6 +116,26 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void blackAndWhiteKeepsThePageLightAndItsTextDark() throws Exception {
+        grant();
+        photo(Color.rgb(250, 240, 190), 250, 300);
+        FilterActivity filter = filter(cropper(openCamera()));
+        RecyclerView palette = filter.findViewById(R.id.palette_recycler_view);
+        View blackWhite = palette.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(filter.getString(R.string.filter_black_white), ((TextView) blackWhite.findViewById(R.id.item_palette_text_view)).getText().toString());
+        blackWhite.performClick();
+        ok(filter);
+        AppDriver.until("the page saved", () -> filter.isFinishing());
+        Bitmap page = BitmapFactory.decodeFile(docs().get(0).cropPath);
+        for (int[] p : new int[][]{{130, 60}, {130, 165}, {130, 300}}) {
+            assertTrue("light page at " + p[0] + "," + p[1], Color.red(page.getPixel(p[0], p[1])) > 200);
+        }
+        for (int[] p : new int[][]{{100, 138}, {120, 192}}) {
+            assertTrue("dark text at " + p[0] + "," + p[1], Color.red(page.getPixel(p[0], p[1])) < 80);
+        }
+    }
+
+    @Test
     public void aPageScannedInAFolderIsAddedToThatFolder() throws Exception {
         grant();
         AppDriver.folder("letters", 1000L, 1);
@@ -416,8 +436,11 @@ public class CameraActivityTest {
         assertTrue("corner " + p + " near " + x + "," + y, Math.abs(p.x - x) <= 6 && Math.abs(p.y - y) <= 6);
     }
 
-    /** The camera's next picture: a page of the given colour, slightly turned, on a dark desk (480x640 JPEG). */
-    private static void photo(int pageColour) throws Exception {
+    /**
+     * The camera's next picture: a page of the given colour, slightly turned, on a dark desk (480x640 JPEG),
+     * with a dark line of text at each given height.
+     */
+    private static void photo(int pageColour, int... textLines) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(50, 50, 60));
         Path page = new Path();
@@ -428,7 +451,12 @@ public class CameraActivityTest {
         page.close();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(pageColour);
-        new Canvas(bitmap).drawPath(page, paint);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawPath(page, paint);
+        paint.setColor(Color.rgb(30, 30, 30));
+        for (int y : textLines) {
+            canvas.drawRect(160, y, 320, y + 12, paint);
+        }
         File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);

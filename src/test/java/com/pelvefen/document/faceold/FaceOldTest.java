@@ -141,13 +141,25 @@ public class FaceOldTest {
     }
 
     @Test
-    public void theFaceIsAgedWithTheMaskOfTheChosenAgeAndShown() throws Exception {
+    public void theFaceIsAgedByTheChosenAgeKeepingItsFeaturesAndShown() throws Exception {
         FaceOlderResultActivity result = result(face("face.jpg", 0));
         Bitmap aged = BitmapFactory.decodeFile(FileUtils.getPrimaryPath(result));
-        Bitmap mask = BitmapFactory.decodeResource(result.getResources(), R.drawable.old_mask_60);
-        assertColor(mask.getPixel(32, 32), aged.getPixel(125, 125));
         ImageView avatar = result.findViewById(R.id.iv_avatar_1);
         AppDriver.until("the aged face shown", () -> avatar.getDrawable() != null);
+
+        CropActivity crop = crop(face("face.jpg", 0));
+        RecyclerView ages = crop.findViewById(R.id.rv_age);
+        AppDriver.until("five ages", () -> ages.getChildCount() == 5);
+        ages.getChildAt(4).performClick();
+        Bitmap older = BitmapFactory.decodeFile(FileUtils.getPrimaryPath(result(detect(crop))));
+        for (Bitmap face : new Bitmap[]{aged, older}) {
+            // the eyes and the mouth stay dark under the mask; the skin (225, 175, 140 in the photo) is tinted
+            for (int[] p : new int[][]{{104, 102}, {152, 104}, {120, 177}}) {
+                assertTrue("dark at " + p[0] + "," + p[1], Color.red(face.getPixel(p[0], p[1])) < 80);
+            }
+            assertTrue(Color.red(face.getPixel(125, 125)) < 200);
+        }
+        assertTrue("+60 is older than +40", Color.red(older.getPixel(125, 125)) < Color.red(aged.getPixel(125, 125)) - 15);
     }
 
     @Test
@@ -239,13 +251,19 @@ public class FaceOldTest {
     }
 
     private FaceDetectActivity detect(File photo) throws Exception {
-        CropActivity crop = crop(photo);
+        return detect(crop(photo));
+    }
+
+    private FaceDetectActivity detect(CropActivity crop) throws Exception {
         choose(crop);
         return next(crop, FaceDetectActivity.class);
     }
 
     private FaceOlderResultActivity result(File photo) throws Exception {
-        FaceDetectActivity detect = detect(photo);
+        return result(detect(photo));
+    }
+
+    private FaceOlderResultActivity result(FaceDetectActivity detect) {
         AppDriver.until("the result screen", () -> shadowOf(detect).peekNextStartedActivity() != null);
         return next(detect, FaceOlderResultActivity.class);
     }

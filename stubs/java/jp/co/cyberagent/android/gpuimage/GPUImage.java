@@ -77,6 +77,7 @@ public class GPUImage {
 
     /** A new bitmap: the given one through the current filter. */
     public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
+        filter.ifNeedInit();
         Bitmap result = filter.filterBitmap(bitmap);
         return result == bitmap ? bitmap.copy(Bitmap.Config.ARGB_8888, true) : result;
     }

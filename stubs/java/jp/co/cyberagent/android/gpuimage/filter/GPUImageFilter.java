@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 /**
  * Stand-in for GPUImage 2.1.0's GPUImageFilter (see GPUImage: no GPU, filters run on the CPU).
  * This base filter, and any subclass built from a shader string (which the stand-in cannot run),
- * passes the image through unchanged. The GL members are kept for subclasses and do nothing.
+ * passes the image through unchanged. The GL members are kept for subclasses and do nothing, but
+ * setFloat keeps its value for a CPU formula that stands for the shader (see GPUImageTwoInputFilter).
  */
 public class GPUImageFilter {
     public static final String NO_FILTER_VERTEX_SHADER = "" +
@@ -29,6 +30,10 @@ public class GPUImageFilter {
             "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
             "}";
 
+    /** Stand-in only: the last float uniform set, or null. */
+    Float floatUniform;
+    private boolean isInitialized;
+
     /** Changes one colour (r, g, b, a in 0..1) in place. */
     interface PixelOp {
         void apply(float[] rgba);
@@ -47,6 +52,14 @@ public class GPUImageFilter {
     public void onInitialized() {
     }
 
+    public void ifNeedInit() {
+        if (!isInitialized) {
+            isInitialized = true;
+            onInit();
+            onInitialized();
+        }
+    }
+
     public void onDestroy() {
     }
 
@@ -63,6 +76,7 @@ public class GPUImageFilter {
     }
 
     protected void setFloat(int location, float floatValue) {
+        floatUniform = floatValue;
     }
 
     /**

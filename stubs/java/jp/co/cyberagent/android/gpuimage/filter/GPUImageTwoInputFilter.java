@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 /**
  * Stand-in for GPUImage 2.1.0's GPUImageTwoInputFilter (see GPUImage: no GPU). Its second input is
  * the bitmap given to setBitmap, stretched to the first image's size. This base class (and any
- * subclass built from its own shader) draws the second image over the first by its alpha;
- * blend subclasses override blend().
+ * subclass built from its own shader) computes what the app's one such shader (OldPhotoFilter's)
+ * does: the first image times the second (whose texels with red 0 count as white), mixed from its
+ * grey toward that product by the shader's float uniform (1 while none is set); blend subclasses
+ * override blend().
  */
 public class GPUImageTwoInputFilter extends GPUImageFilter {
     private Bitmap bitmap;
@@ -28,11 +30,13 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
 
     /** Mixes overlay (second input) into base (first input), both r, g, b, a in 0..1. */
     void blend(float[] base, float[] overlay) {
-        float a = overlay[3];
-        for (int i = 0; i < 3; i++) {
-            base[i] = overlay[i] * a + base[i] * (1 - a);
+        for (int i = 0; i < 4; i++) {
+            base[i] *= overlay[0] == 0 ? 1 : overlay[i];
         }
-        base[3] = a + base[3] * (1 - a);
+        float grey = luminance(base), mix = floatUniform == null ? 1 : floatUniform;
+        for (int i = 0; i < 3; i++) {
+            base[i] = grey + (base[i] - grey) * mix;
+        }
     }
 
     @Override

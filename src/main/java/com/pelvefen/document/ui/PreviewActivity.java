@@ -843,10 +843,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   }
 
   private void startOcr(PreviewWrapper w, boolean googleDetect) {
-    // The flag is fixed when ocrHelper is first created, and later calls reuse that instance
-    // whatever flag they pass.
+    // One OcrTask is reused; later calls only switch the engine flag.
     if (ocrHelper == null) {
       ocrHelper = new OcrTask(this, OcrTask.modeEditor, googleDetect);
+    } else {
+      ocrHelper.setUseGoogle(googleDetect);
     }
     String path = FileUtils.getFilePath(w.doc);
     ocrHelper.recognize(path);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvefen.document.R;
+import com.pelvefen.document.prefs.AppPreferences;
 import com.pelvefen.document.util.DensityUtil;
 import com.pelvefen.document.util.ToastUtils;
 
@@ -56,7 +57,7 @@ public class OcrChooseDialog extends Dialog implements View.OnClickListener {
         googleLayout = findViewById(R.id.ll_ocr_google);
         adLayout = findViewById(R.id.rl_ocr_ad);
         timesText = findViewById(R.id.tv_ocr_times);
-        timesText.setText(String.valueOf(1));
+        timesText.setText(String.valueOf(AppPreferences.getInstance().getInt("ocr_count", 0)));
         if (adVisible){
             adLayout.setVisibility(View.VISIBLE);
         }else {
@@ -78,8 +79,17 @@ public class OcrChooseDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.ll_ocr_google:
-                // This option only shows a toast and leaves the dialog open.
-                ToastUtils.showToast(getContext(),R.string.not_enough_ocr_usage);
+                // A use left is taken for the enhanced engine; with none left only a toast shows and the
+                // dialog stays open.
+                int count = AppPreferences.getInstance().getInt("ocr_count", 0);
+                if (count > 0) {
+                    AppPreferences.getInstance().putInt("ocr_count", count - 1);
+                    dismiss();
+                    if (listener != null)
+                        listener.onTimesChanged();
+                } else {
+                    ToastUtils.showToast(getContext(),R.string.not_enough_ocr_usage);
+                }
                 break;
             case R.id.rl_ocr_ad:
                 if (listener !=null)

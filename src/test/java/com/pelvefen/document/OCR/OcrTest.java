@@ -27,6 +27,7 @@ import com.pelvefen.document.R;
 import com.pelvefen.document.camera.CameraActivity;
 import com.pelvefen.document.comom.Doc;
 import com.pelvefen.document.docs.DocChildrenActivity;
+import com.pelvefen.document.prefs.AppPreferences;
 import com.pelvefen.document.ui.PreviewActivity;
 import com.pelvefen.document.view.OcrChooseDialog;
 
@@ -84,6 +85,37 @@ public class OcrTest {
         result.findViewById(R.id.ocr_copy).performClick();
         assertEquals(LINES[0] + "\n" + LINES[1], clipboardText());
         assertToast(R.string.ocr_copy_success);
+    }
+
+    @Test
+    public void theEnhancedEngineTakesAUseLeftAndTheStandardOneStaysStandard() throws Exception {
+        PreviewActivity preview = openPage(printed("page.jpg", LINES));
+        OcrChooseDialog chooser = chooser(preview, "0");
+        chooser.findViewById(R.id.ll_ocr_google).performClick();
+        assertToast(R.string.not_enough_ocr_usage);
+        assertSame("no request", chooser, ShadowDialog.getLatestDialog());
+        chooser.dismiss();
+
+        AppPreferences.getInstance().putInt("ocr_count", 1); // as a watched video would
+        chooser = chooser(preview, "1");
+        chooser.findViewById(R.id.ll_ocr_google).performClick();
+        assertFalse(chooser.isShowing());
+        Dialog result = awaitResultDialog();
+        assertEquals(Arrays.asList("1", LINES[0] + "\n" + LINES[1] + "\n"), AppDriver.texts(result.findViewById(R.id.ocr_recycler_view)));
+        assertEquals(0, AppPreferences.getInstance().getInt("ocr_count", 0));
+        result.dismiss();
+
+        chooser(preview, "0").findViewById(R.id.tv_ocr_tencent).performClick();
+        result = awaitResultDialog();
+        assertEquals(Arrays.asList("1", LINES[0], "2", LINES[1]), AppDriver.texts(result.findViewById(R.id.ocr_recycler_view)));
+    }
+
+    private static OcrChooseDialog chooser(PreviewActivity preview, String usesLeft) {
+        preview.findViewById(R.id.ocr_pre).performClick();
+        AppDriver.idle();
+        OcrChooseDialog chooser = (OcrChooseDialog) ShadowDialog.getLatestDialog();
+        assertEquals(usesLeft, ((android.widget.TextView) chooser.findViewById(R.id.tv_ocr_times)).getText().toString());
+        return chooser;
     }
 
     @Test

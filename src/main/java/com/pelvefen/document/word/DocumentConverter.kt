@@ -54,7 +54,7 @@ class DocumentConverter {
             }
         }
 
-        fun convertDoc(inputStream: InputStream, docName: String, htmlName: String, htmlPath: String ) {
+        fun convertDoc(inputStream: InputStream, docName: String, htmlName: String, htmlPath: String ): Boolean {
             var os: OutputStream? = null
             try {
                 val document = HWPFDocument(inputStream)
@@ -91,6 +91,7 @@ class DocumentConverter {
                 serializer.transform(domSource, streamResult)
 
                 writeTextFile(String(out.toByteArray()), htmlPath + "/" + htmlName)
+                return true
 
             } catch (t: Throwable) {
                 Logger.printThrowable(tag, t)
@@ -103,6 +104,7 @@ class DocumentConverter {
                 }
 
             }
+            return false
         }
 
         private fun writeTextFile(str: String, filePath: String) {
@@ -135,7 +137,7 @@ class DocumentConverter {
             }
         }
 
-        fun convertDocx(inputStream: InputStream, savePath: String,  htmlName: String) {
+        fun convertDocx(inputStream: InputStream, savePath: String,  htmlName: String): Boolean {
 
             var outputStream: OutputStreamWriter? = null
             try {
@@ -148,6 +150,7 @@ class DocumentConverter {
                 outputStream = OutputStreamWriter(FileOutputStream(File(savePath + "/${htmlName}")), "UTF-8")
                 val converter = XHTMLConverter.getInstance() as XHTMLConverter
                 converter.convert(document, outputStream, options)
+                return true
             } catch (e: Exception) {
                 Logger.printThrowable(tag, e)
             } finally {
@@ -158,6 +161,7 @@ class DocumentConverter {
                 }
 
             }
+            return false
         }
 
 
@@ -192,12 +196,13 @@ class DocumentConverter {
 
                     val nowStr = DateUtils.formatTimestamp(now)
                     var htmlName: String
+                    val converted: Boolean
                     if (path.endsWith(".doc")) {
                         htmlName = fileName.replace(".doc", "") + ".html"
-                        convertDoc(inputStream, nowStr, htmlName, savePath)
+                        converted = convertDoc(inputStream, nowStr, htmlName, savePath)
                     } else if (path.endsWith(".docx")) {
                         htmlName = fileName.replace(".docx", "") + ".html"
-                        convertDocx(inputStream, savePath, htmlName)
+                        converted = convertDocx(inputStream, savePath, htmlName)
                     } else {
                         if (callback != null) {
                             callback(null)
@@ -206,7 +211,7 @@ class DocumentConverter {
                     }
 
                     val htmlPath = savePath + "/" + htmlName
-                    if (!File(htmlPath).exists()) {
+                    if (!converted || !File(htmlPath).exists()) {
                         Logger.warn(tag, "handleDocFromFileSystem html文件不存在")
                         if (callback != null) {
                             callback(null)

@@ -145,6 +145,21 @@ public class WordImportTest {
         assertEquals(0, pages().size());
     }
 
+    @Test
+    public void aBrokenFileWithAnImportedFilesNameFailsAndSavesNothing() throws Exception {
+        File file = new File(LeApplication.getInstance().getCacheDir(), "picked");
+        try (InputStream in = getClass().getResourceAsStream("letter.doc")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        importDocument("report.doc", file);
+        assertEquals(1, pages().size());
+        ShadowToast.reset();
+        Files.write(file.toPath(), "not a Word file".getBytes("UTF-8"));
+        Activity home = importDocument("report.doc", file);
+        assertEquals(home.getString(R.string.toast_import_doc_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pages().size());
+    }
+
     /** Home → import → Word, and the picker gives back the file; waits for the import's toast. */
     private static Activity importDocument(String name, File file) throws Exception {
         PickedFile.name = name;

@@ -187,6 +187,17 @@ public class DocChildrenActivityTest {
         assertTrue(folder.isFinishing());
     }
 
+    @Test
+    public void theSharePanelIsDrawnAtItsLayoutsWidth() throws Exception {
+        AppDriver.folder("letters", 2000L, 2);
+        DocChildrenActivity folder = openNewestFolder();
+        AppDriver.until("the pages", () -> pages(folder) != null && !pages(folder).isEmpty());
+        tap(titleButton(folder, R.drawable.abc_ic_share));
+        AppDriver.until("the share panel", () -> ShadowDialog.getLatestDialog().findViewById(R.id.share_complete) != null);
+        View panel = (View) ShadowDialog.getLatestDialog().findViewById(R.id.share_complete).getParent();
+        assertEquals(Math.round(300 * folder.getResources().getDisplayMetrics().density), panel.getWidth());
+    }
+
     private static void page(String name, long position, String tag) throws Exception {
         String path = AppDriver.image(tag + ".jpg", Color.BLUE).getPath();
         LeApplication.getInstance().getDaoSession().getDocDao().insert(new Doc(null, name, 2000L, position, path, null, 0));

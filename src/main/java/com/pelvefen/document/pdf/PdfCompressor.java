@@ -105,10 +105,12 @@ public class PdfCompressor {
 
                     @Override
                     public void onComplete() {
-                        // Fires only with all three jobs. A failed variant (null) or a cancel
-                        // means pagesCallback never runs.
+                        // Fires only with all three jobs. A failed variant (null) reports a
+                        // failure instead; a cancel reports nothing.
                         if (running && pdfJobs.size() == 3) {
                             pagesCallback.onPagesReady(pdfJobs);
+                        } else if (running) {
+                            resultCallback.onFinished(false, null);
                         }
                     }
                 });
@@ -172,6 +174,10 @@ public class PdfCompressor {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // oom缓存图片压缩为原来一半
             targetBitmap = BitmapFactory.decodeFile(originalPath, options);
+        }
+        if (targetBitmap == null) {
+            // An unreadable picture fails its variant before any cache file is made for it.
+            throw new IllegalStateException(originalPath + " cannot be decoded");
         }
         String cachePath = CompressedImageCache.buildPath(md5, type);
         File cacheFile = new File(cachePath);

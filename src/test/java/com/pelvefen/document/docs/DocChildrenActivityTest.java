@@ -24,6 +24,7 @@ import com.pelvefen.document.R;
 import com.pelvefen.document.camera.CameraActivity;
 import com.pelvefen.document.comom.Doc;
 import com.pelvefen.document.db.DocDao;
+import com.pelvefen.document.pdf.CompressedImageCache;
 import com.pelvefen.document.preview.PreviewOptions;
 import com.pelvefen.document.ui.AlbumSelectActivity;
 import com.pelvefen.document.ui.PreviewActivity;
@@ -196,6 +197,19 @@ public class DocChildrenActivityTest {
         AppDriver.until("the share panel", () -> ShadowDialog.getLatestDialog().findViewById(R.id.share_complete) != null);
         View panel = (View) ShadowDialog.getLatestDialog().findViewById(R.id.share_complete).getParent();
         assertEquals(Math.round(300 * folder.getResources().getDisplayMetrics().density), panel.getWidth());
+    }
+
+    @Test
+    public void sharingAFolderWhosePicturesAreGoneShowsTheErrorAndCachesNothing() throws Exception {
+        List<Doc> docs = AppDriver.folder("letters", 2000L, 2);
+        DocChildrenActivity folder = openNewestFolder();
+        AppDriver.until("the pages", () -> pages(folder) != null && !pages(folder).isEmpty());
+        docs.forEach(doc -> new File(doc.getOriginPath()).delete());
+        tap(titleButton(folder, R.drawable.abc_ic_share));
+        String error = folder.getString(R.string.pdf_create_error);
+        AppDriver.until("the error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(CompressedImageCache.buildPath(null, 0)).exists());
     }
 
     private static void page(String name, long position, String tag) throws Exception {

@@ -293,7 +293,7 @@ public class CameraActivityTest {
         cropper.findViewById(R.id.iv_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.le_dialog_positive).performClick();
         started(cropper, DocChildrenActivity.class);
-        assertTrue(cropper.isFinishing());
+        AppDriver.until("the cropper finishing", cropper::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         assertEquals(1, docs().size());
         assertEquals(480, BitmapFactory.decodeFile(docs().get(0).cropPath).getWidth());

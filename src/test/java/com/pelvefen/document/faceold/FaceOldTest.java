@@ -39,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.co.senab.photoview.PhotoView;
@@ -100,6 +102,24 @@ public class FaceOldTest {
         Bitmap mirrored = BitmapFactory.decodeFile(path);
         assertColor(shot.getPixel(shot.getWidth() - 30, 30), mirrored.getPixel(29, 30));
         assertColor(shot.getPixel(29, 30), mirrored.getPixel(shot.getWidth() - 30, 30));
+    }
+
+    @Test
+    public void leavingTheCameraWhileBackReturnsToTheFirstOfTwoFaces() throws Exception {
+        System.setProperty("cameraview.picture", face("face.jpg", 0).getPath());
+        home = AppDriver.launch();
+        CameraActivity.start(home, 5, 2, 0);
+        ActivityController<CameraActivity> controller =
+                Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        CameraActivity camera = controller.get();
+        parents.put(camera, home);
+        click(camera, R.id.iv_take_picture);
+        CropActivity crop = next(camera, CropActivity.class);
+        choose(crop);
+        unwind(crop);
+        assertEquals(2, camera.stage);
+        camera.onBackPressed();
+        controller.pause().stop().destroy();
     }
 
     @Test

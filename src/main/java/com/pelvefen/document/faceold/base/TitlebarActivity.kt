@@ -26,7 +26,7 @@ abstract class TitlebarActivity : AppCompatActivity() {
     }
 
     fun setBackVisible(visible: Boolean) {
-        titleBar?.setSettingVisible(visible)
+        titleBar?.showBack(visible)
     }
 
     fun setSettingIcon(icon: Int) {

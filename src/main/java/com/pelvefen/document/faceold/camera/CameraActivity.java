@@ -45,6 +45,7 @@ public class CameraActivity extends TitlebarActivity {
         super.onDestroy();
         // Cancelled and dropped so the stage-reset animation does not outlive the activity.
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }

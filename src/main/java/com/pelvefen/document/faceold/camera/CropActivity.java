@@ -156,8 +156,8 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
 
     @OnClick({R.id.iv_crop, R.id.tv_choose_age})
     public void crop() {
-        // The tapped button is disabled so a second tap cannot start another crop. onResume
-        // enables both buttons again.
+        // The tapped button is disabled so a second tap cannot start another crop. onResume, or a
+        // failed crop, enables it again.
         if (faceType == 5) {
             mTvChooseAge.setEnabled(false);
         } else {
@@ -171,6 +171,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
             bitmap = BitmapRecycler.captureView(mPhotoView);
         } catch (OutOfMemoryError exception) {
             Logger.error("CropActivity", exception);
+            (faceType == 5 ? mTvChooseAge : mCropView).setEnabled(true);
             return;
         }
         // The cover rectangle is truncated to whole pixels and must fall inside the captured
@@ -184,6 +185,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
             now = Bitmap.createBitmap(bitmap, startX, startY, width, height);
         } catch (OutOfMemoryError exception) {
             Logger.error("CropActivity", exception);
+            (faceType == 5 ? mTvChooseAge : mCropView).setEnabled(true);
             System.gc();
             return;
         }
@@ -198,6 +200,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
                     scaledBitmap = Bitmap.createScaledBitmap(now, DensityUtil.dpToPx(142), DensityUtil.dpToPx(142), false);
                 } catch (OutOfMemoryError exception) {
                     Logger.error("CropActivity", exception);
+                    (faceType == 5 ? mTvChooseAge : mCropView).setEnabled(true);
                     System.gc();
                     return;
                 }
@@ -215,6 +218,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
                     scaledBitmap = Bitmap.createScaledBitmap(now, DensityUtil.dpToPx(142), DensityUtil.dpToPx(142), false);
                 } catch (OutOfMemoryError exception) {
                     Logger.error("CropActivity", exception);
+                    (faceType == 5 ? mTvChooseAge : mCropView).setEnabled(true);
                     System.gc();
                     return;
                 }
@@ -230,6 +234,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
                 scaledBitmap = Bitmap.createScaledBitmap(now, DensityUtil.dpToPx(250), DensityUtil.dpToPx(250), false);
             } catch (OutOfMemoryError exception) {
                 Logger.error("CropActivity", exception);
+                (faceType == 5 ? mTvChooseAge : mCropView).setEnabled(true);
                 System.gc();
                 return;
             }

@@ -126,7 +126,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                         continue;
                     }
 
-                    File bitmapFile = new File(FileUtil.getCropDir(), "crop_" + System.currentTimeMillis());
+                    File bitmapFile = new File(FileUtil.getCropDir(), "crop_" + System.currentTimeMillis() + "_" + docs.size());
 
                     int rotation = BitmapUtils.getRotation(doc.originPath);
                     Bitmap rotatedBitmap = null;

@@ -314,6 +314,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         mOCRView.setEnabled(true);
         mBatchView.setEnabled(true);
         mSingleView.setEnabled(true);
+        mTranslateView.setEnabled(true);
         mOcrLayout.setVisibility(View.GONE);
         mTranslateLayout.setVisibility(View.GONE);
         switch (functionId) {
@@ -469,11 +470,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        // A failed insert is only logged. The list is still cleared and the screen still closes.
+        // A failed insert is reported, and the pages and the screen stay for another try.
         try {
             LeApplication.getInstance().getDaoSession().getDocDao().insertInTx(docs);
         } catch (Exception e){
             Logger.debug(tag, e.toString());
+            ToastUtils.showToast(this, R.string.save_fail);
+            return;
         }
 
         // This must run before docs.clear(), which empties the list it reads from.

@@ -200,8 +200,12 @@ public class CameraFragment extends BaseFragment implements CameraControl {
                 cameraHeight + loadingOffset, -loadingOffset);
         animatorslid2.setDuration(1500);
 
-        // The set is reused when an earlier run was not stopped.
-        if (loadingAnimator == null) loadingAnimator = new AnimatorSet();
+        // A run that was not stopped is cancelled without restarting, and a new set replaces it.
+        if (loadingAnimator != null) {
+            loadingAnimator.removeAllListeners();
+            loadingAnimator.cancel();
+        }
+        loadingAnimator = new AnimatorSet();
         loadingAnimator.playSequentially(animator1, animatorslid1, animator2, animatorslid2);
         loadingAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -268,10 +272,10 @@ public class CameraFragment extends BaseFragment implements CameraControl {
     }
 
     private void onPermissionResult(String[] permissions, int[] grantResults) {
-        boolean success = true;
+        boolean success = grantResults != null && grantResults.length > 0;
 
-        // A null or empty grantResults counts as success.
-        if (grantResults != null) {
+        // A null or empty grantResults (an interrupted request) counts as a refusal.
+        if (success) {
             for (int r : grantResults) {
                 if (r != PackageManager.PERMISSION_GRANTED) {
                     success = false;

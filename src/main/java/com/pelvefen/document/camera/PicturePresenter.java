@@ -52,9 +52,10 @@ class PicturePresenter implements PictureContract.PictureCallback {
       os.write(data);
       os.close();
     } catch(IOException e) {
-      // A write failure is only logged. The result depends solely on whether the file exists
-      // afterwards.
+      // A write failure is logged and the partial file deleted, so the result below is an error.
       Log.w(tag, "Cannot write to " + file, e);
+      //noinspection ResultOfMethodCallIgnored
+      file.delete();
     } finally {
       if (os != null) {
         try {

@@ -166,10 +166,10 @@ public class CropPresenter implements CropContract.Presenter {
                 // Recycled only after the JPEG has been written.
                 croppedBitmap.recycle();
                 doc.cropPath = saveFile.getAbsolutePath();
-                view.onDocSaved(doc);
+                emitter.onNext(doc);
             } catch (IOException e) {
                 Logger.error("CropperPresenter", e);
-                view.onDocSaved(null);
+                emitter.onError(e);
             }
         }
         // Completes even when canRightCrop() is false; in that case no save callback runs.

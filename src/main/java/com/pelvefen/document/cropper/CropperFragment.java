@@ -129,7 +129,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         bindClickListeners(view);
-        loadDocImage();
+        if (presenter != null) loadDocImage();
         if (originFromEdit) {
             view.findViewById(R.id.crop_edit_layout).setBackgroundColor(getResources().getColor(R.color.activity_bg_color));
         }
@@ -138,12 +138,14 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onOriginalPath(String path) {
-        // Rotation animates back to 0, and exifReset makes the reload below skip corner detection.
-        // onBitmapLoaded clears the flag again.
+        // Rotation animates back to 0 at scale 1, and exifReset makes the reload below skip corner
+        // detection. onBitmapLoaded clears the flag again.
         int angle = mCropView.getRotateAngle();
         ImageUtils.animateRotation(mCropView, angle, 0);
         mCropView.setRotateAngle(0);
         rotation = 0;
+        mCropView.setScaleX(1);
+        mCropView.setScaleY(1);
         exifReset = true;
         int exifOrientation = BitmapUtils.getExifOrientation(path);
         Logger.debug(TAG, "exifOrientation:" + exifOrientation);
@@ -191,10 +193,12 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         try {
-            // A failed insert is only logged; the user is still sent to DocChildrenActivity.
+            // A failed insert is reported and the crop screen stays open.
             LeApplication.getInstance().getDaoSession().getDocDao().insert(rectifyDoc);
         } catch (Exception e) {
             Logger.debug(TAG, e.toString());
+            ToastUtils.showToast(getActivity(), R.string.save_fail);
+            return;
         }
         LeIntent intent = new LeIntent(getHostActivity(), DocChildrenActivity.class);
         intent.putExtra("doc", rectifyDoc);
@@ -569,6 +573,10 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
                             aCallback.onCropped(bitmap, false);
                         }
                     }
+                }, e -> {
+                    // A failed frame, or no image to crop at all, ends the crop and closes the dialog.
+                    loadingDialog.cancelDialog();
+                    cropInProgress = false;
                 });
     }
 

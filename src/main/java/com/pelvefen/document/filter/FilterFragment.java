@@ -142,6 +142,9 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         // A bitmap already set, for example by onCropBack, is kept rather than decoded again.
         if (bitmap == null) {
             bitmap = BitmapUtils.decodeBitmap(filePath, 1080);
+            if (bitmap != null && exifOrientation != 0) {
+                bitmap = BitmapUtils.rotateBitmap(bitmap, exifOrientation);
+            }
         }
 
         if (bitmap != null) {
@@ -175,12 +178,16 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         // below.
         previewWrapper.setRotation(0);
         Bitmap sourceBitmap = BitmapUtils.decodeBitmap(filePath, 1080);
+        if (sourceBitmap == null) {
+            hideProgress();
+            return;
+        }
 
         Logger.info(tag, "rotate:" + previewWrapper.getRotation());
         int exifOrientation = BitmapUtils.getExifOrientation(filePath);
         if (previewWrapper.getRotation() + exifOrientation != 0) {
-            bitmap = BitmapUtils.rotateBitmap(sourceBitmap, previewWrapper.getRotation() + exifOrientation);
-            int pixel = bitmap.getPixel(0, 0);
+            Bitmap rotatedBitmap = BitmapUtils.rotateBitmap(sourceBitmap, previewWrapper.getRotation() + exifOrientation);
+            int pixel = rotatedBitmap.getPixel(0, 0);
             int alpha = Color.alpha(pixel);
             int redValue = Color.red(pixel);
             int blueValue = Color.blue(pixel);
@@ -190,6 +197,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
                 hideProgress();
                 return;
             }
+            bitmap = rotatedBitmap;
         } else {
             bitmap = sourceBitmap;
         }
@@ -379,10 +387,11 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
                     public void onSaved(Integer integer) {
                         hideProgress();
-                        new LeIntent().putExtra("CROP_BACK", doc);
+                        Intent data = new LeIntent().putExtra("CROP_BACK", doc);
                         // The Doc is inserted into the DAO only after its file has been written.
                         LeApplication.getInstance().getDaoSession().getDocDao().insert(doc);
-                        setResultCode(Activity.RESULT_OK);
+                        Activity host = getHostActivity();
+                        if (host != null) host.setResult(Activity.RESULT_OK, data);
                         // Coming from the main screen, the document's page list opens with
                         // show_rating set before this host finishes.
                         if (fromMain) {

@@ -65,6 +65,8 @@ public class FilterManager {
 	public static void generatePreviews(final Bitmap source, FilterContract.FilterView view) {
 		synchronized (lock) {
 			Logger.info("FilterPrefab", "开始生成预览：" + source);
+			// The lock covers only this setup; the single worker thread makes the runs, which
+			// write into the shared filters, go one after another.
 			Observable.create(new ObservableOnSubscribe<Integer>() {
 				@Override
 				public void subscribe(ObservableEmitter<Integer> emitter) {
@@ -106,7 +108,7 @@ public class FilterManager {
 					gpuImage.deleteImage();
 					emitter.onComplete();
 				}
-			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+			}).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Observer<Integer>() {
 						private Disposable disposable;
 						@Override
@@ -121,6 +123,9 @@ public class FilterManager {
 
 						@Override
 						public void onError(Throwable e) {
+							if (view != null) {
+								view.onPreviewReady();
+							}
 						}
 
 						@Override
@@ -165,6 +170,6 @@ public class FilterManager {
 		// Passes the A3 page width in PDF points, 842, as the decode size.
 		Bitmap bitmap = BitmapUtils.decodeBitmap(filePath, (int) PageSize.A3.getRight());
 		Logger.info("FilterPrefab", "bitmap decode time:" + (System.currentTimeMillis() - timeMillis));
-		return autoFilter(context, bitmap);
+		return bitmap == null ? null : autoFilter(context, bitmap);
 	}
 }

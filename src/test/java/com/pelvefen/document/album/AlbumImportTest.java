@@ -134,6 +134,22 @@ public class AlbumImportTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadIsLeftOut() throws Exception {
+        ActivityController<AlbumSelectActivity> album = openAlbum();
+        RecyclerView grid = album.get().findViewById(R.id.album_gallery);
+        try (FileOutputStream out = new FileOutputStream(older)) {
+            out.write("not a picture".getBytes());
+        }
+        tap(grid, 1);
+        tap(grid, 0);
+        confirm(album.get());
+        AppDriver.until("the album screen closes", () -> album.get().isFinishing());
+        List<Doc> pages = pages();
+        assertEquals(1, pages.size());
+        assertEquals(newer.getPath(), pages.get(0).originPath);
+    }
+
+    @Test
     public void unselectingRenumbersAndTheSelectionStaysWhenTheScreenResumes() throws Exception {
         ActivityController<AlbumSelectActivity> album = openAlbum();
         RecyclerView grid = album.get().findViewById(R.id.album_gallery);

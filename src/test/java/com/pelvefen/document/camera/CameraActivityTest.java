@@ -97,6 +97,7 @@ public class CameraActivityTest {
         assertTrue(filter.isFinishing());
         List<Doc> saved = docs();
         assertEquals(1, saved.size());
+        assertEquals(saved.get(0).cropPath, shadowOf(filter).getResultIntent().<Doc>getParcelableExtra("CROP_BACK").cropPath);
         Bitmap page = BitmapFactory.decodeFile(saved.get(0).cropPath);
         assertEquals(400, page.getWidth(), 12);
         assertEquals(270, page.getHeight(), 12);

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -157,6 +158,23 @@ public class PreviewActivityTest {
         assertTrue(page.getWidth() > page.getHeight());
         int c = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
         assertTrue("grey page " + Integer.toHexString(c), Math.abs(Color.red(c) - Color.blue(c)) < 8);
+    }
+
+    @Test
+    public void aPhotoTakenSidewaysIsFilteredUpright() throws Exception {
+        PreviewActivity preview = open(1, 0);
+        ExifInterface exif = new ExifInterface(pages().get(0).originPath);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        preview.findViewById(R.id.edit_pre).performClick();
+        EditActivity editor = AppDriver.start(EditActivity.class, shadowOf(preview).getNextStartedActivity());
+        editor.findViewById(R.id.edit_filter).performClick();
+        RecyclerView palette = editor.findViewById(R.id.palette_recycler_view);
+        AppDriver.until("the palette", () -> palette.getAdapter() != null);
+        ((ViewGroup) editor.findViewById(R.id.menu)).getChildAt(0).performClick();
+        android.graphics.Bitmap page = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("temp_path"));
+        assertEquals(160, page.getWidth());
+        assertEquals(120, page.getHeight());
     }
 
     @Test

@@ -60,6 +60,10 @@ public class GoogleOcrHelper {
 
     public static void reset() {
         active = false;
+        if (timeoutDisposable != null) {
+            timeoutDisposable.dispose();
+            timeoutDisposable = null;
+        }
     }
 
     /**
@@ -125,9 +129,10 @@ public class GoogleOcrHelper {
                     }
 
                     public void deliverResults(List<String> lines) {
-                        // Only while active. Once a result arrives it disposes the pending
-                        // timeout, so the timeout cannot also fire the callback.
-                        if (active) {
+                        // Only for the current request while active. Once a result arrives
+                        // it disposes the pending timeout, so the timeout cannot also fire the
+                        // callback.
+                        if (!isStale(verificationCode)) {
                             if (timeoutDisposable != null) {
                                 timeoutDisposable.dispose();
                                 timeoutDisposable = null;
@@ -259,13 +264,13 @@ public class GoogleOcrHelper {
     }
 
     /**
-     * Keeps only the first textAnnotations entry, so the list has at most one item. Returns null
-     * for empty input. Returns an empty list when there are no annotations or the JSON has a
-     * different shape.
+     * Keeps only the first textAnnotations entry, so the list has at most one item. Returns an
+     * empty list for empty input, when there are no annotations or when the JSON has a different
+     * shape.
      */
     private static ArrayList<String> parseText(String json) {
         if (TextUtils.isEmpty(json)) {
-            return null;
+            return new ArrayList<>();
         }
         ArrayList<String> lines = new ArrayList<>();
         try {

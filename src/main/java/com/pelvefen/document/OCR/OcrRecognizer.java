@@ -133,8 +133,8 @@ public class OcrRecognizer {
                         String responseStr = body.string();
                         Logger.debug("TencentOCRUtil", responseStr);
 
-                        // Empty text makes parseResponse return null, which takes the same path as
-                        // a failure.
+                        // Empty text makes parseResponse return an empty list, which takes the
+                        // same path as a failure.
                         ArrayList<TencentOcrResult> result = parseResponse(responseStr);
                         emitter.onNext(result);
                     }
@@ -158,8 +158,9 @@ public class OcrRecognizer {
 
                     @Override
                     public void onNext(List<TencentOcrResult> result) {
-                        // After stop(), a late result is dropped and the callback is never called.
-                        if(!running)
+                        // After stop() or a newer recognize(), a late result is dropped and the
+                        // callback is never called.
+                        if(isStale(path))
                             return;
                         // Cancels the timeout so that it cannot report a second time for this
                         // request.
@@ -167,7 +168,7 @@ public class OcrRecognizer {
                             timeoutDisposable.dispose();
                             timeoutDisposable = null;
                         }
-                        // Stale, empty and text-free results all reach the callback as null.
+                        // Empty and text-free results reach the callback as null.
                         if(result.size()>0) {
                             callback.onComplete(path, result);
                         }
@@ -179,11 +180,11 @@ public class OcrRecognizer {
     }
     /**
      * Expects data.item_list entries that hold itemstring and itemcoord[{x,y,width,height}]. A
-     * missing key throws JSONException, and the items parsed before it are kept. Returns null only
-     * for null or empty text.
+     * missing key throws JSONException, and the items parsed before it are kept. Null or empty text
+     * gives an empty list.
      */
     private static ArrayList<TencentOcrResult> parseResponse(String txt){
-        if(TextUtils.isEmpty(txt)){return null;}
+        if(TextUtils.isEmpty(txt)){return new ArrayList<TencentOcrResult>();}
         ArrayList<TencentOcrResult> list = new ArrayList<TencentOcrResult>();
         try {
             JSONObject respJson = new JSONObject(txt);

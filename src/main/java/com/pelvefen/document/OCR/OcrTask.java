@@ -67,8 +67,7 @@ public class OcrTask {
     }
 
     private void handleTencentResult(String filePath, List<TencentOcrResult> resultList) {
-        // Closed on every callback, stale or not, so a timeout or a superseded result still ends
-        // the progress dialog.
+        // Closed on every callback, so a timeout still ends the progress dialog.
         progressDialog.cancelDialog();
         if (verificationCode != null && verificationCode.equals(filePath)) {
             if (resultList == null || resultList.size() == 0) {
@@ -133,10 +132,11 @@ public class OcrTask {
     }
 
     /**
-     * Resets OcrRecognizer, then closes whichever dialogs have been created.
+     * Resets both engines, then closes whichever dialogs have been created.
      */
     public void cancel() {
         OcrRecognizer.stop();
+        GoogleOcrHelper.reset();
         if (progressDialog != null) {
             progressDialog.cancelDialog();
         }

@@ -35,7 +35,7 @@ public class PdfCompressor {
      * Shared by all calls. compress sets it and cancel clears it. Finished work is kept, but
      * skipped steps leave fewer than three jobs.
      */
-    private static boolean running;
+    private static volatile boolean running;
 
     public static void compress(final List<String> imagePaths,
                                 final String fileName,
@@ -195,10 +195,10 @@ public class PdfCompressor {
                 cacheFile.createNewFile();
             }
 
-            FileOutputStream fos = new FileOutputStream(cacheFile);
-            targetBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                targetBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                fos.flush();
+            }
 
             // The bitmap is freed once the JPEG is written, before EXIF work starts.
             targetBitmap.recycle();

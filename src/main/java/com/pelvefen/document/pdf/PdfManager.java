@@ -36,6 +36,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -183,7 +184,7 @@ public class PdfManager {
     }
 
     private static final String TAG = "PDFManager";
-    private static List<PdfJob> pendingJobs = new ArrayList<>();
+    private static List<PdfJob> pendingJobs = Collections.synchronizedList(new ArrayList<PdfJob>());
     private static boolean converting = false;
     /**
      * A job added while a run is active is not started separately. The running loop picks it up
@@ -206,17 +207,23 @@ public class PdfManager {
     }
 
     private static void runJobs() {
+        converting = true;
         Observable.create(new ObservableOnSubscribe<PdfJob>() {
             @Override
             public void subscribe(ObservableEmitter<PdfJob> emitter) {
-                converting = true;
                 try {
                     // The size is re-read on each pass, so jobs appended during the run are
                     // processed in the same run.
                     for (int i = 0; i < pendingJobs.size(); i++) {
                         PdfJob job = pendingJobs.get(i);
                         Logger.debug(TAG, "start create pdf:" + job.fileName);
-                        createPdf(job);
+                        try {
+                            createPdf(job);
+                        } catch (RuntimeException e) {
+                            // The PDF library throws on a damaged picture; the job fails as on
+                            // any other createPdf failure.
+                            job.outputPath = null;
+                        }
                         Logger.debug(TAG, "pdf:" + job.fileName);
                         emitter.onNext(job);
                     }
@@ -228,9 +235,12 @@ public class PdfManager {
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             Disposable disposable;
+            // Jobs this run has finished, the first ones of the queue.
+            int done;
 
             @Override
             public void onNext(Object value) {
+                done++;
                 handleResult((PdfJob) value);
             }
 
@@ -263,12 +273,14 @@ public class PdfManager {
                 }
             }
 
-            // Clears the queue and resets converting, so the next addJob starts a new run.
+            // Drops the finished jobs and resets converting, so the next addJob starts a new run.
+            // Jobs added after the run's last pass start one at once.
             @Override
             public void onComplete() {
-                pendingJobs.clear();
+                pendingJobs.subList(0, Math.min(done, pendingJobs.size())).clear();
                 disposable.dispose();
                 converting = false;
+                startIfIdle();
             }
 
             @Override
@@ -393,9 +405,15 @@ public class PdfManager {
                     properties.setFontProvider(new DefaultFontProvider(true, true, true));
                     // Relative links in the HTML resolve against the HTML file's own folder.
                     properties.setBaseUri("file:///" + source.getParent());
-                    HtmlConverter.convertToPdf(new FileInputStream(source),
-                            new FileOutputStream(file),
-                            properties);
+                    try (FileInputStream input = new FileInputStream(source)) {
+                        HtmlConverter.convertToPdf(input,
+                                new FileOutputStream(file),
+                                properties);
+                    } catch (Throwable e) {
+                        // Only a finished conversion keeps the file that later calls return.
+                        file.delete();
+                        throw e;
+                    }
                 }
             }
             return file.getAbsolutePath();

@@ -58,11 +58,15 @@ public class TencentTranslator {
         void onResult(String text, List<String> result);
     }
     /**
-     * Only clears the flag. A request already sent still finishes, but deliverResult drops its
-     * result.
+     * Clears the flag and disposes the pending timeout. A request already sent still finishes, but
+     * deliverResult drops its result.
      */
     public static void cancel(){
         inProgress = false;
+        if (timeoutDisposable != null) {
+            timeoutDisposable.dispose();
+            timeoutDisposable = null;
+        }
     }
     /**
      * Marks text as current. An older request whose text no longer matches emits an empty list
@@ -138,10 +142,10 @@ public class TencentTranslator {
 
             }
 
-            // Drops results that arrive after cancel. Otherwise it stops the timeout and passes
-            // requestText with the list, or with null when the list is empty.
+            // Drops results that arrive after cancel or for an older text. Otherwise it stops the
+            // timeout and passes requestText with the list, or with null when the list is empty.
             public void deliverResult(List<String> result) {
-                if (!inProgress){
+                if (isStale(requestText)){
                     return;
                 }
                 if (timeoutDisposable != null) {
@@ -159,13 +163,13 @@ public class TencentTranslator {
 
 
     /**
-     * Returns null for empty content, and an empty list when "ret" is missing or non-zero or the
-     * JSON cannot be parsed. Otherwise it returns target_text split on "@", so "Hello@World" gives
+     * Returns an empty list for empty content, when "ret" is missing or non-zero or when the JSON
+     * cannot be parsed. Otherwise it returns target_text split on "@", so "Hello@World" gives
      * ["Hello", "World"].
      */
     private static ArrayList<String> parseResult(String content) {
         if (TextUtils.isEmpty(content)) {
-            return null;
+            return new ArrayList<>();
         }
         ArrayList<String>targetText = new ArrayList<>();
         try {

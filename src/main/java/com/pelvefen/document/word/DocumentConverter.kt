@@ -198,12 +198,13 @@ class DocumentConverter {
                     var htmlName: String
                     val converted: Boolean
                     if (path.endsWith(".doc")) {
-                        htmlName = fileName.replace(".doc", "") + ".html"
-                        converted = convertDoc(inputStream, nowStr, htmlName, savePath)
+                        htmlName = fileName.removeSuffix(".doc") + ".html"
+                        converted = inputStream.use { convertDoc(it, nowStr, htmlName, savePath) }
                     } else if (path.endsWith(".docx")) {
-                        htmlName = fileName.replace(".docx", "") + ".html"
-                        converted = convertDocx(inputStream, savePath, htmlName)
+                        htmlName = fileName.removeSuffix(".docx") + ".html"
+                        converted = inputStream.use { convertDocx(it, savePath, htmlName) }
                     } else {
+                        inputStream.close()
                         if (callback != null) {
                             callback(null)
                         }

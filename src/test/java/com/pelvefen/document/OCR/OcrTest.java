@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -30,6 +31,8 @@ import com.pelvefen.document.docs.DocChildrenActivity;
 import com.pelvefen.document.prefs.AppPreferences;
 import com.pelvefen.document.ui.PreviewActivity;
 import com.pelvefen.document.view.OcrChooseDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -209,6 +212,55 @@ public class OcrTest {
             assertNull("no time-out after a cancel", ShadowToast.getLatestToast());
         } finally {
             RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void closingThePageDuringEnhancedOcrShowsNoTimeOut() throws Exception {
+        PreviewActivity preview = openPage(printed("page.jpg", LINES));
+        AppPreferences.getInstance().putInt("ocr_count", 1);
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            chooser(preview, "1").findViewById(R.id.ll_ocr_google).performClick();
+            awaitRequest(true);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(preview);
+            clock.advanceTimeBy(15, TimeUnit.SECONDS);
+            AppDriver.idle();
+            assertNull("no time-out after the page closed", ShadowToast.getLatestToast());
+            awaitRequest(false);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void theAnswerForAPageLeftBehindDoesNotEndTheNextPagesRecognition() throws Exception {
+        LeApplication.getInstance().getDaoSession().getDocDao()
+                .insert(new Doc(null, "scans", 1000L, 2, printed("first.jpg", LINES[0]).getPath(), null, 0));
+        PreviewActivity preview = openPage(printed("second.jpg", LINES[1]));
+        chooser(preview, "0").findViewById(R.id.tv_ocr_tencent).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        awaitRequest(true);
+        loading.onBackPressed();
+        AppDriver.idle();
+        ((ViewPager) preview.findViewById(R.id.pre_viewpager)).setCurrentItem(1);
+        preview.findViewById(R.id.ocr_pre).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        awaitRequest(false); // the first page's answer waits for the main thread
+        chooser.findViewById(R.id.tv_ocr_tencent).performClick();
+        AppDriver.idle();
+        assertTrue("the second page is still being recognized", loading.isShowing());
+        Dialog result = awaitResultDialog();
+        assertEquals(Arrays.asList("1", LINES[1]), AppDriver.texts(result.findViewById(R.id.ocr_recycler_view)));
+    }
+
+    /** Waits until a request to the server is, or no longer is, under way. */
+    public static void awaitRequest(boolean underWay) throws InterruptedException {
+        String request = "OkHttp " + System.getProperty("ocr.server");
+        long end = System.currentTimeMillis() + 20000;
+        while (running(request) != underWay && System.currentTimeMillis() < end) {
+            Thread.sleep(2);
         }
     }
 

@@ -147,6 +147,36 @@ public class PdfExportTest {
     }
 
     @Test
+    public void aFolderWithADamagedPictureGetsTheErrorToast() throws Exception {
+        File picture = jpeg("torn.jpg", 120, 160, ExifInterface.ORIENTATION_NORMAL);
+        Files.write(picture.toPath(), Arrays.copyOf(Files.readAllBytes(picture.toPath()), 20));
+        folder("torn", picture);
+        DocChildrenActivity folder = openFolder(AppDriver.launch(), 1);
+        titleButton(folder, 0).performClick();
+
+        String error = folder.getString(R.string.pdf_create_error);
+        AppDriver.until("the error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPdfAskedForJustAsTheLastOneIsWrittenIsMadeToo() throws Exception {
+        AppDriver.folder("notes", 1000L, 1);
+        DocChildrenActivity folder = openFolder(AppDriver.launch(), 1);
+        Path pdf = new File(FileUtil.getPdfDir(), "notes.pdf").toPath();
+        titleButton(folder, 0).performClick();
+        // The second tap comes once the first PDF is written, before the main thread hears of it.
+        long end = System.currentTimeMillis() + 20000;
+        while (!(Files.exists(pdf) && new String(Files.readAllBytes(pdf), "ISO-8859-1").trim().endsWith("%%EOF"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(200);
+        titleButton(folder, 0).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted(folder).getAction());
+        assertEquals(Intent.ACTION_VIEW, nextStarted(folder).getAction());
+    }
+
+    @Test
     public void shareButtonSharesThePdfOfTheChosenQualityWithItsSizeShown() throws Exception {
         File[] images = {jpeg("bills0.jpg", 400, 300, ExifInterface.ORIENTATION_NORMAL),
                 jpeg("bills1.jpg", 300, 400, ExifInterface.ORIENTATION_NORMAL)};

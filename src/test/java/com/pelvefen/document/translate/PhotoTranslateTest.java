@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Photo translation, English to Spanish, against stubs/ocr-server (tesseract + apertium). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +100,31 @@ public class PhotoTranslateTest {
             assertNull(shadowOf(camera).getNextStartedActivity());
         } finally {
             System.clearProperty("cameraview.picture");
+        }
+    }
+
+    @Test
+    public void backDuringTheTranslationShowsNoTimeOut() throws Exception {
+        PreviewActivity preview = OcrTest.openPage(OcrTest.printed("page.jpg", OcrTest.LINES));
+        preview.findViewById(R.id.translate_preview).performClick();
+        pick(preview, R.id.from, R.id.from_language_list, "English");
+        pick(preview, R.id.to, R.id.to_language_list, "Spanish");
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            preview.findViewById(R.id.translate_image).performClick();
+            OcrTest.awaitRequest(true);
+            OcrTest.awaitRequest(false);
+            // back comes right after the recognized text has gone out for translation
+            new Handler(Looper.getMainLooper()).post(() ->
+                    preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            AppDriver.idle();
+            clock.advanceTimeBy(15, TimeUnit.SECONDS);
+            AppDriver.idle();
+            assertNull("no time-out after back", ShadowToast.getLatestToast());
+            assertNull(shadowOf(preview).getNextStartedActivity());
+        } finally {
+            RxJavaPlugins.reset();
         }
     }
 

@@ -14,7 +14,7 @@ public class AppInitializer {
     private static Handler mainHandler;
     private static MessageQueue mainQueue;
 
-    public static void init() {
+    public static synchronized void init() {
         // Keeps the value within 1..6: 8 cores give 7, clamped to 6; 1 core gives 0, raised to 1.
         poolSize = Runtime.getRuntime().availableProcessors() - 1;
         if (poolSize < 1)
@@ -28,15 +28,16 @@ public class AppInitializer {
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
         mainHandler = new Handler(Looper.getMainLooper());
-        // myQueue() returns the calling thread's queue, so this is the main queue only when init()
-        // runs on the main thread.
-        mainQueue = Looper.myQueue();
+        // myQueue() returns the calling thread's queue, so it is taken only when init() runs on the
+        // main thread.
+        if (Looper.myLooper() == Looper.getMainLooper())
+            mainQueue = Looper.myQueue();
     }
 
     /**
      * Re-runs init() when any of these fields is still null.
      */
-    public static void ensureInit() {
+    public static synchronized void ensureInit() {
         if (helper == null || workerThread == null
                 || workerHandler == null || mainHandler == null)
             init();

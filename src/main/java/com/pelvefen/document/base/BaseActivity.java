@@ -109,7 +109,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             closeReceiver = new CloseActivitiesReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_close_all_activitys_except_main");
-            registerReceiver(closeReceiver, filter);
+            // Only senders holding this signature permission (the app itself) reach the receiver.
+            registerReceiver(closeReceiver, filter, "com.pelvefen.document.permission.CLOSE_ACTIVITIES", null);
         }
     }
 

@@ -13,8 +13,8 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 public class DocDaoMaster extends AbstractDaoMaster {
 
     /**
-     * Raising this makes onUpgrade run on existing databases. DocUpgradeHelper only migrates from
-     * version 2, so each new version needs its own step there.
+     * Raising this makes onUpgrade run on existing databases. DocUpgradeHelper only migrates to
+     * version 3, so each new version needs its own step there.
      */
     public static final int SCHEMA_VERSION = 3;
     

@@ -21,8 +21,8 @@ public class DocUpgradeHelper extends DocDaoMaster.OpenHelper {
         if (oldVersion >= newVersion) {
             return;
         }
-        // Only the 2 to 3 path has a step. Any other older version keeps its schema unchanged.
-        if (oldVersion == 2) {
+        // Every older version gets the copy into the version 3 table.
+        if (oldVersion <= 2) {
             upgradeToVersion3(db);
         }
     }
@@ -30,7 +30,8 @@ public class DocUpgradeHelper extends DocDaoMaster.OpenHelper {
     private void upgradeToVersion3(Database db) {
         Logger.log(TAG, "升级数据库: 2 -> 3");
         // All steps share one transaction. If any step throws, setTransactionSuccessful is skipped
-        // and endTransaction rolls back, so the original DOC table remains.
+        // and endTransaction rolls back, so the original DOC table remains; the error then reaches
+        // the opener and the version stays.
         db.beginTransaction();
         try {
             String tmpTable = DocDao.TABLENAME + "_TEMP";
@@ -48,6 +49,7 @@ public class DocUpgradeHelper extends DocDaoMaster.OpenHelper {
         } catch (Exception e) {
             Logger.log(TAG, "升级数据库: 3 失败:");
             Logger.logException(TAG, e);
+            throw e;
         } finally {
             db.endTransaction();
         }

@@ -218,7 +218,13 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (docs == null || docs.isEmpty()) {
             return false;
         }
-        return docs.get(0) instanceof AdDoc;
+        // A drag can move the ad away from the first place.
+        for (Doc doc : docs) {
+            if (doc instanceof AdDoc) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private int getDocCount() {

@@ -69,6 +69,7 @@ public class CustomRatingBar extends LinearLayout {
         starMargin = ta.getDimension(3, TimeUtils.dpToPx(context, 0));
 
         starBackground = ta.getResourceId(5, -1);
+        ta.recycle();
         refreshStars();
     }
 
@@ -110,9 +111,10 @@ public class CustomRatingBar extends LinearLayout {
             } else {
                 params = new LinearLayout.LayoutParams((int) starSize, (int) starSize);
             }
-            // Tapering applies only to odd counts, scaling from the ends toward the middle. With 5
-            // stars the divisor is 3, giving scales 1/3, 2/3, 1, 2/3, 1/3 of starSize.
-            if (tapering && countNum % 2 != 0) {
+            // Tapering applies only to odd counts with a set star size, scaling from the ends toward
+            // the middle. With 5 stars the divisor is 3, giving scales 1/3, 2/3, 1, 2/3, 1/3 of
+            // starSize.
+            if (tapering && countNum % 2 != 0 && starSize != 0) {
                 Log.e("xxx", params.width + "");
                 float progress = 0;
                 if (i > countNum / 2) {

@@ -118,9 +118,12 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
         docsFragment.addSelectionListener(this);
 
         Analytics.getInstance().track("main_page_show");
-        // handleIntent runs now, but push handling waits for onResume.
-        intentPending = true;
-        handleIntent(getIntent());
+        // handleIntent runs now, but push handling waits for onResume. A recreated screen has
+        // handled its intent already.
+        if (savedInstanceState == null) {
+            intentPending = true;
+            handleIntent(getIntent());
+        }
     }
 
     private void initImportOptions() {

@@ -1011,6 +1011,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     if (translator != null) {
       translator.release();
     }
+    // Stops the loading scan line, which otherwise restarts itself.
+    isSpecialDevice();
 
     super.onDestroy();
   }

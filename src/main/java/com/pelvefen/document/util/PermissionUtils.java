@@ -106,7 +106,10 @@ public class PermissionUtils {
 
     public static void dispatchPermissionResult(Activity activity, String[] permissions, int[] grantResults) {
         if (pendingCallbacks != null) {
-            for (PermissionCallback permissionCallback : pendingCallbacks) {
+            // Taken out first, so a callback that asks again registers for its own request.
+            List<PermissionCallback> callbacks = pendingCallbacks;
+            pendingCallbacks = null;
+            for (PermissionCallback permissionCallback : callbacks) {
                 if (permissionCallback != null) {
                     permissionCallback.onRequestPermissionsResult(permissions, grantResults);
                 }
@@ -119,8 +122,7 @@ public class PermissionUtils {
             }
 
             // Each registered callback fires once per request.
-            pendingCallbacks.clear();
-            pendingCallbacks = null;
+            callbacks.clear();
         }
     }
 

@@ -85,8 +85,10 @@ public class DragCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        // onDragFinished fires on every call here, whatever actionState is.
-        dragListener.onDragFinished();
+        // Only the return to idle ends a drag.
+        if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+            dragListener.onDragFinished();
+        }
     }
 
     @Override

@@ -256,12 +256,12 @@ public class LeRecyclerView extends RecyclerView {
 	 * Insets and stroke width are pixels. color is a resource id, resolved in setDivider.
 	 */
 	public static class DividerConfig {
-		private int color;
-		private int strokeWidth;
-		private int leftInset;
-		private int rightInset;
-		private boolean showLast;   //是否显示最后一个item的下边线
-		private boolean fullWidthLast;  //最后一个item的下边线是否全屏显示
+		public int color;
+		public int strokeWidth;
+		public int leftInset;
+		public int rightInset;
+		public boolean showLast;   //是否显示最后一个item的下边线
+		public boolean fullWidthLast;  //最后一个item的下边线是否全屏显示
 	}
 
 	/**

@@ -25,6 +25,7 @@ public class LoadingDialog implements DialogInterface.OnCancelListener,View.OnCl
     View rootView;
     ImageView gifView;
     ImageView cancelView;
+    float dimAmount;
     public static final int LOADING_MODE_SHOW = 1;
     public static final int LOADING_MODE_GO = 0;
     public static final int LOADING_MODE_NONE = -1;
@@ -47,6 +48,7 @@ public class LoadingDialog implements DialogInterface.OnCancelListener,View.OnCl
         int height = DensityUtil.getScreenHeight(context);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width,height);
         dialog.setContentView(rootView,params);
+        dimAmount = dialog.getWindow().getAttributes().dimAmount;
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         // This must come after setOnClickListener, which makes the view clickable. Resetting it
@@ -90,6 +92,9 @@ public class LoadingDialog implements DialogInterface.OnCancelListener,View.OnCl
             return;
         }
         dialog.show();
+        // Undoes an earlier LOADING_MODE_NONE show.
+        gifView.setVisibility(View.VISIBLE);
+        dialog.getWindow().setDimAmount(dimAmount);
         // Unknown modes keep this OCR gif and leave the cancel button's visibility as it was.
         Integer gifRes = R.drawable.loading_ocr;
         switch (mode){

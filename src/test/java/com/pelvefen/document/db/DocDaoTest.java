@@ -1,8 +1,10 @@
 package com.pelvefen.document.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvefen.document.comom.Doc;
@@ -69,5 +71,22 @@ public class DocDaoTest {
         assertEquals(300L, doc.getCreateTime());
         assertEquals("/c", doc.getCropPath());
         assertEquals(4, doc.getFilterType());
+    }
+
+    @Test
+    public void anOldTableThatCannotBeCopiedKeepsItsVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int version = 1; version <= 2; version++) {
+            SQLiteDatabase old = app.openOrCreateDatabase("v" + version + ".db", 0, null);
+            old.execSQL("CREATE TABLE DOC (_id INTEGER PRIMARY KEY, FOLDER_NAME TEXT, CREATE_TIME INTEGER)");
+            old.setVersion(version);
+            old.close();
+            try {
+                openDao("v" + version + ".db");
+                fail("version " + version + " opened");
+            } catch (SQLException expected) {
+            }
+            assertEquals(version, app.openOrCreateDatabase("v" + version + ".db", 0, null).getVersion());
+        }
     }
 }

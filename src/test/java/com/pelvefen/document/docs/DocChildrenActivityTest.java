@@ -75,6 +75,8 @@ public class DocChildrenActivityTest {
         ItemTouchHelper.Callback drag = dragCallback(list);
         RecyclerView.ViewHolder held = list.findViewHolderForAdapterPosition(0);
         drag.onSelectedChanged(held, ItemTouchHelper.ACTION_STATE_DRAG);
+        View bar = folder.findViewById(R.id.docs_bottombar);
+        assertEquals(View.GONE, bar.getVisibility());
         for (int to = 1; to <= 2; to++) {
             assertTrue(drag.onMove(list, held, list.findViewHolderForAdapterPosition(to)));
             int at = to;
@@ -83,6 +85,7 @@ public class DocChildrenActivityTest {
         }
         drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
         drag.clearView(list, held);
+        assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("03", text(held.itemView, R.id.item_documents_count));
 
         RecyclerView folders = home();

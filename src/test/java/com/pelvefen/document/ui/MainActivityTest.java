@@ -28,7 +28,9 @@ import com.pelvefen.document.util.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,6 +168,16 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         tap(home.findViewById(R.id.old_enter));
         assertEquals(OldDialogActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNotificationShortcutOpensTheCameraOnceThoughTheScreenIsRecreated() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(LeApplication.getInstance(), MainActivity.class).putExtra("function_id", 65538)).setup();
+        Intent camera = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(65538, camera.getIntExtra("function_id", -1));
+        home.recreate();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     private static void assertMenu(View[] menu, ImageView importButton, int visibility, int icon) {

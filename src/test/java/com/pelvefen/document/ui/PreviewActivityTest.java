@@ -13,11 +13,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,12 +34,16 @@ import com.pelvefen.document.docs.DocChildrenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 /** The preview of a folder's pages, opened from home → folder → page tile (mode 1). */
@@ -255,6 +261,27 @@ public class PreviewActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.le_dialog_positive).performClick();
         assertTrue(preview.isFinishing());
         assertEquals(2, pages().size());
+    }
+
+    @Test
+    public void theTranslationLoadingStopsWithTheScreen() throws Exception {
+        System.setProperty("ocr.server", "http://localhost:9");
+        open(1, 0);
+        ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup();
+        PreviewActivity preview = screen.get();
+        preview.findViewById(R.id.translate_preview).performClick();
+        for (int[] pick : new int[][]{{R.id.from, R.id.from_language_list}, {R.id.to, R.id.to_language_list}}) {
+            preview.findViewById(pick[0]).performClick();
+            ((AdapterView<?>) preview.findViewById(pick[1])).performItemClick(null, 0, 0);
+        }
+        preview.findViewById(R.id.translate_image).performClick();
+        View line = preview.findViewById(R.id.translate_loading);
+        screen.pause().stop().destroy();
+        float at = line.getTranslationY();
+        ShadowChoreographer.setPaused(true); // frames come only as the clock moves on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(at, line.getTranslationY(), 0);
+        System.clearProperty("ocr.server");
     }
 
     /** Home with one folder of the given pages → the folder → the page tile at index. */

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.cameraview.CameraView;
 import com.pelvefen.document.AppDriver;
@@ -49,6 +51,18 @@ public class PermissionUtilsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(((CameraView) granted.findViewById(R.id.camera)).isCameraOpened());
         assertFalse(granted.isFinishing());
+    }
+
+    @Test
+    public void aCallbackThatAsksAgainHearsTheSecondAnswer() throws Exception {
+        FragmentActivity home = (FragmentActivity) AppDriver.launch();
+        Fragment list = home.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        int[] second = {-1};
+        PermissionUtils.requestPermissions(list, CAMERA_AND_STORAGE, (permissions, results) ->
+                PermissionUtils.requestPermissions(list, CAMERA_AND_STORAGE, (again, answer) -> second[0] = answer[0]));
+        PermissionUtils.dispatchPermissionResult(home, CAMERA_AND_STORAGE, new int[]{PackageManager.PERMISSION_DENIED, 0});
+        PermissionUtils.dispatchPermissionResult(home, CAMERA_AND_STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, 0});
+        assertEquals(PackageManager.PERMISSION_GRANTED, second[0]);
     }
 
     /** The request goes out by its action; the manifest routes it to the permission screen. */

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.pelvefen.document.LeApplication;
 import com.pelvefen.document.R;
+import com.pelvefen.document.feedback.CustomRatingBar;
 import com.pelvefen.document.prefs.AppPreferences;
 import com.pelvefen.document.ui.MainActivity;
 
@@ -85,6 +86,15 @@ public class RatingUtilsTest {
         notRatedYet(2);
         home.pause().resume();
         prompt();
+    }
+
+    @Test
+    public void taperedStarsWithoutASizeKeepTheirOwnSize() {
+        CustomRatingBar bar = new CustomRatingBar(home().get(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.starTapering, "true").build());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, bar.getChildAt(i).getLayoutParams().width);
+        }
     }
 
     private void notRatedYet(int times) {

@@ -43,8 +43,9 @@ public class GPUImage {
         requestRender();
     }
 
+    /** Keeps its own copy, as the library keeps its texture: the caller may recycle the bitmap. */
     public void setImage(Bitmap bitmap) {
-        currentBitmap = bitmap;
+        currentBitmap = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
         requestRender();
     }
 

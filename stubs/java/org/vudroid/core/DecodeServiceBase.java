@@ -34,4 +34,8 @@ public class DecodeServiceBase {
     public CodecPage getPage(int pageIndex) {
         return document.getPage(pageIndex);
     }
+
+    public void recycle() {
+        document.recycle();
+    }
 }

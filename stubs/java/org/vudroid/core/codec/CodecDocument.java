@@ -7,4 +7,6 @@ public interface CodecDocument {
     CodecPage getPage(int pageNumber);
 
     int getPageCount();
+
+    void recycle();
 }

@@ -38,4 +38,13 @@ public class PdfDocument implements CodecDocument {
     public int getPageCount() {
         return document.getNumberOfPages();
     }
+
+    @Override
+    public void recycle() {
+        try {
+            document.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

@@ -296,6 +296,7 @@ class DocumentConverter {
                     Logger.printThrowable(tag, e)
                 }
             }
+            decodeService.recycle()
 
             return docList
         }

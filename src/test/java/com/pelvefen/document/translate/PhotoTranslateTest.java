@@ -50,10 +50,7 @@ public class PhotoTranslateTest {
 
     @Test
     public void aPageTranslatedShowsTheTranslationOverThePhoto() throws Exception {
-        PreviewActivity preview = OcrTest.openPage(OcrTest.printed("page.jpg", OcrTest.LINES));
-        preview.findViewById(R.id.translate_preview).performClick();
-        pick(preview, R.id.from, R.id.from_language_list, "English");
-        pick(preview, R.id.to, R.id.to_language_list, "Spanish");
+        PreviewActivity preview = englishToSpanishPanel();
         preview.findViewById(R.id.translate_image).performClick();
         AppDriver.until("the result screen", () -> shadowOf(preview).peekNextStartedActivity() != null);
         Intent next = shadowOf(preview).getNextStartedActivity();
@@ -105,10 +102,7 @@ public class PhotoTranslateTest {
 
     @Test
     public void backDuringTheTranslationShowsNoTimeOut() throws Exception {
-        PreviewActivity preview = OcrTest.openPage(OcrTest.printed("page.jpg", OcrTest.LINES));
-        preview.findViewById(R.id.translate_preview).performClick();
-        pick(preview, R.id.from, R.id.from_language_list, "English");
-        pick(preview, R.id.to, R.id.to_language_list, "Spanish");
+        PreviewActivity preview = englishToSpanishPanel();
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         try {
@@ -126,6 +120,15 @@ public class PhotoTranslateTest {
         } finally {
             RxJavaPlugins.reset();
         }
+    }
+
+    /** A printed page in the preview, its translation panel open with English to Spanish chosen. */
+    private static PreviewActivity englishToSpanishPanel() throws Exception {
+        PreviewActivity preview = OcrTest.openPage(OcrTest.printed("page.jpg", OcrTest.LINES));
+        preview.findViewById(R.id.translate_preview).performClick();
+        pick(preview, R.id.from, R.id.from_language_list, "English");
+        pick(preview, R.id.to, R.id.to_language_list, "Spanish");
+        return preview;
     }
 
     /** Opens a language picker and taps the language's row. */

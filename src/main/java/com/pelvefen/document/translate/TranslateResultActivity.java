@@ -65,12 +65,12 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
      * The extra keys must match the ones read in onCreate. The pair travels as a Serializable and
      * the result lists as Parcelables.
      */
-    public static void start(Context context, TranslatePair translatePair, String path, ArrayList<TencentOcrResult> results1, ArrayList<TencentOcrResult> results2){
+    public static void start(Context context, TranslatePair translatePair, String path, ArrayList<TencentOcrResult> originResults, ArrayList<TencentOcrResult> translatedResults){
         Intent intent = new Intent(context, TranslateResultActivity.class);
         intent.putExtra("data",translatePair);
         intent.putExtra("image_path",path);
-        intent.putParcelableArrayListExtra("translate_origin",results1);
-        intent.putParcelableArrayListExtra("translate_result",results2);
+        intent.putParcelableArrayListExtra("translate_origin",originResults);
+        intent.putParcelableArrayListExtra("translate_result",translatedResults);
         context.startActivity(intent);
     }
     @Override
@@ -86,8 +86,8 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
         imagePath = getIntent().getStringExtra("image_path");
         originResults = getIntent().getParcelableArrayListExtra("translate_origin");
         translatedResults = getIntent().getParcelableArrayListExtra("translate_result");
-        applyStatusBar();
-        isSpecialDevice();
+        setClickListeners();
+        enableTextScrolling();
         populateViews();
     }
 
@@ -98,7 +98,7 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
     /**
      * Sends clicks from all four buttons to onClick.
      */
-    private void applyStatusBar() {
+    private void setClickListeners() {
         artworkMaster.setOnClickListener(this);
         finish.setOnClickListener(this);
         fromCopy.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
     /**
      * Lets each text pane scroll on its own.
      */
-    private void isSpecialDevice() {
+    private void enableTextScrolling() {
         fromText.setMovementMethod(ScrollingMovementMethod.getInstance());
         toText.setMovementMethod(ScrollingMovementMethod.getInstance());
     }

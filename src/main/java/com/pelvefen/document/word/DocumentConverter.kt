@@ -213,7 +213,7 @@ class DocumentConverter {
 
                     val htmlPath = savePath + "/" + htmlName
                     if (!converted || !File(htmlPath).exists()) {
-                        Logger.warn(tag, "handleDocFromFileSystem html文件不存在")
+                        Logger.warn(tag, "importDocument html文件不存在")
                         if (callback != null) {
                             callback(null)
                         }
@@ -253,7 +253,7 @@ class DocumentConverter {
         }
 
 
-        fun renderPdfPages(savePath: String, saveName: String, docC: Doc?, now: Long,  context: Context, pdfPath: String):List<Doc> {
+        fun renderPdfPages(savePath: String, saveName: String, folderDoc: Doc?, now: Long,  context: Context, pdfPath: String):List<Doc> {
             val decodeService = DecodeServiceBase(PdfContext())
             decodeService.setContentResolver(context.contentResolver)
             decodeService.open(Uri.fromFile(File(pdfPath)))
@@ -271,15 +271,15 @@ class DocumentConverter {
                 val width = (page.width * scale).toInt()
                 val height = (page.height * scale).toInt()
                 val bitmap = page.renderBitmap(width, height, rectF)
-                var doc1 = Doc()
+                var pageDoc = Doc()
                 // Folders list their pages by position, highest first
-                doc1.position = now - i
-                if (docC != null) {
-                    doc1.createTime = docC.createTime
-                    doc1.folderName = docC.folderName
+                pageDoc.position = now - i
+                if (folderDoc != null) {
+                    pageDoc.createTime = folderDoc.createTime
+                    pageDoc.folderName = folderDoc.folderName
                 } else {
-                    doc1.createTime = now
-                    doc1.folderName = "doc " + saveName;
+                    pageDoc.createTime = now
+                    pageDoc.folderName = "doc " + saveName;
                 }
 
                 try {
@@ -288,9 +288,9 @@ class DocumentConverter {
                     val out = FileOutputStream(destFile)
 
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                    doc1.originPath = destPath
+                    pageDoc.originPath = destPath
                     out.close()
-                    docList.add(doc1)
+                    docList.add(pageDoc)
 
                 } catch (e: IOException) {
                     Logger.printThrowable(tag, e)

@@ -112,7 +112,7 @@ public class OcrTask {
         }
         // Cancelling the progress dialog resets only the engine in use, so its late results are
         // dropped, and logs a "cancel" return event.
-        progressDialog.showWithListener(2, dialogInterface -> {
+        progressDialog.showWithListener(LoadingDialog.LOADING_MODE_OCR, dialogInterface -> {
             if (useGoogle) {
                 GoogleOcrHelper.reset();
                 if (mode == modeCamera) {

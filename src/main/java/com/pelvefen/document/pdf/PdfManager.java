@@ -130,7 +130,7 @@ public class PdfManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             uri = Uri.fromFile(new File(path));
         else
             uri = FileProvider.getUriForFile(LeApplication.getInstance(),
@@ -151,7 +151,7 @@ public class PdfManager {
         ArrayList<Uri> sets = new ArrayList<>();
         for (String path:paths) {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 uri = Uri.fromFile(new File(path));
             else
                 uri = FileProvider.getUriForFile(LeApplication.getInstance(),
@@ -171,7 +171,7 @@ public class PdfManager {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             uri = Uri.fromFile(new File(path));
         else
             uri = FileProvider.getUriForFile(LeApplication.getInstance(),

@@ -117,15 +117,15 @@ public class GoogleOcrHelper {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        deliverResults((List<String>) o);
+                    public void onNext(List<String> lines) {
+                        deliverResults(lines);
                     }
 
                     public void deliverResults(List<String> lines) {
@@ -173,7 +173,7 @@ public class GoogleOcrHelper {
         Observable.timer(15, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Kept so deliverResults can cancel the timer when a result arrives.
@@ -181,8 +181,8 @@ public class GoogleOcrHelper {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        onTick((Long) o);
+                    public void onNext(Long tick) {
+                        onTick(tick);
                     }
 
                     public void onTick(Long aLong) {

@@ -83,17 +83,13 @@ public class PdfCompressor {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe (new Observer() {
+                .subscribe (new Observer<Integer>() {
                     @Override
-                    public void onSubscribe(Disposable b) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(Object value) {
-                        onNext((Integer) value);
-                    }
-
                     public void onNext(Integer value) {
 
                     }

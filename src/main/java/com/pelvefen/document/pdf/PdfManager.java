@@ -233,15 +233,15 @@ public class PdfManager {
                 }
 
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<PdfJob>() {
             Disposable disposable;
             // Jobs this run has finished, the first ones of the queue.
             int done;
 
             @Override
-            public void onNext(Object value) {
+            public void onNext(PdfJob value) {
                 done++;
-                handleResult((PdfJob) value);
+                handleResult(value);
             }
 
             @Override

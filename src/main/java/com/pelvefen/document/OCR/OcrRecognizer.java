@@ -352,7 +352,7 @@ public class OcrRecognizer {
      * if MD5 is unavailable.
      */
     private static String md5Hex(String param) {
-        char[] md5String = {'0', '1', '2', '3', '4', '5', '6', '7', '8',
+        char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8',
                 '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         try {
             // After URL encoding the signed text is ASCII, so the default charset does not change
@@ -369,11 +369,11 @@ public class OcrRecognizer {
             char str[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
+                byte b = md[i];
                 // A byte is sign-extended to int before the shift, so the & 0xf is needed. For
                 // 0xA5 (-91) the high nibble is 0xA and the low is 5, giving "A5".
-                str[k++] = md5String[byte0 >>> 4 & 0xf];
-                str[k++] = md5String[byte0 & 0xf];
+                str[k++] = hexDigits[b >>> 4 & 0xf];
+                str[k++] = hexDigits[b & 0xf];
             }
             return new String(str);
         } catch (Exception e) {

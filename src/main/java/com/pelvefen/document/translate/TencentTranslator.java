@@ -325,11 +325,11 @@ public class TencentTranslator {
             char[] str = new char[16 * 2];
             int k = 0;
             for (int i = 0; i < 16; i++) {
-                byte byte0 = tmp[i];
+                byte b = tmp[i];
                 // The byte is sign-extended to int before the shift, and & 0xf keeps only the high
                 // nibble. For example, 0xA5 (-91) gives 'A' and then '5'.
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                str[k++] = hexDigits[b >>> 4 & 0xf];
+                str[k++] = hexDigits[b & 0xf];
             }
             result = new String(str);
         } catch (Exception e) {

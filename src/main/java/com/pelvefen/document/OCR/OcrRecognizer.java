@@ -286,7 +286,6 @@ public class OcrRecognizer {
 
     private static void sendRequest(HashMap<String, String> params, Callback callback){
 
-        long start = System.currentTimeMillis();
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .proxy(Proxy.NO_PROXY)
                 .build();

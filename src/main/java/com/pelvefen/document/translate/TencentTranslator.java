@@ -255,7 +255,6 @@ public class TencentTranslator {
     }
 
     private static void sendRequest(HashMap<String, String> map, Callback callback) {
-        long startTime = System.currentTimeMillis();
         // A new client is built for each request, and it bypasses any system proxy.
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()

@@ -75,8 +75,8 @@ public class OcrTask {
                 ToastUtils.showToast(LeApplication.getInstance(), R.string.ocr_detect_failed, new ToastParams.ToastParamsBuilder().setGravity(Gravity.CENTER).build());
             } else {
                 ArrayList<String> strings = new ArrayList<>();
-                for (TencentOcrResult card : resultList) {
-                    strings.add(card.getText());
+                for (TencentOcrResult block : resultList) {
+                    strings.add(block.getText());
                 }
                 resultDialog.showResults(strings);
             }

@@ -40,7 +40,7 @@ public class CropperActivity extends BaseActivity {
             finish();
             return;
         }
-        isSpecialDevice();
+        initTitleBar();
         // A fragment restored after recreation is reused, so a second one is not stacked in the
         // container.
         cropperFragment = (CropperFragment) getSupportFragmentManager()
@@ -63,9 +63,9 @@ public class CropperActivity extends BaseActivity {
 
 
     /**
-     * Despite its name, this builds the title bar: a back action and a clickable Next label.
+     * Builds the title bar: a back action and a clickable Next label.
      */
-    private void isSpecialDevice() {
+    private void initTitleBar() {
         addTitleAction(R.drawable.abc_ic_back, new View.OnClickListener() {
             public void onClick(View v) {
                 Analytics.getInstance().track("cemera_single_cropback");
@@ -78,7 +78,7 @@ public class CropperActivity extends BaseActivity {
         textView.setClickable(true);
         // Each color is paired by index with the state set at the same index, and the first set
         // that matches wins.
-        textView.setTextColor(new ColorStateList(new int[][]{new int[]{16842919}, new int[]{0}}, new int[]{getResources().getColor(R.color.color_next_press), getResources().getColor(R.color.color_next)}));
+        textView.setTextColor(new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{0}}, new int[]{getResources().getColor(R.color.color_next_press), getResources().getColor(R.color.color_next)}));
         textView.setTextSize(20.0f);
         textView.setPadding(0, 0, DensityUtil.dpToPx(14.0f), 0);
         addTitleView(textView, new View.OnClickListener() {
@@ -107,8 +107,8 @@ public class CropperActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu){
         // Cleared first so repeated prepare calls do not add the item again.
         menu.clear();
-        MenuItem menuItem = menu.add(1, R.id.menu_corp_ok, 1, getString((int) R.string.crop));
-        menuItem.setShowAsAction(2);
+        MenuItem menuItem = menu.add(1, R.id.menu_corp_ok, 1, getString(R.string.crop));
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -141,14 +141,14 @@ public class CropperActivity extends BaseActivity {
             return;
         }
         if (doc != null) {
-            applyStatusBar();
+            showSaveDialog();
         }
     }
 
     /**
      * Save confirms the crop. Cancel deletes the original image and closes the screen.
      */
-    public void applyStatusBar() {
+    public void showSaveDialog() {
         LeDialog leDialog = new LeDialog(this);
         leDialog.setPositiveText(R.string.save);
         leDialog.setNegativeText(R.string.cancel);
@@ -159,7 +159,7 @@ public class CropperActivity extends BaseActivity {
             }
 
             public void onNegativeClick() {
-                saveDocFile();
+                deleteOriginFile();
                 finish();
             }
         });
@@ -167,13 +167,13 @@ public class CropperActivity extends BaseActivity {
     }
 
     // Removes the original image file of the document
-    private void saveDocFile() {
+    private void deleteOriginFile() {
         FileUtil.deleteFile(doc.originPath);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back key. The event is consumed, so the screen stays under the save dialog.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackRequested();
             return true;
         }

@@ -71,7 +71,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     @BindView(R.id.take_picture)
     ImageView mTakePicView;
     @BindView(R.id.taken_pic)
-    AppCompatImageView mTokenView;
+    AppCompatImageView mTakenPicView;
     @BindView(R.id.ocr_view)
     TextView mOCRView;
     @BindView(R.id.single_view)
@@ -140,7 +140,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void receivePhoto(byte[] data) {
             Logger.debug(tag, "onPictureTaken " + data.length);
-            ImageLoader.getInstance().load(CameraActivity.this, mTokenView, new ImageOptions.Builder().setImageBytes(data).build(), new RoundedCornersTransformation(10));
+            ImageLoader.getInstance().load(CameraActivity.this, mTakenPicView, new ImageOptions.Builder().setImageBytes(data).build(), new RoundedCornersTransformation(10));
             hideModeViews();
 
             if (presenter == null) {
@@ -375,7 +375,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         from.setOnClickListener(this);
         to.setOnClickListener(this);
         mTakePicView.setOnClickListener(this);
-        mTokenView.setOnClickListener(this);
+        mTakenPicView.setOnClickListener(this);
         mTranslateView.setOnClickListener(this);
         mOCRView.setOnClickListener(this);
         mSingleView.setOnClickListener(this);
@@ -744,13 +744,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onTranslated(ArrayList<TencentOcrResult> transedList, ArrayList<TencentOcrResult> originList) {
+                public void onTranslated(ArrayList<TencentOcrResult> ocrResults, ArrayList<TencentOcrResult> translatedResults) {
                     ((CameraFragment) cameraFragment).stopOcrLoading();
                     // Success needs both the translated and the original list to be non-empty.
                     // Anything else is reported as a failure.
-                    if (transedList != null && transedList.size() > 0 && originList != null && originList.size() > 0) {
+                    if (ocrResults != null && ocrResults.size() > 0 && translatedResults != null && translatedResults.size() > 0) {
                         Analytics.getInstance().trackEvents("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", true));
-                        TranslateResultActivity.start(CameraActivity.this, new TranslatePair(fromLanguage, toLanguage), path, transedList, originList);
+                        TranslateResultActivity.start(CameraActivity.this, new TranslatePair(fromLanguage, toLanguage), path, ocrResults, translatedResults);
                     } else {
                         ToastUtils.showToast(CameraActivity.this, getString(R.string.translate_fail), new ToastParams.ToastParamsBuilder().setGravity(Gravity.CENTER).build());
                         Analytics.getInstance().trackEvents("cemera_translation_return", new AnalyticsEvent("cemera_translation_return", false));
@@ -815,10 +815,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private void setCounterVisible(boolean visible) {
         if (visible) {
-            mTokenView.setVisibility(View.VISIBLE);
+            mTakenPicView.setVisibility(View.VISIBLE);
             mNumberView.setVisibility(View.VISIBLE);
         } else {
-            mTokenView.setVisibility(View.GONE);
+            mTakenPicView.setVisibility(View.GONE);
             mNumberView.setVisibility(View.GONE);
         }
     }

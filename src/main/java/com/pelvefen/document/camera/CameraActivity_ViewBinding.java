@@ -29,7 +29,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mTakePicView = Utils.findRequiredViewAsType(source, R.id.take_picture, "field 'mTakePicView'", ImageView.class);
-    target.mTokenView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTokenView'", AppCompatImageView.class);
+    target.mTakenPicView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTakenPicView'", AppCompatImageView.class);
     target.mNumberView = Utils.findRequiredViewAsType(source, R.id.pic_number_view, "field 'mNumberView'", TextView.class);
     target.from = Utils.findRequiredViewAsType(source, R.id.from, "field 'from'", ViewGroup.class);
     target.mFromLanguageList = Utils.findRequiredViewAsType(source, R.id.from_language_list, "field 'mFromLanguageList'", PopupListView.class);
@@ -72,7 +72,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
     // Every field set in the constructor is nulled here, so the activity keeps no views after
     // unbind. A new field above needs a matching line here.
     target.mTakePicView = null;
-    target.mTokenView = null;
+    target.mTakenPicView = null;
     target.mNumberView = null;
     target.from = null;
     target.mFromLanguageList = null;

@@ -544,7 +544,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 mOcrLayout.setVisibility(View.GONE);
                 break;
             case R.id.take_picture:
-                ((CameraControl) cameraFragment).focusCamera();
+                ((CameraControl) cameraFragment).takePicture();
                 // The save button is shown for batch captures and hidden for single ones. Other
                 // modes leave it as it is.
                 if (currentMode == R.id.single_view){

@@ -1,13 +1,13 @@
 package com.pelvefen.document.camera;
 
 /**
- * Operations the host uses to drive the camera fragment: presenter, focus and flash.
+ * Operations the host uses to drive the camera fragment: presenter, capture and flash.
  */
 interface CameraControl  {
 
   public void setPresenter(PhotoReceiver presenter);
 
-  public void focusCamera();
+  public void takePicture();
 
   void setFlash(int flash);
 }

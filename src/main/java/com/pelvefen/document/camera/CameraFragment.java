@@ -185,20 +185,20 @@ public class CameraFragment extends BaseFragment implements CameraControl {
     private void startLoadingAnimation() {
         // The end listener reads this flag to restart the set. stopOcrLoading clears it.
         loadingRunning = true;
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(mOcrLoadingView, "rotation", 0f, 180f);
+        ObjectAnimator flipDown = ObjectAnimator.ofFloat(mOcrLoadingView, "rotation", 0f, 180f);
         // Rotations of 1 ms flip the view between 0° and 180° between the down and up slides.
-        animator1.setDuration(1);
+        flipDown.setDuration(1);
 
-        ObjectAnimator animatorslid1 = ObjectAnimator.ofFloat(mOcrLoadingView, "translationY",
+        ObjectAnimator slideDown = ObjectAnimator.ofFloat(mOcrLoadingView, "translationY",
                 -loadingOffset, cameraHeight + loadingOffset);
-        animatorslid1.setDuration(1500);
+        slideDown.setDuration(1500);
 
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(mOcrLoadingView, "rotation", 180f, 0f);
-        animator2.setDuration(1);
+        ObjectAnimator flipUp = ObjectAnimator.ofFloat(mOcrLoadingView, "rotation", 180f, 0f);
+        flipUp.setDuration(1);
 
-        ObjectAnimator animatorslid2 = ObjectAnimator.ofFloat(mOcrLoadingView, "translationY",
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(mOcrLoadingView, "translationY",
                 cameraHeight + loadingOffset, -loadingOffset);
-        animatorslid2.setDuration(1500);
+        slideUp.setDuration(1500);
 
         // A run that was not stopped is cancelled without restarting, and a new set replaces it.
         if (loadingAnimator != null) {
@@ -206,7 +206,7 @@ public class CameraFragment extends BaseFragment implements CameraControl {
             loadingAnimator.cancel();
         }
         loadingAnimator = new AnimatorSet();
-        loadingAnimator.playSequentially(animator1, animatorslid1, animator2, animatorslid2);
+        loadingAnimator.playSequentially(flipDown, slideDown, flipUp, slideUp);
         loadingAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -324,7 +324,7 @@ public class CameraFragment extends BaseFragment implements CameraControl {
     }
 
     @Override
-    public void focusCamera() {
+    public void takePicture() {
         if(mCameraView != null && mCameraView.isCameraOpened()) {
             mCameraView.setAutoFocus(true);
             mCameraView.takePicture();

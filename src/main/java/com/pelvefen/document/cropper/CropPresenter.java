@@ -42,12 +42,11 @@ public class CropPresenter implements CropContract.Presenter {
             // ClassCastException.
             CropperFragment fragment = (CropperFragment) view;
             fragment.mCropView.setCanDrawPL(false);
-            final CropperFragment finalFragment = fragment;
             fragment.runSmartCrop(new SmartCropper.CropCallback() {
                 @Override
-                public void onCropped(Bitmap bitmap, boolean faded) {
-                    finalFragment.mCropView.setImageBitmap(bitmap);
-                    if (faded) {
+                public void onCropped(Bitmap bitmap, boolean finished) {
+                    fragment.mCropView.setImageBitmap(bitmap);
+                    if (finished) {
 
                         int imageRotateAngle = cropImageView.getRotateAngle();
                         // The total turn is the view angle plus rotate, e.g. 270 + 0 = 270. At 0

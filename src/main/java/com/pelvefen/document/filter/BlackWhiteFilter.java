@@ -21,14 +21,14 @@ public class BlackWhiteFilter extends GPUImageFilterGroup {
 		addFilter(new GPUImageFilter());
 		StrengthFilter strengthFilter = new StrengthFilter(2.0f);
 		addFilter(strengthFilter);
-		GPUImageWeakPixelInclusionFilter innovationFilter = new GPUImageWeakPixelInclusionFilter();
-		addFilter(innovationFilter);
+		GPUImageWeakPixelInclusionFilter weakPixelFilter = new GPUImageWeakPixelInclusionFilter();
+		addFilter(weakPixelFilter);
 		addFilter(new GPUImageColorInvertFilter());
 		addFilter(new GPUImageGaussianBlurFilter(0.2f));
 		levelFilter = new GPUImageMultiplyBlendFilter();
 		addFilter(levelFilter);
-		GPUImageSaturationFilter contrast = new GPUImageSaturationFilter(0);
-		addFilter(contrast);
+		GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter(0);
+		addFilter(saturationFilter);
 		updateMergedFilters();
 	}
 

@@ -109,7 +109,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
         Bundle bundle = getArguments();
         if (bundle != null) {
             previewWrapper = bundle.getParcelable("preview_wrapper");
-            doc = (Doc) bundle.getParcelable("bitmap");
+            doc = bundle.getParcelable("bitmap");
             fromMain = bundle.getBoolean("from_main", false);
         }
         // A Doc passed directly wins; otherwise fall back to the one inside the preview wrapper.
@@ -156,7 +156,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
 
             gpuImage = new GPUImage(getActivity());
             // The GL view lives in the host activity's layout, not in this fragment's view.
-            glView = (GLSurfaceCompatView) getActivity().findViewById(R.id.filter_view);
+            glView = getActivity().findViewById(R.id.filter_view);
             // Gives the view the image size it measures against, so it keeps the image's aspect
             // ratio.
             glView.setSize(bitmap.getWidth(), bitmap.getHeight());

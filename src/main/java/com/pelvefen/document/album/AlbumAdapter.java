@@ -95,7 +95,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         public ViewHolder(View root) {
             super(root);
             rootView = root;
-            photoImage = (ImageView) root.findViewById(R.id.item_album_photo_image_view);
+            photoImage = root.findViewById(R.id.item_album_photo_image_view);
             // The placeholder uses the same size and corners so the cell looks the same until a
             // bound image loads.
             GlideUtil.with(root).load(R.drawable.placeholder_big)

@@ -145,7 +145,7 @@ public class AlbumFragment extends BaseFragment implements AlbumContract.View2 {
                 ((AlbumSelectActivity)activity).onSpinnerItems(names.toArray(new String[0]));
             }
         } else {
-            showAlbum((AlbumFolder) null);
+            showAlbum(null);
         }
     }
 

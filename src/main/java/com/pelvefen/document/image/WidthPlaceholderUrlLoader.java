@@ -61,17 +61,17 @@ public class WidthPlaceholderUrlLoader extends BaseGlideUrlLoader {
             String size = matcher.group(1);
             // Takes the first width not below the target, else the last one. With 320-640-1080,
             // width 500 gives 640 and width 2000 gives 1080.
-            String[] sizeages = size.split("-");
-            int realsize = 0;
-            for (String sizeage : sizeages) {
-                realsize = Integer.parseInt(sizeage);
-                if (realsize >= width) {
+            String[] widths = size.split("-");
+            int pickedWidth = 0;
+            for (String widthText : widths) {
+                pickedWidth = Integer.parseInt(widthText);
+                if (pickedWidth >= width) {
                     break;
                 }
             }
             // A result of zero or less leaves the URL unchanged.
-            if (realsize > 0) {
-                model = matcher.replaceFirst("w" + realsize);
+            if (pickedWidth > 0) {
+                model = matcher.replaceFirst("w" + pickedWidth);
             }
         }
         return model;

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.transition.Transition;
 /**
  * Adapts a load target to ImageLoadListener. A null listener means nothing is reported.
  */
-class ImageLoader$1 extends SimpleTarget<Object> {
+class ImageLoadTarget extends SimpleTarget<Object> {
     ImageLoader.ImageLoadListener listener;
 
     @Override

@@ -53,7 +53,7 @@ public class CameraActivity extends TitlebarActivity {
 
     public static void start(Activity activity, int faceType, int faceNumber, int requestCode) {
         Intent intent = new Intent(activity, CameraActivity.class);
-        // These extra keys must match the ones setupWindow reads.
+        // These extra keys must match the ones readExtras reads.
         intent.putExtra(activity.getResources().getString(R.string.extra_key_face_type), faceType);
         intent.putExtra(activity.getResources().getString(R.string.extra_key_face_number), faceNumber);
         activity.startActivityForResult(intent, requestCode);
@@ -64,15 +64,15 @@ public class CameraActivity extends TitlebarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.old_activity_camera);
         // Extras are read before the fragment is attached and before the title is set.
-        setupWindow();
+        readExtras();
         ButterKnife.bind(this);
-        setupClickListeners();
-        applyStatusBarTint();
+        setupTitleBar();
+        attachCameraFragment();
         // Logged on every onCreate, recreation included.
         Analytics.getInstance().track("older_page_show");
     }
 
-    private void setupWindow() {
+    private void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             // Missing extras default to faceType 0 and faceNumber 1.
@@ -83,7 +83,7 @@ public class CameraActivity extends TitlebarActivity {
     }
 
 
-    private void setupClickListeners() {
+    private void setupTitleBar() {
         titleBar.showBack(false);
         titleBar.setTitleSize(18);
         titleBar.refresh();
@@ -94,7 +94,7 @@ public class CameraActivity extends TitlebarActivity {
         return false;
     }
 
-    private void applyStatusBarTint() {
+    private void attachCameraFragment() {
         fragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
         // A new CameraFragment is created only when the lookup finds none, so repeated onCreate
         // calls do not add a second one.
@@ -230,7 +230,7 @@ public class CameraActivity extends TitlebarActivity {
             case 100:
                 // A picked gallery image goes to the same crop at the current stage.
                 if (data != null) {
-                    String path = ImagePicker.getPath2(this, data);
+                    String path = ImagePicker.getPath(this, data);
                     cropPicture(path);
                     Logger.log(logTag, "选中的相册图片：" + path);
                 }
@@ -244,7 +244,7 @@ public class CameraActivity extends TitlebarActivity {
     public void onBackPressed() {
         // Back at stage 2 animates a return to stage 1 instead of leaving.
         if (stage == 2) {
-            isLgeG600k();
+            restorePreview();
         } else {
             super.onBackPressed();
         }
@@ -271,7 +271,7 @@ public class CameraActivity extends TitlebarActivity {
     /**
      * 恢复摄像头预览
      */
-    private void isLgeG600k() {
+    private void restorePreview() {
         // Built once and reused. The 0 to 1 values only time the 300 ms run.
         if (animator == null) {
             animator = ObjectAnimator.ofInt(new int[]{0, 1});

@@ -29,7 +29,7 @@ public class ImagePicker {
      * Copies the picked image to a file of this app and returns its path, or null when it cannot
      * be read.
      */
-    public static String getPath2(Context context, Intent data) {
+    public static String getPath(Context context, Intent data) {
         if (data.getData() == null) {
             return null;
         }

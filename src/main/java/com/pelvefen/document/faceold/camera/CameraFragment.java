@@ -194,7 +194,7 @@ public class CameraFragment extends BaseFragment implements CameraViewContract {
         }
 
         @Override
-        public void onPictureTaken(CameraView cameraView, byte[] data, int rotation) {
+        public void onPictureTaken(CameraView cameraView, byte[] data, int type) {
             // For a null frame, the camera is restarted and nothing reaches the presenter.
             if (data == null) {
                 cameraView.stop();
@@ -211,7 +211,7 @@ public class CameraFragment extends BaseFragment implements CameraViewContract {
             Logger.debug("CameraFragment", "onPictureTaken " + data.length);
             // The presenter must be set through setPresenter before the first frame arrives, or
             // this throws.
-            presenter.onPictureTaken(data, rotation);
+            presenter.onPictureTaken(data, type);
         }
 
         @Override

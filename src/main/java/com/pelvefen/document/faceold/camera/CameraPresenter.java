@@ -1,8 +1,8 @@
 package com.pelvefen.document.faceold.camera;
 
 /**
- * Receives each non-null captured frame along with the rotation reported by the camera.
+ * Receives each non-null captured frame along with its capture type.
  */
 public interface CameraPresenter {
-    void onPictureTaken(byte[] data, int rotate);
+    void onPictureTaken(byte[] data, int type);
 }

@@ -52,7 +52,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
     @BindView(R.id.ll_older)
     View mOlderLayout;
     @BindView(R.id.rv_age)
-    RecyclerView mIvAge;
+    RecyclerView mRvAge;
 
     @BindView(R.id.ll_gray)
     LinearLayout mGrayLayout;
@@ -75,14 +75,14 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
         setContentView(R.layout.old_activity_crop);
         ButterKnife.bind(this);
 
-        setupClickListeners();
-        applyStatusBarTint();
-        isLgeG600k();
+        readExtras();
+        hideTitleBar();
+        setupViews();
 
         Analytics.getInstance().track("older_adjust_show");
     }
 
-    private void setupClickListeners() {
+    private void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             // Missing extras fall back to face type 0, index 1 and a single face.
@@ -93,11 +93,11 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
         }
     }
 
-    private void applyStatusBarTint() {
+    private void hideTitleBar() {
         titleBar.setVisible(false);
     }
 
-    private void isLgeG600k() {
+    private void setupViews() {
 
         mCoverView.setImage(R.drawable.cover_crop);
 
@@ -129,9 +129,9 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
             faceAgeItems.add(new FaceAgeItem(60, false));
 
             ageAdapter = new FaceAgeAdapter(this, faceAgeItems, this);
-            mIvAge.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            mIvAge.addItemDecoration(new SpacingItemDecoration());
-            mIvAge.setAdapter(ageAdapter);
+            mRvAge.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            mRvAge.addItemDecoration(new SpacingItemDecoration());
+            mRvAge.setAdapter(ageAdapter);
             selectedAge = 40;
         } else {
             mOlderLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
             mCropView.setEnabled(false);
         }
         Bitmap bitmap;
-        Bitmap now;
+        Bitmap cropped;
         try {
             // Capturing the view keeps the user's pan and zoom, so the crop matches what lies
             // under the cover.
@@ -182,7 +182,7 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
         int startY = (int) mCoverView.getRectF().top;
 
         try {
-            now = Bitmap.createBitmap(bitmap, startX, startY, width, height);
+            cropped = Bitmap.createBitmap(bitmap, startX, startY, width, height);
         } catch (OutOfMemoryError exception) {
             Logger.error("CropActivity", exception);
             (faceType == 5 ? mTvChooseAge : mCropView).setEnabled(true);
@@ -197,14 +197,14 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
             if (currentIndex == 1) {
                 Bitmap scaledBitmap;
                 try {
-                    scaledBitmap = Bitmap.createScaledBitmap(now, DensityUtil.dpToPx(142), DensityUtil.dpToPx(142), false);
+                    scaledBitmap = Bitmap.createScaledBitmap(cropped, DensityUtil.dpToPx(142), DensityUtil.dpToPx(142), false);
                 } catch (OutOfMemoryError exception) {
                     Logger.error("CropActivity", exception);
                     (faceType == 5 ? mTvChooseAge : mCropView).setEnabled(true);
                     System.gc();
                     return;
                 }
-                BitmapRecycler.recycle(now);
+                BitmapRecycler.recycle(cropped);
                 FileUtils.saveBitmapToPrimary(this, scaledBitmap);
 
                 Intent firstIntent = new Intent();
@@ -215,38 +215,38 @@ public class CropActivity extends TitlebarActivity implements FaceAgeAdapter.OnA
             } else if(currentIndex == 2) {
                 Bitmap scaledBitmap;
                 try {
-                    scaledBitmap = Bitmap.createScaledBitmap(now, DensityUtil.dpToPx(142), DensityUtil.dpToPx(142), false);
+                    scaledBitmap = Bitmap.createScaledBitmap(cropped, DensityUtil.dpToPx(142), DensityUtil.dpToPx(142), false);
                 } catch (OutOfMemoryError exception) {
                     Logger.error("CropActivity", exception);
                     (faceType == 5 ? mTvChooseAge : mCropView).setEnabled(true);
                     System.gc();
                     return;
                 }
-                BitmapRecycler.recycle(now);
+                BitmapRecycler.recycle(cropped);
                 FileUtils.saveBitmapToSecondary(this, scaledBitmap);
-                setupWindow();
+                startDetection();
             }
         } else {
             Bitmap scaledBitmap;
             try {
                 // A single face is saved larger, as a 250 dp square. Scaling stretches the crop to
                 // a square without filtering.
-                scaledBitmap = Bitmap.createScaledBitmap(now, DensityUtil.dpToPx(250), DensityUtil.dpToPx(250), false);
+                scaledBitmap = Bitmap.createScaledBitmap(cropped, DensityUtil.dpToPx(250), DensityUtil.dpToPx(250), false);
             } catch (OutOfMemoryError exception) {
                 Logger.error("CropActivity", exception);
                 (faceType == 5 ? mTvChooseAge : mCropView).setEnabled(true);
                 System.gc();
                 return;
             }
-            BitmapRecycler.recycle(now);
+            BitmapRecycler.recycle(cropped);
             FileUtils.saveBitmapToPrimary(this, scaledBitmap);
             // selectedAge is still 0 here unless the face type is 5.
             Analytics.getInstance().trackEvents("older_adjust_sure", new AnalyticsEvent("older_adjust_sure", selectedAge));
-            setupWindow();
+            startDetection();
         }
     }
 
-    private void setupWindow() {
+    private void startDetection() {
         if (faceType == 5) {
             // 102 is the request code. Whatever detection returns is forwarded by
             // onActivityResult.

@@ -54,7 +54,7 @@ public class CropActivity_ViewBinding implements Unbinder {
       }
     });
     target.mOlderLayout = Utils.findRequiredView(source, R.id.ll_older, "field 'mOlderLayout'");
-    target.mIvAge = Utils.findRequiredViewAsType(source, R.id.rv_age, "field 'mIvAge'", RecyclerView.class);
+    target.mRvAge = Utils.findRequiredViewAsType(source, R.id.rv_age, "field 'mRvAge'", RecyclerView.class);
     // These are bound as required views, so inflating a layout that lacks any of them throws
     // during binding.
     target.mGrayLayout = Utils.findRequiredViewAsType(source, R.id.ll_gray, "field 'mGrayLayout'", LinearLayout.class);
@@ -74,7 +74,7 @@ public class CropActivity_ViewBinding implements Unbinder {
     target.mCropView = null;
     target.mTvChooseAge = null;
     target.mOlderLayout = null;
-    target.mIvAge = null;
+    target.mRvAge = null;
     target.mGrayLayout = null;
     target.mGrayBase = null;
     target.mGrayLevel = null;

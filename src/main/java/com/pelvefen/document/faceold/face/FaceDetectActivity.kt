@@ -54,18 +54,18 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
     private var presenter: FaceContract.FaceRequester? =
         RequesterFactory.createRequester(this, FaceDetectPresenter::class.java)
 
-    fun setupWindow(): String {
+    fun getLogTag(): String {
         return logTag
     }
 
     /**
-     * Read by the mask step in onSuccess, together with applyStatusBarTint for the age.
+     * Read by the mask step in onSuccess, together with getChooseAge for the age.
      */
-    fun setupClickListeners(): FaceDetectResult? {
+    fun getDetectResult(): FaceDetectResult? {
         return detectResult
     }
 
-    fun applyStatusBarTint(): Int {
+    fun getChooseAge(): Int {
         return chooseAge
     }
 
@@ -140,7 +140,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
                     try {
                         e.onNext(BitmapFactory.decodeFile(FileUtils.getPrimaryPath(this@FaceDetectActivity)))
                     } catch (oom: OutOfMemoryError) {
-                        Logger.logThrowable(setupWindow(), oom)
+                        Logger.logThrowable(getLogTag(), oom)
                         e.onError(oom)
                         System.gc()
                     }
@@ -153,13 +153,13 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
                         bitmap = OldMaskRenderer.applyOldMask(
                             this@FaceDetectActivity,
                             v,
-                            setupClickListeners(),
-                            applyStatusBarTint()
+                            getDetectResult(),
+                            getChooseAge()
                         )
                     } catch (oom: OutOfMemoryError) {
                         // On out-of-memory the original bitmap goes through unchanged instead of
                         // failing the chain.
-                        Logger.logThrowable(setupWindow(), oom)
+                        Logger.logThrowable(getLogTag(), oom)
                         System.gc()
                         bitmap = v
                     }
@@ -197,8 +197,8 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
             detectSubscription?.dispose()
         }
         stopLoadingAnimations()
-        val actor = getString(R.string.upload_human_face)
-        showErrorDialog(actor)
+        val message = getString(R.string.upload_human_face)
+        showErrorDialog(message)
     }
 
     /**
@@ -211,8 +211,8 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
 
     public override fun onError() {
         stopLoadingAnimations()
-        val actor = getString(R.string.net_error)
-        showErrorDialog(actor)
+        val message = getString(R.string.net_error)
+        showErrorDialog(message)
     }
 
     /**
@@ -229,7 +229,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
     }
 
     fun openOlderResult() {
-        val intent: Intent? = Intent(this, FaceOlderResultActivity::class.java)
+        val intent = Intent(this, FaceOlderResultActivity::class.java)
         startActivityForResult(intent, 103)
     }
 
@@ -275,9 +275,9 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
                 ?.setOnDismissListener(DialogInterface.OnDismissListener {
                     // Retry and Cancel both only dismiss, so either button ends here: RESULT_OK
                     // with extra_key_choose_first=true, then finish.
-                    val b: Intent? = Intent()
-                    b?.putExtra(getString(R.string.extra_key_choose_first), true)
-                    setResult(RESULT_OK, b)
+                    val result = Intent()
+                    result.putExtra(getString(R.string.extra_key_choose_first), true)
+                    setResult(RESULT_OK, result)
                     finish()
                 })
         }

@@ -31,7 +31,7 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
      * The path is read at share time, so the listener gets the current value rather than one
      * captured when the dialog was built.
      */
-    fun setupWindow(): String? {
+    fun getShareImagePath(): String? {
         return shareImagePath
     }
 
@@ -58,7 +58,7 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
      * removed any old file in onCreate, so the image is drawn once per screen and reused by later
      * share taps. File(null) throws, so prepareShareImage must run first.
      */
-    fun setupClickListeners() {
+    fun showShareDialog() {
         mContentLayout = findViewById(R.id.content_view)
         val file: File = File(shareImagePath)
         if (!(file != null && file.exists())) {
@@ -70,7 +70,7 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
             shareController =
                 ShareDialog(this, object : ShareDialog.ShareListener {
                     public override fun onShare() {
-                        ShareUtils.shareImage(this@BaseFaceResultActivity, setupWindow())
+                        ShareUtils.shareImage(this@BaseFaceResultActivity, getShareImagePath())
                     }
                 })
             shareController?.setImagePath(shareImagePath)
@@ -92,7 +92,7 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
         // bound views.
         setContentView(layoutId)
         ButterKnife.bind(this)
-        applyStatusBarTint()
+        setupTitleBar()
         prepareShareImage()
         setBackVisible(true)
         findViewById<View>(R.id.tv_retest).setOnClickListener(object : View.OnClickListener {
@@ -112,7 +112,7 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
         })
     }
 
-    fun applyStatusBarTint() {
+    fun setupTitleBar() {
         setTitle(R.string.face)
         setSettingIcon(R.drawable.ic_share)
     }
@@ -120,21 +120,21 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
     fun prepareShareImage() {
         shareImageName = getString(R.string.share_image)
         shareImagePath = FileUtils.getFilePath(shareImageName)
-        val exists: File = File(shareImagePath)
+        val lastShareImage: File = File(shareImagePath)
 
         // 先删除上次分享的图片
-        if (exists.exists()) {
-            exists.delete()
+        if (lastShareImage.exists()) {
+            lastShareImage.delete()
         }
     }
 
     /**
-     * Sharing starts from the title bar settings icon, which applyStatusBarTint set to the share
+     * Sharing starts from the title bar settings icon, which setupTitleBar set to the share
      * drawable. The click is still passed on to super.
      */
     public override fun handleClick(v: View): Boolean {
         when (v.getId()) {
-            R.id.title_settings -> setupClickListeners()
+            R.id.title_settings -> showShareDialog()
         }
         return super.handleClick(v)
     }

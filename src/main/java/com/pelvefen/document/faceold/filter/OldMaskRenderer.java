@@ -12,6 +12,8 @@ import com.happylife.face_plus.bean.Point;
 import com.pelvefen.document.R;
 import com.pelvefen.document.faceold.face.bean.FaceDetectResult;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 public class OldMaskRenderer {
 
     /**
@@ -64,22 +66,22 @@ public class OldMaskRenderer {
             }
             float roll = face.getAttributes().getHeadpose().getRoll_angle();
             float yaw = face.getAttributes().getHeadpose().getYaw_angle();
-            Point point = face.getLandmark().getContour_left1();
-            Point point2 = face.getLandmark().getContour_right1();
+            Point leftContour = face.getLandmark().getContour_left1();
+            Point rightContour = face.getLandmark().getContour_right1();
 
-            jp.co.cyberagent.android.gpuimage.GPUImage gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(context);
+            GPUImage gpuImage = new GPUImage(context);
             gpuImage.setImage(sourceBitmap);
 
             Bitmap maskBitmap = BitmapFactory.decodeResource(context.getResources(), maskResourceId);
             // Mask width is the x distance between the two contour points. Height is 1.6 times the
             // face rectangle height.
-            Bitmap tempResult = drawMask(sourceBitmap, maskBitmap,
-                    point2.getX() - point.getX(),
+            Bitmap maskLayer = drawMask(sourceBitmap, maskBitmap,
+                    rightContour.getX() - leftContour.getX(),
                     face.getFace_rectangle().getHeight() * 1.6f,
-                    roll, point, yaw);
+                    roll, leftContour, yaw);
 
             OldPhotoFilter filter = new OldPhotoFilter(intensity);
-            filter.setBitmap(tempResult);
+            filter.setBitmap(maskLayer);
             gpuImage.setFilter(filter);
             return gpuImage.getBitmapWithFilterApplied();
         } else {

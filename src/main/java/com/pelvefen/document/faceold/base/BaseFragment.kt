@@ -19,7 +19,7 @@ abstract class BaseFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         visibleFlag = false
-        // Visibility is reported only when p() holds.
+        // Visibility is reported only when userVisibleHint holds.
         if (userVisibleHint) {
             onVisibilityChanged(true)
         }
@@ -35,7 +35,7 @@ abstract class BaseFragment : Fragment() {
 
     private var cache :HashMap<*,*>? = null
     fun getAttachedActivity(): Activity? {
-        // Returns null unless ActivityUtil.isValid accepts g(). The start methods below depend on
+        // Returns null unless ActivityUtil.isValid accepts getActivity(). The start methods below depend on
         // this result.
         return if (ActivityUtil.isValid(activity)) activity as Activity else null
     }
@@ -94,7 +94,7 @@ abstract class BaseFragment : Fragment() {
     }
 	
 	/**
-	 * Called from v(). Subclasses may override it to release their own cached data.
+	 * Called from onDestroyView(). Subclasses may override it to release their own cached data.
 	 */
 	open fun clearCache() {
         if (cache != null) {

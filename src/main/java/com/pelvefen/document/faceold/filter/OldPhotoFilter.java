@@ -51,7 +51,7 @@ public class OldPhotoFilter extends GPUImageTwoInputFilter {
     }
 
     /**
-     * Keeps the value so that later b() calls reapply it.
+     * Keeps the value so that later onInitialized() calls reapply it.
      */
     public void setIntensity(float oldIntensity) {
         intensity = oldIntensity;

@@ -56,7 +56,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The face-ageing flow (issue 12), from the home screen's button to the aged face. */
+/** The face-ageing flow, from the home screen's button to the aged face. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceOldTest {
     private final Map<Activity, Intent> started = new IdentityHashMap<>();

@@ -16,7 +16,7 @@ object FaceResultConverter {
      */
     fun toFaceDetectResult(faceplusResult: FaceplusDetectResult): FaceDetectResult? {
         val detectResult = FaceDetectResult()
-        val face: Face = faceplusResult.getFaces().get(0) as Face
+        val face: Face = faceplusResult.getFaces().get(0)
         val attributes: Attributes = face.getAttributes()
         detectResult.gender = attributes.getGender().getValue()
         detectResult.age = attributes.getAge().getValue()

@@ -35,7 +35,6 @@ class FaceOlderResultActivity : BaseFaceResultActivity() {
      */
     fun loadIntent() {
         this.intent = getIntent()
-        val currentIntent = intent
     }
 
     @SuppressLint("SetTextI18n")
@@ -43,12 +42,12 @@ class FaceOlderResultActivity : BaseFaceResultActivity() {
 
         // The view is looked up directly, replacing the bound value. Width is screen width minus
         // 18dp and 15dp, e.g. 1080px at density 3 gives about 1080 - 54 - 45 = 981px.
-        mAvatar1 = findViewById(R.id.iv_avatar_1) as ImageView?
-        val mAvatarWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(18f) - DisplayUtil.dp2px(15f)
+        mAvatar1 = findViewById(R.id.iv_avatar_1)
+        val avatarWidth = DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(18f) - DisplayUtil.dp2px(15f)
 
         // Height is set equal to width, so the avatar stays square.
-        mAvatar1?.layoutParams?.width = mAvatarWidth
-        mAvatar1?.layoutParams?.height = mAvatarWidth
+        mAvatar1?.layoutParams?.width = avatarWidth
+        mAvatar1?.layoutParams?.height = avatarWidth
 
         // Corners are rounded with a 5dp radius.
         ImageLoader.loadRoundedImage(this,

@@ -15,8 +15,7 @@ object AttributeMapper {
      * entries.
      */
     fun getEmotionLabel(context: Context, emotion: Emotion): String {
-        var scores: DoubleArray
-        scores = DoubleArray(7)
+        val scores = DoubleArray(7)
         scores[0] = emotion.getAnger()
         scores[1] = emotion.getDisgust()
         scores[2] = emotion.getFear()
@@ -29,8 +28,7 @@ object AttributeMapper {
     }
 
     fun getSkinHealthScore(skinstatus: Skinstatus): Double {
-        var scores: DoubleArray
-        scores = DoubleArray(4)
+        val scores = DoubleArray(4)
         scores[0] = skinstatus.getAcne()
         scores[1] = skinstatus.getDark_circle()
         scores[2] = skinstatus.getHealth()
@@ -47,8 +45,7 @@ object AttributeMapper {
     fun blendEmotionScore(emotion: Emotion, score: Double): Int {
         var rateEmotion = 0.5
         var ratePoint = 0.4
-        var scores: DoubleArray
-        scores = DoubleArray(7)
+        val scores = DoubleArray(7)
         scores[0] = emotion.getAnger()
         scores[1] = emotion.getDisgust()
         scores[2] = emotion.getFear()

@@ -238,7 +238,7 @@ public class CameraFragment extends BaseFragment implements CameraViewContract {
         }
 
         @Override
-        public void onFocus(float v, float v1) {
+        public void onFocus(float x, float y) {
 
         }
 

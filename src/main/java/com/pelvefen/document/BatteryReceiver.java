@@ -51,8 +51,8 @@ public class BatteryReceiver extends BroadcastReceiver {
         // event always qualifies.
         if (System.currentTimeMillis() - lastTime > 24 * 60 * 60 * 1000) {
           Logger.log("BatteryBroadcastReceiver", "重启应用");
-          Intent intent1 = new Intent(context, MainActivity.class);
-          intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          Intent launchIntent = new Intent(context, MainActivity.class);
+          launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           boolean isCharge = true;
           // isCharge is false only when MainActivity is the sole activity and in the foreground.
           if (BaseActivity.activities.size() == 1 &&
@@ -60,8 +60,8 @@ public class BatteryReceiver extends BroadcastReceiver {
             isCharge = false;
           }
           Logger.log("BatteryBroadcastReceiver", "isCharge: " + isCharge);
-          intent1.putExtra("isCharge", isCharge);
-          context.startActivity(intent1);
+          launchIntent.putExtra("isCharge", isCharge);
+          context.startActivity(launchIntent);
           AppPreferences.getInstance().putLong("restart_app_time", System.currentTimeMillis());
         }
         break;

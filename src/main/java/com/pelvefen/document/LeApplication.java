@@ -16,7 +16,7 @@ import com.happylife.framework.base.app.core.BaseApplication;
 import com.pelvefen.document.db.DocDaoMaster;
 import com.pelvefen.document.db.DocDaoSession;
 import com.pelvefen.document.db.DocUpgradeHelper;
-import com.pelvefen.document.lifecycle.CrashHandler;
+import com.pelvefen.document.lifecycle.AppStateManager;
 import com.pelvefen.document.prefs.AppPreferences;
 import com.pelvefen.document.async.AppInitializer;
 import com.pelvefen.document.util.ProcessUtils;
@@ -60,7 +60,7 @@ public class LeApplication extends BaseApplication {
         // getInstance.
         instance = this;
         initDatabase();
-        new CrashHandler(this);
+        new AppStateManager(this);
         FacePlusClient.init("YOUR_FACE_PLUS_API_KEY", "YOUR_FACE_PLUS_API_SECRET");
         // Written once. A stored value of zero or less counts as not yet set.
         if (AppPreferences.getInstance().getLong("install_time", 0L) <= 0) {

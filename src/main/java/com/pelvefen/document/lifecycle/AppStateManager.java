@@ -15,12 +15,12 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * Logs when the app moves to front or back by counting resumed activities that have not yet
  * paused.
  */
-public class CrashHandler {
+public class AppStateManager {
     private final AtomicBoolean started = new AtomicBoolean(false);
 
     private int activityCount;
 
-    public CrashHandler(Application application) {
+    public AppStateManager(Application application) {
 
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 

@@ -21,12 +21,12 @@ public final class AppRequestOptions extends RequestOptions
 
     @Override
     public RequestOptions useAnimationPool(boolean flag) {
-        return optionalFlag(flag);
+        return useAnimationPoolOption(flag);
     }
 
     @Override
     public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        return engineStrategy(strategy);
+        return diskCacheStrategyOption(strategy);
     }
 
     @Override
@@ -36,27 +36,27 @@ public final class AppRequestOptions extends RequestOptions
 
     @Override
     public RequestOptions error(Drawable drawable) {
-        return drawableOption(drawable);
+        return errorOption(drawable);
     }
 
     @Override
     public RequestOptions error(int resourceId) {
-        return drawableResOption(resourceId);
+        return errorResOption(resourceId);
     }
 
     @Override
     public RequestOptions placeholder(Drawable drawable) {
-        return altDrawableOption(drawable);
+        return placeholderOption(drawable);
     }
 
     @Override
     public RequestOptions placeholder(int resourceId) {
-        return altDrawableResOption(resourceId);
+        return placeholderResOption(resourceId);
     }
 
     @Override
     public RequestOptions skipMemoryCache(boolean flag) {
-        return flagSetting(flag);
+        return skipMemoryCacheOption(flag);
     }
 
     @Override
@@ -141,11 +141,11 @@ public final class AppRequestOptions extends RequestOptions
         return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public final AppRequestOptions optionalFlag(boolean flag) {
+    public final AppRequestOptions useAnimationPoolOption(boolean flag) {
         return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
-    public final AppRequestOptions engineStrategy(DiskCacheStrategy strategy) {
+    public final AppRequestOptions diskCacheStrategyOption(DiskCacheStrategy strategy) {
         return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
@@ -153,24 +153,24 @@ public final class AppRequestOptions extends RequestOptions
         return (AppRequestOptions) super.priority(priority);
     }
 
-    public final AppRequestOptions drawableOption(Drawable drawable) {
+    public final AppRequestOptions errorOption(Drawable drawable) {
         return (AppRequestOptions) super.error(drawable);
     }
 
-    public final AppRequestOptions drawableResOption(int resourceId) {
+    public final AppRequestOptions errorResOption(int resourceId) {
         return (AppRequestOptions) super.error(resourceId);
     }
 
-    public final AppRequestOptions altDrawableOption(Drawable drawable) {
+    public final AppRequestOptions placeholderOption(Drawable drawable) {
         return (AppRequestOptions) super.placeholder(drawable);
     }
 
-    public final AppRequestOptions altDrawableResOption(int resourceId) {
+    public final AppRequestOptions placeholderResOption(int resourceId) {
         return (AppRequestOptions) super.placeholder(resourceId);
     }
 
-    public final AppRequestOptions flagSetting(boolean isCacheable) {
-        return (AppRequestOptions) super.skipMemoryCache(isCacheable);
+    public final AppRequestOptions skipMemoryCacheOption(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     public final AppRequestOptions sizeOption(int width, int height) {

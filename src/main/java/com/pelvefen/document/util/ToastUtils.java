@@ -3,6 +3,7 @@ package com.pelvefen.document.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -68,9 +69,9 @@ public class ToastUtils {
         TextView textView = new TextView(context);
         textView.setBackgroundResource(R.drawable.bg_toast);
         textView.setText(text);
-        textView.setTextColor(0xFFFFFFFF);
-        int style = DensityUtil.dpToPx(6.0F);
-        textView.setPadding(style, style, style, style);
+        textView.setTextColor(Color.WHITE);
+        int padding = DensityUtil.dpToPx(6.0F);
+        textView.setPadding(padding, padding, padding, padding);
         toast.setView(textView);
         if(null != toastParams){
             // Passed params override the caller's duration. A builder-made ToastParams carries 0,

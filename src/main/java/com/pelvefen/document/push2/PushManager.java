@@ -71,14 +71,14 @@ public class PushManager {
         if (TextUtils.isEmpty(version) || !version.contains(":")) {
             return true;
         }
-        String[] temp = version.split(":");
-        if (TextUtils.isEmpty(temp[0]) || TextUtils.isEmpty(temp[1])) {
+        String[] parts = version.split(":");
+        if (TextUtils.isEmpty(parts[0]) || TextUtils.isEmpty(parts[1])) {
             return true;
         }
 
         try {
-            String operator = temp[0];
-            String number = temp[1];
+            String operator = parts[0];
+            String number = parts[1];
             int versionCode = Utils.getVersionCode(context);
             switch (operator) {
                 case "greater":
@@ -95,12 +95,12 @@ public class PushManager {
                     if (!number.contains(",")) {
                         return true;
                     }
-                    String[] arr = number.split(",");
-                    if (TextUtils.isEmpty(arr[0]) || TextUtils.isEmpty(arr[1])) {
+                    String[] bounds = number.split(",");
+                    if (TextUtils.isEmpty(bounds[0]) || TextUtils.isEmpty(bounds[1])) {
                         return true;
                     }
-                    if (versionCode >= Integer.parseInt(arr[0])
-                            && versionCode <= Integer.parseInt(arr[1])) {
+                    if (versionCode >= Integer.parseInt(bounds[0])
+                            && versionCode <= Integer.parseInt(bounds[1])) {
                         return true;
                     }
                     break;
@@ -201,8 +201,8 @@ public class PushManager {
                     public void onFirmClick(UpdateDialog updateDialog, View view) {
                         if (TextUtils.isEmpty(pushData.getUrl())) {
                             // With no URL, opens the Play Store listing for this package.
-                            String path = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-                            Utils.openUrl(context, path, true);
+                            String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                            Utils.openUrl(context, url, true);
                         } else {
                             Utils.openDialogUrl(context, pushData.getUrl());
                         }

@@ -70,4 +70,16 @@ public class AppInitializer {
     private static class DefaultHelper extends AsyncHelper {
 
     }
+
+    static final class IdleTask implements MessageQueue.IdleHandler {
+        Runnable task;
+
+        @Override
+        public boolean queueIdle() {
+            task.run();
+            // Returning false removes this handler after its first idle pass, so task runs once per
+            // registration.
+            return false;
+        }
+    }
 }

@@ -67,11 +67,11 @@ public class UpdateDialog implements View.OnClickListener {
     public UpdateDialog build() {
         View view = LayoutInflater.from(context).inflate(R.layout.update_dialog, null, false);
         //248:105
-        View rl = view.findViewById(R.id.rl_icon);
+        View iconLayout = view.findViewById(R.id.rl_icon);
         // Keeps the icon area at 248:105 on the screen width minus 110dp. Example: 1080px at
         // density 3 gives (1080-330)*105/248 = 317px. Multiplying before dividing avoids
         // truncating to zero.
-        rl.getLayoutParams().height = (Utils.getScreenWidth(context) - Utils.dp2px(context, 110.0F)) * 105 / 248;
+        iconLayout.getLayoutParams().height = (Utils.getScreenWidth(context) - Utils.dp2px(context, 110.0F)) * 105 / 248;
 
         closeView = view.findViewById(R.id.iv_close);
         closeView.setOnClickListener(this);

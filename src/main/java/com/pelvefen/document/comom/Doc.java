@@ -64,7 +64,7 @@ public class Doc implements Parcelable {
         if(parcel.readByte() == 0){
            this.id = null;
         }else{
-           this.id = Long.valueOf(parcel.readLong());
+           this.id = parcel.readLong();
         }
 
         this.folderName = parcel.readString();
@@ -103,7 +103,7 @@ public class Doc implements Parcelable {
            dest.writeByte((byte)0);
         }else{
            dest.writeByte((byte)1);
-           dest.writeLong(this.id.longValue());
+           dest.writeLong(this.id);
         }
 
         dest.writeString(this.folderName);

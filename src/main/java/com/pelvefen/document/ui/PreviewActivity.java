@@ -90,8 +90,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   private static class PreviewHandler extends Handler {
     private WeakReference<PreviewActivity> activityRef;
 
-    private PreviewHandler(PreviewActivity cameraActivity) {
-      activityRef = new WeakReference<PreviewActivity>(cameraActivity);
+    private PreviewHandler(PreviewActivity activity) {
+      activityRef = new WeakReference<PreviewActivity>(activity);
     }
 
     @Override public void handleMessage(Message msg) {
@@ -330,12 +330,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
   private void showLoading() {
       loadingView.setVisibility(View.VISIBLE);
-      this.applyStatusBar();
+      this.startScanLine();
   }
 
   private void hideLoading() {
     loadingView.setVisibility(View.GONE);
-    this.isSpecialDevice();
+    this.stopScanLine();
   }
 
   private boolean isLoading() {
@@ -346,7 +346,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * animOffset == 0 marks the bounds as not yet computed, so they are worked out once. For a
      * 1920 px screen and a 144 px top bar, the line sweeps from -126 to 1902.
      */
-    public void applyStatusBar() {
+    public void startScanLine() {
     if (animOffset == 0) {
       animOffset = 126;
       animDistance = ScreenUtils.getScreenHeight(this) - mTopBar.getHeight();
@@ -405,7 +405,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     * ocrLooping must be cleared before cancel(). AnimatorSet.cancel() also calls onAnimationEnd,
     * which would otherwise restart the set and read the field after it is nulled.
     */
-   public void isSpecialDevice() {
+   public void stopScanLine() {
        if (ocrAnimator != null) {
             ocrLooping = false;
             ocrAnimator.cancel();
@@ -1012,7 +1012,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
       translator.release();
     }
     // Stops the loading scan line, which otherwise restarts itself.
-    isSpecialDevice();
+    stopScanLine();
 
     super.onDestroy();
   }

@@ -135,7 +135,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
         readIntentExtras();
         // Runs after ButterKnife.bind because the list stores the bound views; running it earlier
         // would add nulls.
-        isSpecialDevice();
+        initMaskViews();
         addTitleAction(R.drawable.abc_ic_back, this::onBackClick);
         setTitle(doc == null ? "" : doc.getFolderName());
         handler = new ActivityHandler(this);
@@ -161,7 +161,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
         finish();
     }
 
-    private void isSpecialDevice() {
+    private void initMaskViews() {
         maskViews.add(vMask);
         maskViews.add(mainWord);
         maskViews.add(mainAlbum);

@@ -85,8 +85,8 @@ public class FeedbackDialog implements View.OnClickListener {
     }
 
     public void dismiss() {
-        // applyStatusBar runs only when this method closes the dialog. A back-press close does not
-        // reach it.
+        // onRatingDialogDismissed runs only when this method closes the dialog. A back-press close
+        // does not reach it.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             if (listener != null) {

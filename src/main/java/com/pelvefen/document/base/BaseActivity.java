@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setTitleFontSize2(int size) {
+    public void setTitleFontSize(int size) {
         if (titleBar != null) {
             titleBar.setTitleFontSize(size);
         }

@@ -429,7 +429,7 @@ public class DocChildrenActivity extends BaseActivity implements DocsFragment.Se
     private void setupNormalToolbar() {
         setupBackButton();
         setTitle(doc == null ? "" : doc.getFolderName());
-        setTitleFontSize2(20);
+        setTitleFontSize(20);
         setupTitleClick();
         // Removes buttons from the previous mode before the three normal-mode buttons are added.
         clearTitleBar();

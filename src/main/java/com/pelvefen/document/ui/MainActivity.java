@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
         initImportOptions();
         setHomeAsUpEnabled(false);
         setTitle(getResources().getString(R.string.app_name));
-        setTitleFontSize2(26);
+        setTitleFontSize(26);
         setTitleBold(true);
         // A new DocsFragment is added only when this lookup gives null. A reused one is still
         // wired to a presenter and listener below.

@@ -188,7 +188,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     initPreviewWrappers();
     initListeners();
     initTopBar();
-    setTitleFontSize2(20);
+    setTitleFontSize(20);
 
     pagerAdapter = new PreviewPagerAdapter(this, previewWrappers, this);
     mViewPager.setAdapter(pagerAdapter);

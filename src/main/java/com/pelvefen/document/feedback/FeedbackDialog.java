@@ -75,7 +75,7 @@ public class FeedbackDialog implements View.OnClickListener {
         return this;
     }
 
-    public void show2() {
+    public void show() {
         // Does nothing before build or while already showing, so the show event is tracked once
         // per showing.
         if (dialog != null && !dialog.isShowing()) {

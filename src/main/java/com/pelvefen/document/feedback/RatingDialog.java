@@ -69,7 +69,7 @@ public class RatingDialog implements View.OnClickListener {
         return this;
     }
 
-    public void show3() {
+    public void show() {
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
             Analytics.getInstance().track("guide_show");
@@ -105,7 +105,7 @@ public class RatingDialog implements View.OnClickListener {
                 // before this one is dismissed.
                 if (ratingBar.getCountSelected() < 5) {
                     FeedbackDialog feedbackDialog = new FeedbackDialog(context, listener).build();
-                    feedbackDialog.show2();
+                    feedbackDialog.show();
                 } else {
                     GooglePlayDialog googlePlayDialog = new GooglePlayDialog(context).build();
                     googlePlayDialog.show();

@@ -37,10 +37,10 @@ public class RatingUtils {
             AppPreferences.getInstance().putBoolean("install_app_over_day_frist_open", false);
         }
 
-        // Count and timestamp are written only after show3, so a showing always counts toward the
+        // Count and timestamp are written only after show, so a showing always counts toward the
         // limit of 3.
         final RatingDialog ratingDialog = new RatingDialog(context, callback).build();
-        ratingDialog.show3();
+        ratingDialog.show();
         // 更新提醒次数
         int nextTimes = times + 1;
         AppPreferences.getInstance().putInt("rating_trigger_times", nextTimes);

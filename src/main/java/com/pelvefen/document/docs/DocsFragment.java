@@ -199,7 +199,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             images.add(FileUtil.getDocImagePath(doc));
         }
         // Cancelling the loading dialog drops every queued PDF job, not only this one.
-        loadingDialog.showWithListener(0, new DialogInterface.OnCancelListener() {
+        loadingDialog.showWithListener(LoadingDialog.LOADING_MODE_GO, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 PdfManager.clearJobs();

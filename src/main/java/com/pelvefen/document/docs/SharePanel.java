@@ -116,7 +116,7 @@ public class SharePanel implements View.OnClickListener {
                 // For PDF, the selected job is queued, and cancelling the loading dialog clears
                 // the queue. Otherwise the selected job's images are shared.
                 if (pdfCheckBox.isChecked()) {
-                    loadingDialog.showWithListener(0, new DialogInterface.OnCancelListener() {
+                    loadingDialog.showWithListener(LoadingDialog.LOADING_MODE_GO, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             PdfManager.clearJobs();
@@ -195,7 +195,7 @@ public class SharePanel implements View.OnClickListener {
     public void createPdf(List<String> imagePaths, String prefix) {
         // Reset so a dismissal without pressing complete reports false.
         shareDone = false;
-        loadingDialog.showWithListener(0, new DialogInterface.OnCancelListener() {
+        loadingDialog.showWithListener(LoadingDialog.LOADING_MODE_GO, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Closing the loading dialog during compression cancels it.

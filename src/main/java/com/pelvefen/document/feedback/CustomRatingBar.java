@@ -52,7 +52,7 @@ public class CustomRatingBar extends LinearLayout {
     private int starBackground;
 
     /**
-     * Attributes are read by position in the CommonRatingBar styleable. Defaults are 5 stars, none
+     * Attributes come from the CommonRatingBar styleable. Defaults are 5 stars, none
      * selected, not clickable and no tapering. A size of 0 means wrap content, and -1 means the
      * default selector.
      */
@@ -61,14 +61,14 @@ public class CustomRatingBar extends LinearLayout {
 
         //Attribute initialization
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonRatingBar);
-        countNum = ta.getInt(4, 5);
-        countSelected = ta.getInt(1, 0);
-        enabled = ta.getBoolean(0, false);
-        tapering = ta.getBoolean(2, false);
-        starSize = ta.getDimension(6, TimeUtils.dpToPx(context, 0));
-        starMargin = ta.getDimension(3, TimeUtils.dpToPx(context, 0));
+        countNum = ta.getInt(R.styleable.CommonRatingBar_starCount, 5);
+        countSelected = ta.getInt(R.styleable.CommonRatingBar_starSelectedCount, 0);
+        enabled = ta.getBoolean(R.styleable.CommonRatingBar_starClickable, false);
+        tapering = ta.getBoolean(R.styleable.CommonRatingBar_starTapering, false);
+        starSize = ta.getDimension(R.styleable.CommonRatingBar_starSize, TimeUtils.dpToPx(context, 0));
+        starMargin = ta.getDimension(R.styleable.CommonRatingBar_starMargin, TimeUtils.dpToPx(context, 0));
 
-        starBackground = ta.getResourceId(5, -1);
+        starBackground = ta.getResourceId(R.styleable.CommonRatingBar_starBackground, -1);
         ta.recycle();
         refreshStars();
     }

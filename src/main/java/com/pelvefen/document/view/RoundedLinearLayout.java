@@ -29,10 +29,9 @@ public class RoundedLinearLayout extends LinearLayout {
      */
     public RoundedLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 1 is read as the corner radius in pixels, defaulting to 6dp when the attribute is
-        // absent.
+        // The corner radius in pixels, defaulting to 6dp when the attribute is absent.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Le);
-        cornerRadius = a.getDimensionPixelSize(1, DensityUtil.dpToPx(6.0F));
+        cornerRadius = a.getDimensionPixelSize(R.styleable.Le_cornerRadius, DensityUtil.dpToPx(6.0F));
         a.recycle();
         if (roundedHelper == null) {
             roundedHelper = new RoundedHelper(this,getContext());
@@ -44,7 +43,7 @@ public class RoundedLinearLayout extends LinearLayout {
     public RoundedLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Le);
-        cornerRadius = a.getDimensionPixelSize(1, DensityUtil.dpToPx(6.0F));
+        cornerRadius = a.getDimensionPixelSize(R.styleable.Le_cornerRadius, DensityUtil.dpToPx(6.0F));
         a.recycle();
         if (roundedHelper == null) {
             roundedHelper = new RoundedHelper(this,getContext());

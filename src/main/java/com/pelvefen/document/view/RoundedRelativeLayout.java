@@ -29,9 +29,9 @@ public class RoundedRelativeLayout extends RelativeLayout {
      */
     public RoundedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Index 1 of the styleable array gives the radius in pixels, or 6dp if unset.
+        // The radius in pixels, or 6dp if unset.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Le);
-        cornerRadius = a.getDimensionPixelSize(1, DensityUtil.dpToPx(6.0F));
+        cornerRadius = a.getDimensionPixelSize(R.styleable.Le_cornerRadius, DensityUtil.dpToPx(6.0F));
         a.recycle();
         if (roundedHelper == null) {
             roundedHelper = new RoundedHelper(this,getContext());
@@ -42,7 +42,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
     public RoundedRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Le);
-        cornerRadius = a.getDimensionPixelSize(1, DensityUtil.dpToPx(6.0F));
+        cornerRadius = a.getDimensionPixelSize(R.styleable.Le_cornerRadius, DensityUtil.dpToPx(6.0F));
         a.recycle();
         if (roundedHelper == null) {
             roundedHelper = new RoundedHelper(this,getContext());

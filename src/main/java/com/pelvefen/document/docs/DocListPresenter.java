@@ -91,8 +91,8 @@ public class DocListPresenter implements DocListContract.Presenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ArrayList<Doc>>() {
                     @Override
-                    public void accept(ArrayList<Doc> childreen) {
-                        showDocs(childreen);
+                    public void accept(ArrayList<Doc> children) {
+                        showDocs(children);
                     }
 
                     public void showDocs(ArrayList<Doc> docList) {
@@ -108,16 +108,16 @@ public class DocListPresenter implements DocListContract.Presenter {
     private void fetchChildren(Doc parent, ObservableEmitter<ArrayList<Doc>> emitter) {
         // Children are the rows that share the parent's createTime, highest position first.
         List<Doc> children = LeApplication.getInstance().getDaoSession().getDocDao().queryBuilder().where(DocDao.Properties.createTimeProperty.eq(parent.createTime)).orderDesc(DocDao.Properties.positionProperty).list();
-        ArrayList<Doc> mnewList;
+        ArrayList<Doc> childList;
         // A list that is already an ArrayList is used as it is, so iterator.remove() changes the
         // list that gets emitted.
         if (children instanceof ArrayList) {
-            mnewList = (ArrayList<Doc>) (children);
+            childList = (ArrayList<Doc>) children;
         } else {
-            mnewList = new ArrayList<>(children);
+            childList = new ArrayList<>(children);
         }
         Logger.log(tag, "load children");
-        for (Iterator<Doc> iterator = mnewList.iterator(); iterator.hasNext(); ) {
+        for (Iterator<Doc> iterator = childList.iterator(); iterator.hasNext(); ) {
             Doc doc = iterator.next();
             Logger.log(tag, "position=" + doc.getPosition());
             File file = new File(doc.originPath);
@@ -127,7 +127,7 @@ public class DocListPresenter implements DocListContract.Presenter {
                 iterator.remove();
             }
         }
-        emitter.onNext(mnewList);
+        emitter.onNext(childList);
         emitter.onComplete();
     }
 

@@ -231,7 +231,6 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (docs == null || docs.isEmpty()) {
             return 0;
         }
-        Doc doc = docs.get(0);
 
         return docs.size();
     }
@@ -305,9 +304,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     // Returning true blocks the move.
-    private boolean canMove(int from, int to) {
-        boolean result = false;
-        return result;
+    private boolean isMoveBlocked(int from, int to) {
+        return false;
     }
 
     /**
@@ -325,7 +323,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             return false;
         }
 
-        if (canMove(fromPosition, toPosition)) {
+        if (isMoveBlocked(fromPosition, toPosition)) {
             return false;
         }
 

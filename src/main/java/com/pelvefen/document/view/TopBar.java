@@ -173,8 +173,6 @@ public class TopBar extends RelativeLayout {
         // A background drawable lets a touch outside the popup dismiss it.
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-        int xOff = titleView.getWidth() / 2;
-        int xOff2 = view.getMeasuredWidth() / 2;
         // Shifted 5dp left and pulled up by the title height less 12dp, so the popup overlaps the
         // bar rather than opening below the title.
         popupWindow.showAsDropDown(titleView, DensityUtil.dpToPx(-5.0F),
@@ -201,8 +199,7 @@ public class TopBar extends RelativeLayout {
         RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rlWrap.addView(imageView, centerParams);
-        int viewId = addRightView(rlWrap, l);
-        return viewId;
+        return addRightView(rlWrap, l);
     }
 
     public int addRightView(View view, OnClickListener listener) {

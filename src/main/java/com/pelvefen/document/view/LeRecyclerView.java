@@ -68,11 +68,11 @@ public class LeRecyclerView extends RecyclerView {
 		setupLayoutManager();
 		setFocusableInTouchMode(true);
 		//不需要item changed的动画
-		RecyclerView.ItemAnimator i = getItemAnimator();
+		RecyclerView.ItemAnimator animator = getItemAnimator();
 		// Only applied when the animator is of this type; any other animator keeps its change
 		// animation.
-		if (i instanceof SimpleItemAnimator) {
-			((SimpleItemAnimator) i).setSupportsChangeAnimations(false);
+		if (animator instanceof SimpleItemAnimator) {
+			((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
 		}
 		//RecyclerView idle时的回调
 		addOnScrollListener(new ScrollStateListener() {
@@ -203,7 +203,6 @@ public class LeRecyclerView extends RecyclerView {
 	 * 设置横向列表间距
 	 */
 	public void setHorizontalDivider(int spacing) {
-		Paint paint = new Paint();
 		clearItemDecoration();
 		// Stored in the same field as the dividers, so the next divider setter clears it too.
 		itemDecoration = new SpaceItemDecoration(spacing);

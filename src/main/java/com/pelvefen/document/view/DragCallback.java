@@ -57,10 +57,10 @@ public class DragCallback extends ItemTouchHelper.Callback {
         if (layoutManager instanceof GridLayoutManager
                 || layoutManager instanceof StaggeredGridLayoutManager) {
             // up | down | left | right
-            dragFlags = 15;
+            dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         } else {
             // up | down
-            dragFlags = 3;
+            dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         }
         return dragFlags;
     }

@@ -762,8 +762,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         startTranslate();
         break;
       case R.id.edit_pre:
-        PreviewWrapper w = previewWrappers.get(currentPage);
-        editPage(w);
+        editPage(previewWrappers.get(currentPage));
         break;
       case R.id.ocr_pre:
         if (!NetworkUtils.isNetworkAvailable(this)) {

@@ -333,13 +333,6 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             this.docs = new ArrayList<>();
         }
 
-        if (this.docs.size() > 0) {
-            Doc ad = this.docs.get(0);
-            if (ad instanceof AdDoc) {
-                AdDoc adDoc = (AdDoc) ad;
-            }
-        }
-
         // this.docs is the same list the adapter holds, so its contents are replaced in place
         // rather than the field being reassigned.
         this.docs.clear();

@@ -282,7 +282,7 @@ public class LeRecyclerView extends RecyclerView {
 	 *
 	 * @param <VH> ViewHolder
 	 */
-	public static abstract class BaseAdapter2<VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
+	public static abstract class BaseAdapter<VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
 
 		@Override
 		public VH onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Lists page sizes. A tap stores the chosen size in PdfManager before any listener is told.
  */
-public class PageSizeAdapter extends LeRecyclerView.BaseAdapter2<PageSizeAdapter.PageSizeViewHolder> {
+public class PageSizeAdapter extends LeRecyclerView.BaseAdapter<PageSizeAdapter.PageSizeViewHolder> {
 
     public interface PageSizeListener{
         void onItemSelected(int position);

@@ -68,8 +68,8 @@ public class TopBar extends RelativeLayout {
     }
 
     private View getPopupWindowContentView() {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.topbar_popup, null);
-        LinearLayout itemContainer = (LinearLayout) inflate.findViewById(R.id.ll_menu_item);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.topbar_popup, null);
+        LinearLayout itemContainer = (LinearLayout) contentView.findViewById(R.id.ll_menu_item);
         // A fresh item view is built on every open, so a new setSpinner array shows the next time.
         for (int i = 0; i < menuItems.length; i++) {
             TextView tv = new TextView(getContext());
@@ -85,7 +85,7 @@ public class TopBar extends RelativeLayout {
             tv.setOnClickListener(v -> onPopupItemClick(finalI, v));
             itemContainer.addView(tv);
         }
-        return inflate;
+        return contentView;
     }
 
     private void onPopupItemClick(int position, View view) {
@@ -179,7 +179,7 @@ public class TopBar extends RelativeLayout {
                 -getResources().getDimensionPixelSize(R.dimen.title_height) + DensityUtil.dpToPx(12.0F));
     }
 
-    public int addRightIcon(int resId, View.OnClickListener l) {
+    public int addRightIcon(int resId, View.OnClickListener listener) {
         // Each icon gets a 44dp-wide slot as tall as the bar.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dpToPx(44.0F), LayoutParams.MATCH_PARENT);
         RelativeLayout rlWrap = new RelativeLayout(getContext());
@@ -199,7 +199,7 @@ public class TopBar extends RelativeLayout {
         RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rlWrap.addView(imageView, centerParams);
-        return addRightView(rlWrap, l);
+        return addRightView(rlWrap, listener);
     }
 
     public int addRightView(View view, OnClickListener listener) {

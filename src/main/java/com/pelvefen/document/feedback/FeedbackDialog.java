@@ -104,9 +104,9 @@ public class FeedbackDialog implements View.OnClickListener {
                 Analytics.getInstance().track("guide_feedback_close");
                 break;
             case R.id.tv_feedback:
-                String string = feedbackInput.getText().toString().trim();
+                String feedback = feedbackInput.getText().toString().trim();
                 // Input that is blank after trimming keeps the dialog open with a toast.
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(feedback)) {
                     Toast.makeText(context, R.string.write_down_feedback, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -203,8 +203,8 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
 
         // An empty result does nothing, and a single denial also stops the picker from opening.
         if (requestCode == 10087 && grantResults.length > 0) {
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }

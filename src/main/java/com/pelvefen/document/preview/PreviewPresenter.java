@@ -48,7 +48,7 @@ public class PreviewPresenter implements PreviewContract.Presenter {
             }
 
             if (options.mode == 0) {
-                Observable.create((ObservableOnSubscribe<Object>) emitter -> collectPaths(docs, emitter))
+                Observable.create((ObservableOnSubscribe<Object>) emitter -> deleteDocFiles(docs, emitter))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(o -> ignoreResult(o));
             }
@@ -58,7 +58,7 @@ public class PreviewPresenter implements PreviewContract.Presenter {
     /**
      * Null docs and empty paths are skipped.
      */
-    private static void collectPaths(ArrayList<Doc> docs, ObservableEmitter<Object> emitter) {
+    private static void deleteDocFiles(ArrayList<Doc> docs, ObservableEmitter<Object> emitter) {
         ArrayList<String> caches = new ArrayList<>();
         for (Doc doc : docs) {
             if (doc != null) {

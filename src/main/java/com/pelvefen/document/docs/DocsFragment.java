@@ -199,7 +199,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             images.add(FileUtil.getDocImagePath(doc));
         }
         // Cancelling the loading dialog drops every queued PDF job, not only this one.
-        loadingDialog.showWithListener(0, new DialogInterface.OnCancelListener() {
+        loadingDialog.showWithListener(LoadingDialog.LOADING_MODE_GO, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 PdfManager.clearJobs();
@@ -331,13 +331,6 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
 
         if (this.docs == null) {
             this.docs = new ArrayList<>();
-        }
-
-        if (this.docs.size() > 0) {
-            Doc ad = this.docs.get(0);
-            if (ad instanceof AdDoc) {
-                AdDoc adDoc = (AdDoc) ad;
-            }
         }
 
         // this.docs is the same list the adapter holds, so its contents are replaced in place

@@ -75,7 +75,7 @@ public class FeedbackDialog implements View.OnClickListener {
         return this;
     }
 
-    public void show2() {
+    public void show() {
         // Does nothing before build or while already showing, so the show event is tracked once
         // per showing.
         if (dialog != null && !dialog.isShowing()) {
@@ -85,8 +85,8 @@ public class FeedbackDialog implements View.OnClickListener {
     }
 
     public void dismiss() {
-        // applyStatusBar runs only when this method closes the dialog. A back-press close does not
-        // reach it.
+        // onRatingDialogDismissed runs only when this method closes the dialog. A back-press close
+        // does not reach it.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             if (listener != null) {
@@ -104,9 +104,9 @@ public class FeedbackDialog implements View.OnClickListener {
                 Analytics.getInstance().track("guide_feedback_close");
                 break;
             case R.id.tv_feedback:
-                String string = feedbackInput.getText().toString().trim();
+                String feedback = feedbackInput.getText().toString().trim();
                 // Input that is blank after trimming keeps the dialog open with a toast.
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(feedback)) {
                     Toast.makeText(context, R.string.write_down_feedback, Toast.LENGTH_SHORT).show();
                     return;
                 }

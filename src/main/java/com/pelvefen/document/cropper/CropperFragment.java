@@ -225,7 +225,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         if (!exifReset && TextUtils.isEmpty(doc.tempPath) && AppPreferences.getInstance().getBoolean("open_smart_crop", true)) {
             Logger.debug(TAG, "smart crop");
             if (getHostActivity() != null) {
-                loadingDialog.showMode(1);
+                loadingDialog.showMode(LoadingDialog.LOADING_MODE_SHOW);
             }
             cornerDetector.detect(originBitmap, new CornerDetector.DetectCallback() {
                 @Override
@@ -437,7 +437,7 @@ public class CropperFragment extends BaseFragment implements View.OnClickListene
         // cropInProgress also serves as a cancel flag: clearing it (see onDetach) stops the frame loop
         // and makes the subscriber drop later frames.
         cropInProgress = true;
-        loadingDialog.showMode(-1);
+        loadingDialog.showMode(LoadingDialog.LOADING_MODE_NONE);
         Observable
                 .create(new ObservableOnSubscribe<Bitmap>() {
                     @Override

@@ -174,11 +174,11 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
             strBuilder.append(originResults.get(i).getText() + "\n");
         }
         fromText.setText(strBuilder.toString());
-        StringBuilder strbuilder2 = new StringBuilder();
+        StringBuilder translatedBuilder = new StringBuilder();
         for(int i=0;i<originResults.size()&&i<translatedResults.size();i++){
-            strbuilder2.append(translatedResults.get(i).getText() + "\n");
+            translatedBuilder.append(translatedResults.get(i).getText() + "\n");
         }
-        toText.setText(strbuilder2.toString());
+        toText.setText(translatedBuilder.toString());
 
         // Runs on every layout pass and is never removed, so the overlay limits follow the image's
         // current size.

@@ -362,18 +362,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     // Scan line sweeps down and back up, restarting while ocrLooping is set
     private void startLoadingAnimation() {
     ocrLooping = true;
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(mOcrLoadingView, "rotation", 0, 180);
-        anim1.setDuration(1);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(mOcrLoadingView, "translationY", -animOffset, animDistance + animOffset);
-        anim2.setDuration(1500);
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(mOcrLoadingView, "rotation", 180, 0);
-        anim3.setDuration(1);
-        ObjectAnimator anim4 = ObjectAnimator.ofFloat(mOcrLoadingView, "translationY", animDistance + animOffset, -animOffset);
-        anim4.setDuration(1500);
+        ObjectAnimator flipDown = ObjectAnimator.ofFloat(mOcrLoadingView, "rotation", 0, 180);
+        flipDown.setDuration(1);
+        ObjectAnimator slideDown = ObjectAnimator.ofFloat(mOcrLoadingView, "translationY", -animOffset, animDistance + animOffset);
+        slideDown.setDuration(1500);
+        ObjectAnimator flipUp = ObjectAnimator.ofFloat(mOcrLoadingView, "rotation", 180, 0);
+        flipUp.setDuration(1);
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(mOcrLoadingView, "translationY", animDistance + animOffset, -animOffset);
+        slideUp.setDuration(1500);
         if (ocrAnimator == null) {
             ocrAnimator = new AnimatorSet();
         }
-        ocrAnimator.playSequentially(anim1, anim2, anim3, anim4);
+        ocrAnimator.playSequentially(flipDown, slideDown, flipUp, slideUp);
         ocrAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -17,14 +17,13 @@ import com.pelvefen.document.faceold.convert.ShareUtils
 import com.pelvefen.document.faceold.share.ShareDialog
 import java.io.File
 
-open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickListener {
+abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickListener {
     @BindView(R.id.content_view)
     @JvmField
     var mContentLayout: ViewGroup? = null
     private var shareImageName: String? = null
     private var shareImagePath: String? = null
-    private var shareController: ShareDialog? = null
-    private val logTag = javaClass.getSimpleName()
+    private var shareDialog: ShareDialog? = null
     abstract val layoutId: Int
 
     /**
@@ -61,21 +60,21 @@ open abstract class BaseFaceResultActivity : TitlebarActivity(), View.OnClickLis
     fun showShareDialog() {
         mContentLayout = findViewById(R.id.content_view)
         val file: File = File(shareImagePath)
-        if (!(file != null && file.exists())) {
+        if (!file.exists()) {
             val bitmap: Bitmap? = ShareUtils.createShareImage(this, mContentLayout, Color.parseColor("#383570"))
             FileUtils.saveBitmapToFile(bitmap, shareImageName)
         }
         // The dialog is built once and keeps the path given here.
-        if (shareController == null) {
-            shareController =
+        if (shareDialog == null) {
+            shareDialog =
                 ShareDialog(this, object : ShareDialog.ShareListener {
                     public override fun onShare() {
                         ShareUtils.shareImage(this@BaseFaceResultActivity, getShareImagePath())
                     }
                 })
-            shareController?.setImagePath(shareImagePath)
+            shareDialog?.setImagePath(shareImagePath)
         }
-        shareController?.showDialog()
+        shareDialog?.showDialog()
     }
 
     /**

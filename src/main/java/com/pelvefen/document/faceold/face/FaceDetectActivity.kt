@@ -107,9 +107,8 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
     fun startDetection() {
         if (faceType == 5) {
             mViewStub = findViewById<ViewStub>(R.id.viewstub)
-            val view: View? =
-                if (mViewStub != null) mViewStub?.inflate() else null
-            loadingView = if (view != null) view.findViewById<LottieAnimationView>(R.id.lav_older) else null
+            val view: View? = mViewStub?.inflate()
+            loadingView = view?.findViewById<LottieAnimationView>(R.id.lav_older)
             this.detectSubscription = presenter?.detect(FileUtils.getPrimaryPath(this), 0)
         }
     }
@@ -119,7 +118,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
      * gone.
      */
     protected override fun onDestroy() {
-        if (detectSubscription != null && !detectSubscription?.isDisposed!!) {
+        if (detectSubscription?.isDisposed == false) {
             detectSubscription?.dispose()
         }
         stopLoadingAnimations()
@@ -193,7 +192,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
      * screen.
      */
     public override fun onDetectFailed() {
-        if (detectSubscription != null && !detectSubscription?.isDisposed!!) {
+        if (detectSubscription?.isDisposed == false) {
             detectSubscription?.dispose()
         }
         stopLoadingAnimations()
@@ -246,7 +245,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
      * The animator reference is cleared after cancel, so repeated calls skip it.
      */
     private fun stopLoadingAnimations() {
-        if (loadingAnimator != null && loadingAnimator?.isRunning()!!) {
+        if (loadingAnimator?.isRunning == true) {
             loadingAnimator?.cancel()
             loadingAnimator = null
         }

@@ -17,7 +17,7 @@ interface FaceContract {
 
         fun onError()
 
-        fun onComplete()
+        fun onServiceError()
     }
 
     interface FaceInteractor {

@@ -203,7 +203,7 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
     /**
      * After logging, this is handled the same as a failed detection.
      */
-    public override fun onComplete() {
+    public override fun onServiceError() {
         Logger.e(logTag, "Face++请求服务器错误，替换为腾讯AI服务器")
         onDetectFailed()
     }

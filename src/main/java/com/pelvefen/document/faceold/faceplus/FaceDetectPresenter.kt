@@ -31,13 +31,13 @@ class FaceDetectPresenter(val view: FaceContract.FaceView) : FaceContract.FaceRe
                 .compose(RxSchedulers.applySchedulerAsync())
                 .filter(Predicate<FaceplusDetectResult> {
                     // A result passes only when checkFacePlusResult accepts it and it has at least
-                    // one face. A failed check calls onComplete, and a valid result with no faces
+                    // one face. A failed check calls onServiceError, and a valid result with no faces
                     // calls onDetectFailed. Neither case reaches onSuccess.
                     val checked = FaceplusResultUtil.checkFacePlusResult(it) && !it.faces.isEmpty()
                     if (!checked) {
                         // 结果校验失败和没有人脸分别回调
                         if (!FaceplusResultUtil.checkFacePlusResult(it)) {
-                            view.onComplete()
+                            view.onServiceError()
                         } else {
                             view.onDetectFailed()
                         }

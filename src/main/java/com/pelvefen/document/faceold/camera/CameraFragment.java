@@ -68,11 +68,10 @@ public class CameraFragment extends BaseFragment implements CameraViewContract {
     public void changeCamera() {
         // Switching facing is only attempted while a camera is open.
         if (mCameraView != null && mCameraView.isCameraOpened()) {
-            // 0 is the back camera, 1 the front camera
-            if (mCameraView.getFacing() == 0) {
-                mCameraView.setFacing(1);
+            if (mCameraView.getFacing() == CameraView.FACING_BACK) {
+                mCameraView.setFacing(CameraView.FACING_FRONT);
             } else {
-                mCameraView.setFacing(0);
+                mCameraView.setFacing(CameraView.FACING_BACK);
             }
         }
     }

@@ -61,7 +61,7 @@ public class CoverView extends View {
 		mRectF = new RectF((width - image.getWidth()) / 2, (height - image.getHeight()) / 2
 				- DensityUtil.dpToPx(45), (width + image.getWidth()) / 2, (height + image.getHeight())
 				/ 2 - DensityUtil.dpToPx(45));
-		paint.setColor(Color.rgb(0, 0, 0));
+		paint.setColor(Color.BLACK);
 		canvas.drawBitmap(image, mRectF.left, mRectF.top, paint);
 		// Dim the area around the image
 		paint.setColor(Color.argb(127, 0, 0, 0));

@@ -56,7 +56,6 @@ abstract class TitlebarActivity : AppCompatActivity() {
         // On Lollipop and later the translucent bar flags are cleared and the window draws the
         // system bar backgrounds itself.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or
                             WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
@@ -122,8 +121,8 @@ abstract class TitlebarActivity : AppCompatActivity() {
     // This device always gets the primary dark color instead of the title bar color
     private val isLgeG600k: Boolean
         get() {
-            return "lge".equals(android.os.Build.BRAND, true)
-                    && "LGM-G600K".equals(android.os.Build.MODEL, true)
+            return "lge".equals(Build.BRAND, true)
+                    && "LGM-G600K".equals(Build.MODEL, true)
         }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -97,9 +97,7 @@ abstract class BaseFragment : Fragment() {
 	 * Called from onDestroyView(). Subclasses may override it to release their own cached data.
 	 */
 	open fun clearCache() {
-        if (cache != null) {
-            cache!!.clear()
-        }
+        cache?.clear()
     }
 
     override fun onDestroyView() {

@@ -16,8 +16,6 @@ import com.pelvefen.document.util.DensityUtil
 
 class FaceAgeAdapter(private val context: Context, private val ages: ArrayList<FaceAgeItem>?,
                      val listener: OnAgeClickListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val tag = javaClass.simpleName
-
     private val normalBackground = GradientDrawable()
     private val selectedBackground = GradientDrawable()
 
@@ -68,7 +66,7 @@ class FaceAgeAdapter(private val context: Context, private val ages: ArrayList<F
         drawable.addState(intArrayOf(), normalBackground)
         viewHolder.itemView.findViewById<AppCompatTextView>(R.id.tv_age).setBackground(drawable)
 
-        viewHolder.itemView.setOnClickListener({ listener?.onAgeClick(it, item, position) })
+        viewHolder.itemView.setOnClickListener { listener?.onAgeClick(it, item, position) }
     }
 
     override fun getItemCount(): Int {

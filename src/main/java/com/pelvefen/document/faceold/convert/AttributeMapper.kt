@@ -61,9 +61,9 @@ object AttributeMapper {
             5, 6 -> rateEmotion = 0.3
             else -> ratePoint = 0.5
         }
-        val expression: Double = rateEmotion * scores.get(index) + ratePoint * score
+        val expression: Double = rateEmotion * scores[index] + ratePoint * score
         LogUtils.debug(TAG,
-            ("表情转换：" + score + " * " + ratePoint + " + " + scores.get(index) + " * " + rateEmotion + " = " + expression)
+            ("表情转换：" + score + " * " + ratePoint + " + " + scores[index] + " * " + rateEmotion + " = " + expression)
         )
         // toInt truncates, so 69.9 returns 69.
         return expression.toInt()

@@ -37,7 +37,7 @@ abstract class BaseFragment : Fragment() {
     fun getAttachedActivity(): Activity? {
         // Returns null unless ActivityUtil.isValid accepts getActivity(). The start methods below depend on
         // this result.
-        return if (ActivityUtil.isValid(activity)) activity as Activity else null
+        return if (ActivityUtil.isValid(activity)) activity else null
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pelvefen.document.faceold.camera;
 
 import android.animation.Animator;
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -193,7 +193,7 @@ public class CameraActivity extends TitlebarActivity {
 
     private void cropPicture(String path) {
         // The result comes back under request code 101 in onActivityResult.
-        CropActivity.start(CameraActivity.this, faceType, path, faceNumber, stage, 101);
+        CropActivity.start(this, faceType, path, faceNumber, stage, 101);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class CameraActivity extends TitlebarActivity {
     private void restorePreview() {
         // Built once and reused. The 0 to 1 values only time the 300 ms run.
         if (animator == null) {
-            animator = ObjectAnimator.ofInt(new int[]{0, 1});
+            animator = ValueAnimator.ofInt(0, 1);
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {

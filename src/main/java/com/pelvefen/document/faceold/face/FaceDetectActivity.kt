@@ -146,26 +146,26 @@ class FaceDetectActivity : TitlebarActivity(), FaceContract.FaceView {
                 }
             }).map(object : Function<Bitmap, Bitmap?> {
                 @Throws(Exception::class)
-                public override fun apply(v: Bitmap): Bitmap? {
+                public override fun apply(source: Bitmap): Bitmap? {
                     var bitmap: Bitmap?
                     try {
                         bitmap = OldMaskRenderer.applyOldMask(
                             this@FaceDetectActivity,
-                            v,
+                            source,
                             getDetectResult(),
                             getChooseAge()
                         )
                     } catch (oom: OutOfMemoryError) {
-                        // On out-of-memory the original bitmap goes through unchanged instead of
+                        // On out-of-memory the source bitmap goes through unchanged instead of
                         // failing the chain.
                         Logger.logThrowable(getLogTag(), oom)
                         System.gc()
-                        bitmap = v
+                        bitmap = source
                     }
                     // The input is recycled only when the mask produced a different bitmap. On the
                     // fallback path it is the returned value and must stay alive.
-                    if (v != bitmap) {
-                        BitmapRecycler.recycle(v)
+                    if (source != bitmap) {
+                        BitmapRecycler.recycle(source)
                     }
                     return bitmap
                 }

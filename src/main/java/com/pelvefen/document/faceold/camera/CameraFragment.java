@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -39,7 +40,17 @@ public class CameraFragment extends BaseFragment implements CameraViewContract {
     @BindView(R.id.v_black)
     View mBlackView;
 
+    private CameraActivity cameraActivity;
     private ValueAnimator blackFadeAnimator;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The reference stays null when the host is any other activity.
+        if (context instanceof CameraActivity) {
+            cameraActivity = (CameraActivity) context;
+        }
+    }
 
     @OnClick(R.id.iv_take_picture)
     public void takePicture() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.cameraview.CameraView;
 import com.pelvefen.document.LeApplication;
 import com.pelvefen.document.OCR.OcrTask;
 import com.pelvefen.document.OCR.TencentOcrResult;
@@ -572,15 +573,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             case R.id.light_setting:
                 Analytics.getInstance().track("cemera_page_flash");
                 Logger.debug(tag, "set light");
-                // 0 turns the flash off, 1 turns it on
-                int flashMode = 0;
+                int flashMode = CameraView.FLASH_OFF;
                 // The tag holds the icon currently shown. With no tag yet, the first tap turns the
                 // flash on.
                 if (mLightView.getTag() == null || (mLightView.getTag() instanceof Integer
                         && (int) mLightView.getTag() == R.drawable.abc_ic_light_close)) {
                     mLightView.setTag(R.drawable.abc_ic_light);
                     mLightView.setImageResource(R.drawable.abc_ic_light);
-                    flashMode = 1;
+                    flashMode = CameraView.FLASH_ON;
                 } else {
                     mLightView.setTag(R.drawable.abc_ic_light_close);
                     mLightView.setImageResource(R.drawable.abc_ic_light_close);

@@ -50,10 +50,10 @@ public class FilterManager {
 		filters.add(new FilterItem(4, LeApplication.getInstance().getString(R.string.filter_black_white),
 				new BlackWhiteFilter()));
 		filters.add(new FilterItem(5, LeApplication.getInstance().getString(R.string.filter_lighten),
-				new SaturationFilterGroup()));
+				new LightenFilter()));
 
 		filters.add(new FilterItem(6, LeApplication.getInstance().getString(R.string.filter_enhance),
-				new ContrastFilterGroup()));
+				new EnhanceFilter()));
 		group = new GPUImageFilterGroup();
 		group.addFilter(new GPUImageGrayscaleFilter());
 		filters.add(new FilterItem(3, LeApplication.getInstance().getString(R.string.filter_gray), group));

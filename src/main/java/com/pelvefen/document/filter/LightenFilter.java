@@ -3,12 +3,12 @@ package com.pelvefen.document.filter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
-public class SaturationFilterGroup extends GPUImageFilterGroup {
+public class LightenFilter extends GPUImageFilterGroup {
 
     /**
      * The single filter is added before updateMergedFilters() is called.
      */
-    public SaturationFilterGroup() {
+    public LightenFilter() {
         super();
         addFilter(new GPUImageExposureFilter(0.57f));
         updateMergedFilters();

@@ -7,9 +7,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 /**
  * updateMergedFilters() is called only after both filters have been added, in this order.
  */
-public class ContrastFilterGroup extends GPUImageFilterGroup {
+public class EnhanceFilter extends GPUImageFilterGroup {
 
-    public ContrastFilterGroup() {
+    public EnhanceFilter() {
         super();
         addFilter(new GPUImageExposureFilter(0.5f));
         addFilter(new GPUImageSaturationFilter(1.18f));

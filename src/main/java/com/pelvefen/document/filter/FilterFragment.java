@@ -288,8 +288,7 @@ public class FilterFragment extends BaseFragment implements FilterContract.Filte
             // bitmap GPUImage returned.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] bitmapdata = bos.toByteArray();
-            Bitmap resultBitmap = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
-            return resultBitmap;
+            return BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
         }
     }
 

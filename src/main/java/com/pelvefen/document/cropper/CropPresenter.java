@@ -81,18 +81,18 @@ public class CropPresenter implements CropContract.Presenter {
     @Override
     public void loadImage(final String path) {
         Observable
-                .create(new ObservableOnSubscribe<Object>() {
+                .create(new ObservableOnSubscribe<Bitmap>() {
                     @Override
-                    public void subscribe(ObservableEmitter<Object> emitter) {
+                    public void subscribe(ObservableEmitter<Bitmap> emitter) {
                         decodeImage(path, emitter);
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer() {
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
-                    public void accept(Object bitmap) {
-                        view.onBitmapLoaded((Bitmap) bitmap);
+                    public void accept(Bitmap bitmap) {
+                        view.onBitmapLoaded(bitmap);
                     }
                 }, e -> this.onLoadError(e));
     }
@@ -102,7 +102,7 @@ public class CropPresenter implements CropContract.Presenter {
      * returned a new one. A failed decode ends in onError, which onLoadError turns into
      * onBitmapLoaded(null), and RxJava ignores the later onComplete.
      */
-    private static void decodeImage(String path, ObservableEmitter<Object> emitter) {
+    private static void decodeImage(String path, ObservableEmitter<Bitmap> emitter) {
         Bitmap originBitmap = BitmapUtils.loadScaledBitmap(path, 1080);
         if (originBitmap != null) {
             Logger.debug("CropperPresenter", "originBitmap height：" + originBitmap.getHeight() + "\n width:" + originBitmap.getWidth());
@@ -125,18 +125,18 @@ public class CropPresenter implements CropContract.Presenter {
     @Override
     public void cropAndSaveAsync(final CropImageView cropImageView, final Doc doc, final int rotate) {
         Observable
-                .create(new ObservableOnSubscribe<Object>() {
+                .create(new ObservableOnSubscribe<Doc>() {
                     @Override
-                    public void subscribe(ObservableEmitter<Object> emitter) {
+                    public void subscribe(ObservableEmitter<Doc> emitter) {
                         doCropAndSave(cropImageView, rotate, doc, emitter);
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer() {
+                .subscribe(new Consumer<Doc>() {
                     @Override
-                    public void accept(Object doc) {
-                        view.onDocSaved((Doc) doc);
+                    public void accept(Doc doc) {
+                        view.onDocSaved(doc);
                     }
                 }, e -> this.onCropError(e));
     }
@@ -145,7 +145,7 @@ public class CropPresenter implements CropContract.Presenter {
      * Same steps as cropAndSave but without the animation; results go to onDocSaved instead of
      * onCropDone.
      */
-    private void doCropAndSave(CropImageView cropImageView, int rotate, Doc doc, ObservableEmitter<Object> emitter) {
+    private void doCropAndSave(CropImageView cropImageView, int rotate, Doc doc, ObservableEmitter<Doc> emitter) {
         if (cropImageView.canRightCrop()) {
 
             Bitmap croppedBitmap = cropImageView.crop();

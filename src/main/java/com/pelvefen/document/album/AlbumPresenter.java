@@ -152,10 +152,10 @@ public class AlbumPresenter implements AlbumContract.Presenter {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer() {
+                .subscribe(new Consumer<ArrayList<Doc>>() {
                     @Override
-                    public void accept(Object o) {
-                        notifyView((ArrayList<Doc>) o);
+                    public void accept(ArrayList<Doc> docs) {
+                        notifyView(docs);
                     }
 
                     public void notifyView(ArrayList<Doc> docs) {
@@ -235,10 +235,10 @@ public class AlbumPresenter implements AlbumContract.Presenter {
             // 按修改日期排序
             List<File> fileList = new ArrayList<>(files.length);
             Collections.addAll(fileList, files);
-            Collections.sort(fileList, new Comparator() {
+            Collections.sort(fileList, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    return compareFiles((File) o1, (File) o2);
+                public int compare(File o1, File o2) {
+                    return compareFiles(o1, o2);
                 }
 
                 public int compareFiles(File file1, File file2) {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 /**
- * Stand-in for SmartCropper (me.pqpo.smartcropperlib, not on Maven Central; the original crops in
+ * Stand-in for SmartCropper (me.pqpo.smartcropperlib, not on Maven Central; the library crops in
  * native code). The perspective crop is done with Matrix.setPolyToPoly. Corner scanning is not
  * provided: the app uses its own detector.
  */

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for GPUImage 2.1.0's GPUImageWeakPixelInclusionFilter (see GPUImage: no GPU), with the
- * library's rule on the CPU: a pixel turns white when its red is above 0.01 and the red of its
+ * library's rule on the CPU: a pixel turns white when its red is at least 0.01 and the red of its
  * 3x3 neighbourhood sums to at least 1.5, otherwise black.
  */
 public class GPUImageWeakPixelInclusionFilter extends GPUImageFilter {

@@ -83,7 +83,7 @@ public class ImageLoader {
         }
 
         RequestBuilder builder = null;
-        // sourceType 1 selects one request builder, and any other value selects the other.
+        // sourceType 1 loads the image as a Bitmap, and any other value as a Drawable.
         if (options.sourceType == 1) {
             builder = GlideUtil.with(context).asBitmap();
         } else {

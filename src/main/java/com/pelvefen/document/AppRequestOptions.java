@@ -185,10 +185,6 @@ public final class AppRequestOptions extends RequestOptions
         return (AppRequestOptions) super.clone();
     }
 
-    /**
-     * The override above passes an untyped Object here, so value is not checked against the
-     * option's type at compile time.
-     */
     public final <T> AppRequestOptions optionValue(Option<T> option, T value) {
         return (AppRequestOptions) super.set(option, value);
     }

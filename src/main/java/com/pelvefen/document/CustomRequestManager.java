@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class CustomRequestManager extends RequestManager {
     @Override
-    public RequestBuilder as(Class resourceClass) {
+    public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         return asType(resourceClass);
     }
 

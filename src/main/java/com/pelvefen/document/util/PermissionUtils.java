@@ -88,7 +88,7 @@ public class PermissionUtils {
     }
 
     private static boolean isMarshmallowOrLater() {
-        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private static void registerCallback(PermissionCallback callback) {

@@ -174,7 +174,7 @@ public class Doc implements Parcelable {
     }
 
     public String toString() {
-        return "Doc{id=" + this.id + ", folderName=\'" + this.folderName + '\'' + ", createTime=" + this.createTime + ", position=" + this.position + ", originPath=\'" + this.originPath + '\'' + ", cropPath=\'" + this.cropPath + '\'' + ", filterType=" + this.filterType + ", points=\'" + this.points + '\'' + ", tempPath=\'" + this.tempPath + '\'' + ", childrenCount=" + this.childrenCount + '}';
+        return "Doc{id=" + this.id + ", folderName='" + this.folderName + '\'' + ", createTime=" + this.createTime + ", position=" + this.position + ", originPath='" + this.originPath + '\'' + ", cropPath='" + this.cropPath + '\'' + ", filterType=" + this.filterType + ", points='" + this.points + '\'' + ", tempPath='" + this.tempPath + '\'' + ", childrenCount=" + this.childrenCount + '}';
     }
 
 

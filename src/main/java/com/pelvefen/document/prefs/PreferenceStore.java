@@ -11,7 +11,7 @@ public class PreferenceStore extends TrayPreferences {
      * @param name    the store name
      */
     public PreferenceStore(Context context, String name) {
-        // Every store is created with the same third argument, 1.
+        // Every store is created at Tray's version 1.
         super(context, name, 1);
     }
 }

@@ -2,7 +2,6 @@ package com.pelvefen.document.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.widget.TextView;
@@ -42,8 +41,7 @@ public class ToastUtils {
         if (context == null) {
             return;
         }
-        Resources resources = context.getResources();
-        CharSequence text = resources.getText(resId);
+        CharSequence text = context.getResources().getText(resId);
         showTextToast(context, text, duration, toastParams);
     }
 
@@ -53,7 +51,7 @@ public class ToastUtils {
         }
         // Activity 是否退出了
         if (context instanceof Activity) {
-            Activity activity = ((Activity) context);
+            Activity activity = (Activity) context;
             if (activity.isFinishing()) {
                 return;
             }

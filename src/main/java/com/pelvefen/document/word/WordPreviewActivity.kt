@@ -12,7 +12,7 @@ class WordPreviewActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_word_preview)
 
-        val stringExtra = intent.getStringExtra("html_path")
+        val htmlPath = intent.getStringExtra("html_path")
 
         val webview = findViewById<WebView>(R.id.webView)
         val set = webview.settings
@@ -22,11 +22,7 @@ class WordPreviewActivity : Activity() {
         set.setLoadWithOverviewMode(true)
         set.setSupportZoom(true)
         set.setBuiltInZoomControls(true)
-        findViewById<WebView>(R.id.webView).loadUrl(stringExtra)
-    }
-
-    companion object {
-
+        webview.loadUrl(htmlPath)
     }
 
 }

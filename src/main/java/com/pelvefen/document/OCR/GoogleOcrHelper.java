@@ -182,10 +182,6 @@ public class GoogleOcrHelper {
 
                     @Override
                     public void onNext(Long tick) {
-                        onTick(tick);
-                    }
-
-                    public void onTick(Long aLong) {
 
                     }
 

@@ -213,7 +213,7 @@ public class TencentTranslator {
 
                     @Override
                     public void onNext(Long aLong) {
-                        onTick(aLong);
+
                     }
 
                     @Override
@@ -226,9 +226,6 @@ public class TencentTranslator {
                         ToastUtils.showToast(LeApplication.getInstance(), R.string.ocr_time_out,
                                 new ToastParams.ToastParamsBuilder().setGravity(Gravity.CENTER).build());
                         callback.onResult("", null);
-                    }
-
-                    void onTick(Long tick) {
                     }
                 });
     }

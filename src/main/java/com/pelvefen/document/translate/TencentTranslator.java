@@ -317,11 +317,11 @@ public class TencentTranslator {
             byte[] source = sourceStr.getBytes();
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(source);
-            byte[] tmp = md.digest();
+            byte[] digest = md.digest();
             char[] str = new char[16 * 2];
             int k = 0;
             for (int i = 0; i < 16; i++) {
-                byte b = tmp[i];
+                byte b = digest[i];
                 // The byte is sign-extended to int before the shift, and & 0xf keeps only the high
                 // nibble. For example, 0xA5 (-91) gives 'A' and then '5'.
                 str[k++] = hexDigits[b >>> 4 & 0xf];

@@ -148,7 +148,7 @@ public class PdfManager {
     }
 
     public static void shareImages(Context context, String[] paths) {
-        ArrayList<Uri> sets = new ArrayList<>();
+        ArrayList<Uri> uris = new ArrayList<>();
         for (String path:paths) {
             Uri uri;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
@@ -157,12 +157,12 @@ public class PdfManager {
                 uri = FileProvider.getUriForFile(LeApplication.getInstance(),
                         LeApplication.getInstance().getPackageName() + ".fileprovider",
                         new File(path));
-            sets.add(uri);
+            uris.add(uri);
         }
 
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND_MULTIPLE);
-        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, sets);
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         share.setType("image/*");
         context.startActivity(Intent.createChooser(share, LeApplication.getInstance().getString(R.string.pdf_share)));
     }

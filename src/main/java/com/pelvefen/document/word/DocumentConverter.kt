@@ -195,7 +195,7 @@ class DocumentConverter {
                     val now = System.currentTimeMillis()
 
                     val nowStr = DateUtils.formatTimestamp(now)
-                    var htmlName: String
+                    val htmlName: String
                     val converted: Boolean
                     if (path.endsWith(".doc")) {
                         htmlName = fileName.removeSuffix(".doc") + ".html"
@@ -225,7 +225,7 @@ class DocumentConverter {
                     try {
                         val pdfPath = PdfManager.convertHtmlToPdf(htmlPath, pdfFileName)
                         if (!TextUtils.isEmpty(pdfPath)) {
-                           var docList = renderPdfPages(savePath, nowStr, doc, now, context, pdfPath)
+                            val docList = renderPdfPages(savePath, nowStr, doc, now, context, pdfPath)
                             if (docList.isNotEmpty()) {
                                 val mDaoSession = LeApplication.getInstance().daoSession
                                 mDaoSession.docDao.insertInTx(docList)
@@ -271,7 +271,7 @@ class DocumentConverter {
                 val width = (page.width * scale).toInt()
                 val height = (page.height * scale).toInt()
                 val bitmap = page.renderBitmap(width, height, rectF)
-                var pageDoc = Doc()
+                val pageDoc = Doc()
                 // Folders list their pages by position, highest first
                 pageDoc.position = now - i
                 if (folderDoc != null) {
@@ -279,7 +279,7 @@ class DocumentConverter {
                     pageDoc.folderName = folderDoc.folderName
                 } else {
                     pageDoc.createTime = now
-                    pageDoc.folderName = "doc " + saveName;
+                    pageDoc.folderName = "doc " + saveName
                 }
 
                 try {

@@ -166,14 +166,14 @@ public class TranslateResultActivity extends BaseActivity implements View.OnClic
         fromLanguage.setText(source.getName());
         LanguageOption target = translatePair.getTarget();
         toLanguage.setText(target.getName());
-        StringBuilder strBuilder = new StringBuilder();
+        StringBuilder sourceBuilder = new StringBuilder();
         // Only indexes present in both lists are shown, so both panes get the same line count,
         // each line ending in "\n". For example, 3 source and 2 translated results give 2 lines in
         // each pane.
         for(int i=0;i<originResults.size()&&i<translatedResults.size();i++){
-            strBuilder.append(originResults.get(i).getText() + "\n");
+            sourceBuilder.append(originResults.get(i).getText() + "\n");
         }
-        fromText.setText(strBuilder.toString());
+        fromText.setText(sourceBuilder.toString());
         StringBuilder translatedBuilder = new StringBuilder();
         for(int i=0;i<originResults.size()&&i<translatedResults.size();i++){
             translatedBuilder.append(translatedResults.get(i).getText() + "\n");

@@ -213,7 +213,7 @@ public class TencentTranslator {
 
                     @Override
                     public void onNext(Long aLong) {
-                        onTick(aLong);
+
                     }
 
                     @Override
@@ -226,9 +226,6 @@ public class TencentTranslator {
                         ToastUtils.showToast(LeApplication.getInstance(), R.string.ocr_time_out,
                                 new ToastParams.ToastParamsBuilder().setGravity(Gravity.CENTER).build());
                         callback.onResult("", null);
-                    }
-
-                    void onTick(Long tick) {
                     }
                 });
     }
@@ -320,11 +317,11 @@ public class TencentTranslator {
             byte[] source = sourceStr.getBytes();
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(source);
-            byte[] tmp = md.digest();
+            byte[] digest = md.digest();
             char[] str = new char[16 * 2];
             int k = 0;
             for (int i = 0; i < 16; i++) {
-                byte b = tmp[i];
+                byte b = digest[i];
                 // The byte is sign-extended to int before the shift, and & 0xf keeps only the high
                 // nibble. For example, 0xA5 (-91) gives 'A' and then '5'.
                 str[k++] = hexDigits[b >>> 4 & 0xf];

@@ -25,7 +25,6 @@ import com.pelvefen.document.view.DragCallback;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Shows the fragment's doc list plus one trailing spacer row. Ad entries (AdDoc) get their own
@@ -33,7 +32,6 @@ import java.util.Random;
  */
 public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DragCallback.DragListener {
     private final String tag = this.getClass().getSimpleName();
-    private Random random = new Random();
     private Context context;
     private List<Doc> docs;
     private boolean childMode;

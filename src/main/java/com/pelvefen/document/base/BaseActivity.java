@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
-        titleBar = (TopBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         if (titleBar != null) {
             statusBar = StatusBar.create(this);
             if (isSpecialDevice()) {

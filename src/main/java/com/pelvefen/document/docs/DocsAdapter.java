@@ -434,11 +434,11 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public DocViewHolder(View view) {
             super(view);
-            thumbnailView = (ImageView) view.findViewById(R.id.item_documents_image);
-            nameView = (TextView) view.findViewById(R.id.item_documents_name);
-            dateView = (TextView) view.findViewById(R.id.item_documents_date);
-            countView = (TextView) view.findViewById(R.id.item_documents_count);
-            checkBox = (ImageView) view.findViewById(R.id.item_documents_checkbox);
+            thumbnailView = view.findViewById(R.id.item_documents_image);
+            nameView = view.findViewById(R.id.item_documents_name);
+            dateView = view.findViewById(R.id.item_documents_date);
+            countView = view.findViewById(R.id.item_documents_count);
+            checkBox = view.findViewById(R.id.item_documents_checkbox);
             coverView = view.findViewById(R.id.item_documents_cover);
         }
     }
@@ -449,8 +449,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         public AdViewHolder(View view) {
             super(view);
-            adContainer = (FrameLayout) view.findViewById(R.id.docs_ad_content);
-            loadingView = (ImageView) view.findViewById(R.id.iv_loading);
+            adContainer = view.findViewById(R.id.docs_ad_content);
+            loadingView = view.findViewById(R.id.iv_loading);
         }
     }
 

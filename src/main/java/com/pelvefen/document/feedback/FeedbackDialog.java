@@ -41,10 +41,10 @@ public class FeedbackDialog implements View.OnClickListener {
         // density, minus 240px, gives width 840 and height 840*158/270 = 491.
         int contentHeight = (TimeUtils.screenWidth(context) - TimeUtils.dpToPx(context, 80)) * 158 / 270;// keeps a 270:158 width-to-height ratio
         view.findViewById(R.id.ll_content).getLayoutParams().height = contentHeight;
-        feedbackView = (TextView) view.findViewById(R.id.tv_feedback);
+        feedbackView = view.findViewById(R.id.tv_feedback);
         feedbackView.setOnClickListener(this);
 
-        feedbackInput = (EditText) view.findViewById(R.id.et_feedback);
+        feedbackInput = view.findViewById(R.id.et_feedback);
         feedbackInput.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -32,7 +32,7 @@ public class GooglePlayDialog implements View.OnClickListener {
         int height = (TimeUtils.screenWidth(context) - TimeUtils.dpToPx(context, 80)) * 158 / 270;// keeps a 270:158 width-to-height ratio
         view.findViewById(R.id.ll_content).getLayoutParams().height = height;
 
-        rateButton = (TextView) view.findViewById(R.id.tv_feedback);
+        rateButton = view.findViewById(R.id.tv_feedback);
         rateButton.setOnClickListener(this);
         view.findViewById(R.id.googleplay_cancel).setOnClickListener(this);
 

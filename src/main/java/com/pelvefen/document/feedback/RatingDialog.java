@@ -35,7 +35,7 @@ public class RatingDialog implements View.OnClickListener {
 
     public RatingDialog build() {
         View view = LayoutInflater.from(context).inflate(R.layout.rating_dialog, null, false);
-        ratingBar = (CustomRatingBar) view.findViewById(R.id.ratingbar);
+        ratingBar = view.findViewById(R.id.ratingbar);
         // Fixed at five stars, so only a full rating reaches the store dialog in onClick.
         ratingBar.setCountNum(5);
         int height = (TimeUtils.screenWidth(context) - TimeUtils.dpToPx(context, 80)) * 158 / 270;// keeps a 270:158 width-to-height ratio
@@ -44,8 +44,8 @@ public class RatingDialog implements View.OnClickListener {
 
         view.findViewById(R.id.rating_cancel).setOnClickListener(this);
 
-        nextButton = (TextView) view.findViewById(R.id.tv_next);
-        rateUsButton = (TextView) view.findViewById(R.id.tv_rateus);
+        nextButton = view.findViewById(R.id.tv_next);
+        rateUsButton = view.findViewById(R.id.tv_rateus);
 
         nextButton.setOnClickListener(this);
         rateUsButton.setOnClickListener(this);

@@ -57,10 +57,10 @@ public class TopBar extends RelativeLayout {
         // Inflating with this view as root attaches the views directly, so the lookups below
         // search them.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_topbar, this);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        backButton = (ImageView) view.findViewById(R.id.iv_back);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        menuContainer = (LinearLayout) view.findViewById(R.id.menu);
+        toolbar = view.findViewById(R.id.toolbar);
+        backButton = view.findViewById(R.id.iv_back);
+        titleView = view.findViewById(R.id.tv_title);
+        menuContainer = view.findViewById(R.id.menu);
     }
 
     public Toolbar getToolbar() {
@@ -69,7 +69,7 @@ public class TopBar extends RelativeLayout {
 
     private View getPopupWindowContentView() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.topbar_popup, null);
-        LinearLayout itemContainer = (LinearLayout) contentView.findViewById(R.id.ll_menu_item);
+        LinearLayout itemContainer = contentView.findViewById(R.id.ll_menu_item);
         // A fresh item view is built on every open, so a new setSpinner array shows the next time.
         for (int i = 0; i < menuItems.length; i++) {
             TextView tv = new TextView(getContext());

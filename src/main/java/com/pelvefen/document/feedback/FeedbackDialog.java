@@ -25,7 +25,7 @@ public class FeedbackDialog implements View.OnClickListener {
 
     private Context context;
     private Dialog dialog;
-    private TextView feedbackView;
+    private TextView submitButton;
     private EditText feedbackInput;
     private RatingUtils.RatingCallback listener;
 
@@ -41,8 +41,8 @@ public class FeedbackDialog implements View.OnClickListener {
         // density, minus 240px, gives width 840 and height 840*158/270 = 491.
         int contentHeight = (TimeUtils.screenWidth(context) - TimeUtils.dpToPx(context, 80)) * 158 / 270;// keeps a 270:158 width-to-height ratio
         view.findViewById(R.id.ll_content).getLayoutParams().height = contentHeight;
-        feedbackView = view.findViewById(R.id.tv_feedback);
-        feedbackView.setOnClickListener(this);
+        submitButton = view.findViewById(R.id.tv_feedback);
+        submitButton.setOnClickListener(this);
 
         feedbackInput = view.findViewById(R.id.et_feedback);
         feedbackInput.addTextChangedListener(new TextWatcher() {

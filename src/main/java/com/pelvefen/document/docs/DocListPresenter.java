@@ -149,13 +149,12 @@ public class DocListPresenter implements DocListContract.Presenter {
      * createTime, which removes its whole group. The emitted count is docs.size(), not the number
      * of rows removed.
      */
-    private static void deleteFromDb(boolean batch, List docs, ObservableEmitter<Integer> emitter) {
+    private static void deleteFromDb(boolean batch, List<Doc> docs, ObservableEmitter<Integer> emitter) {
         DocDao docDao = LeApplication.getInstance().getDaoSession().getDocDao();
         if (batch) {
             docDao.deleteInTx(docs);
         } else {
-            for (Object item : docs) {
-                Doc doc = (Doc) item;
+            for (Doc doc : docs) {
                 docDao.queryBuilder()
                         .where(DocDao.Properties.createTimeProperty.eq(doc.getCreateTime()))
                         .buildDelete()
@@ -167,7 +166,7 @@ public class DocListPresenter implements DocListContract.Presenter {
         emitter.onComplete();
     }
 
-    private void notifyDeleted(List docs, Integer integer) {
+    private void notifyDeleted(List<Doc> docs, Integer integer) {
         // The view receives the same list it passed to deleteDocs.
         view.onDocsDeleted(docs);
     }

@@ -63,7 +63,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
     private DocsAdapter adapter;
     private LoadingDialog loadingDialog;
     private boolean selectMode;   //批量删除模式
-    private SharePanel shareHelper;
+    private SharePanel sharePanel;
     private boolean dragAttached = false;   //拖拽
     private DragCallback dragCallback;
     private boolean sharePending = false;
@@ -83,7 +83,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
         mDataView.setLayoutManager(layoutManager);    //设置条目的装配器
         mDataView.addItemDecoration(new GridSpacingDecoration());    //给每个Item添加空边
         loadingDialog = new LoadingDialog(getContext(), true);
-        shareHelper = new SharePanel(getContext(), success -> onShareFinished(success));
+        sharePanel = new SharePanel(getContext(), success -> onShareFinished(success));
         return root;
     }
 
@@ -243,7 +243,7 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
             }
             images.add(FileUtil.getDocImagePath(doc));
         }
-        shareHelper.createPdf(images, parentDoc.getFolderName());
+        sharePanel.createPdf(images, parentDoc.getFolderName());
 
         Analytics.getInstance().track("doc_pdf_share");
     }
@@ -323,9 +323,9 @@ public class DocsFragment extends BaseFragment implements DocsAdapter.DocsAdapte
     public void showDocs(List<Doc> docs) {
         // In childMode the first doc's folder name becomes the activity title.
         if (childMode && docs != null && !docs.isEmpty()) {
-            Doc title = docs.get(0);
-            if (title != null) {
-                setActivityTitle(title.getFolderName());
+            Doc firstDoc = docs.get(0);
+            if (firstDoc != null) {
+                setActivityTitle(firstDoc.getFolderName());
             }
         }
 

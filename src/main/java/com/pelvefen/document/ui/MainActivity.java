@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
      * Held so onDestroy can remove it. It is reset to null once an import reports back.
      */
     private Runnable pendingImportTask;
-    private LoadingDialog loadingHelper;
+    private LoadingDialog loadingDialog;
     /**
      * Set for each incoming intent and cleared in the next onResume, so push extras are handled
      * once per intent, not on every resume.
@@ -466,15 +466,15 @@ public class MainActivity extends BaseActivity implements DocsFragment.Selection
     }
     private void showLoading() {
         // Created on first use and reused by later imports.
-        if (loadingHelper == null) {
-            loadingHelper = new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
         }
-        loadingHelper.show();
+        loadingDialog.show();
     }
     private void hideLoading() {
         // Does nothing if no import has shown the dialog yet.
-        if (loadingHelper != null) {
-            loadingHelper.cancelDialog();
+        if (loadingDialog != null) {
+            loadingDialog.cancelDialog();
         }
     }
 }

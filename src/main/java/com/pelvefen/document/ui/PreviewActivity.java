@@ -940,9 +940,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   /**
    * Both buttons share the same listener.
    */
-  public void showAlertDialog(Context mContext, DialogInterface.OnClickListener listener, CharSequence title) {
-    final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-    builder.setMessage(title);
+  public void showAlertDialog(Context context, DialogInterface.OnClickListener listener, CharSequence message) {
+    final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setMessage(message);
     builder.setCancelable(true);
     builder.setPositiveButton(R.string.delete, listener);
     builder.setNegativeButton(R.string.cancel, listener);

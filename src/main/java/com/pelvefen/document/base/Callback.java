@@ -1,5 +1,5 @@
 package com.pelvefen.document.base;
 
 public interface Callback<T> {
-    void setPresenter(T data);
+    void setPresenter(T presenter);
 }

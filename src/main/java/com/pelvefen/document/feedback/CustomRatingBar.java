@@ -123,7 +123,7 @@ public class CustomRatingBar extends LinearLayout {
                     progress = i;
                 }
                 // stars grow toward the middle of the bar
-                progress = (float) (progress + 1) / (float) (countNum / 2 + 1);
+                progress = (progress + 1) / (float) (countNum / 2 + 1);
                 params.width = (int) (params.width * progress);
                 params.height = params.width;
             }

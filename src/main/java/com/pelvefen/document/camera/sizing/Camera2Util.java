@@ -30,12 +30,10 @@ public class Camera2Util {
         Logger.debug("Camera2Util", "aspectRatio:" + aspectRatio.toString());
 
         // Width follows the aspect ratio, height is taken as given
-            int width;
-            float wFactor;
-            wFactor = (float) aspectRatio.getWidth() / aspectRatio.getHeight();
+            float wFactor = (float) aspectRatio.getWidth() / aspectRatio.getHeight();
             // The cast truncates. Example: a 4x3 ratio at height 1080 gives 1.333f * 1080, so the
             // width is 1440.
-            width = (int)(wFactor * screenHeight);
+            int width = (int)(wFactor * screenHeight);
 
         return new Size(width, screenHeight);
     }
